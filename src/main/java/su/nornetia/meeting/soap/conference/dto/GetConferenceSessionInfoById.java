@@ -1,0 +1,76 @@
+package su.nornetia.meeting.soap.conference.dto;
+
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+
+import su.nornetia.meeting.soap.ComplexSoapObject;
+
+/**
+ * Request that carries one optional session id, written as the child element "sessionId".
+ */
+public class GetConferenceSessionInfoById extends ComplexSoapObject 
+{
+//******************************************************************************** 
+//* Свойства класса                                                              * 
+//********************************************************************************
+	public ConferenceSessionId mSessionId = null;
+
+//******************************************************************************** 
+//* Конструкторы класса                                                          * 
+//********************************************************************************
+// создаёт новый экземпляр класса
+	public GetConferenceSessionInfoById()
+		{
+		super();
+		}
+
+// создаёт новый экземпляр класса 
+	public GetConferenceSessionInfoById(ConferenceSessionId value)
+		{
+		super();
+		mSessionId = value;
+		}
+
+//******************************************************************************** 
+//* Реализация ComplexSoapObject                                                 * 
+//********************************************************************************
+	@Override
+	public void saveToSoapObject(SoapObject soapObject) 
+		{
+		super.saveToSoapObject(soapObject);
+		// A null session id writes no "sessionId" element at all, rather than an empty one.
+		if (mSessionId != null)
+			{
+			SoapObject child = new SoapObject("", "sessionId");
+			mSessionId.saveToSoapObject(child);
+			soapObject.addSoapObject(child);
+			}
+		}
+
+	@Override
+	public void loadFromSoapObject(SoapObject soapObject) 
+		{
+		super.loadFromSoapObject(soapObject);
+		// One PropertyInfo is reused for every index; getPropertyInfo overwrites its fields on
+		// each pass.
+		PropertyInfo info = new PropertyInfo();
+		for (int i = 0, count = soapObject.getPropertyCount(); i < count; i++)
+			{
+			soapObject.getPropertyInfo(i, info);
+			Object value = info.getValue();
+			String key = info.name;
+			// Nested objects may come without a property name, so the child's own element name is
+			// used as the key.
+			if (key == null && value instanceof SoapObject) key = ((SoapObject)value).getName();
+			if ("sessionId".equals(key)) 
+				{
+				// A "sessionId" entry must be a SoapObject; a plain value under that name would
+				// fail this cast.
+				ConferenceSessionId item = super.createSoapObject(ConferenceSessionId.class, (SoapObject)value);
+				item.loadFromSoapObject((SoapObject)value);
+				// If several "sessionId" entries arrive, the last one read wins.
+				mSessionId = item;
+				}
+			}
+		}
+	}

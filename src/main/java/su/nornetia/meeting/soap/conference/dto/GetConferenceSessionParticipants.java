@@ -1,0 +1,59 @@
+package su.nornetia.meeting.soap.conference.dto;
+
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+
+import su.nornetia.meeting.soap.ComplexSoapObject;
+
+/**
+ * Carries an optional ConferenceSessionId, written as a nested "sessionId" element.
+ */
+public class GetConferenceSessionParticipants extends ComplexSoapObject {
+
+	public GetConferenceSessionParticipants() {
+
+	}
+
+	public GetConferenceSessionParticipants(ConferenceSessionId sessionId) {
+		this.mSessionId = sessionId;
+	}
+
+	public ConferenceSessionId mSessionId;
+
+	public void saveToSoapObject(SoapObject ret) {
+		super.saveToSoapObject(ret);
+		
+		// With no session id, nothing is added beyond the base class content.
+		if (this.mSessionId != null)
+		{
+			SoapObject sessionIdSoapObject = new SoapObject("", "sessionId");
+			mSessionId.saveToSoapObject(sessionIdSoapObject);
+
+			ret.addSoapObject(sessionIdSoapObject);
+		}
+	}
+
+	public void loadFromSoapObject(SoapObject soapObject) {
+		super.loadFromSoapObject(soapObject);
+		
+		PropertyInfo pi = new PropertyInfo();
+		int count = soapObject.getPropertyCount();
+		for (int i = 0; i < count; i++) {
+			soapObject.getPropertyInfo(i, pi);
+			Object property = pi.getValue();
+
+			String name = pi.name;
+			// An unnamed property is matched by the nested object's element name instead.
+			if (name == null && property instanceof SoapObject && 
+					((SoapObject)property).getName() != null)
+				name = ((SoapObject)property).getName();
+			if ("sessionId".equals(name)) {
+				// The object from createSoapObject is filled from the same node; a repeated
+				// "sessionId" replaces it.
+				this.mSessionId = this.createSoapObject(ConferenceSessionId.class, (SoapObject) property);
+				this.mSessionId.loadFromSoapObject((SoapObject) property);
+			}
+		}
+	}
+
+}

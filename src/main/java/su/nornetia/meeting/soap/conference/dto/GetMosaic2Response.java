@@ -1,0 +1,56 @@
+package su.nornetia.meeting.soap.conference.dto;
+
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+
+import su.nornetia.meeting.soap.ComplexSoapObject;
+
+/**
+ * Response wrapper holding one mosaic DTO as the nested element "return".
+ */
+@SuppressWarnings("serial")
+public class GetMosaic2Response extends ComplexSoapObject {	
+	public ClientMosaicDTO mReturn;
+	
+	public GetMosaic2Response() {
+		
+	}	
+	
+	public GetMosaic2Response(ClientMosaicDTO p_return) {
+		mReturn = p_return;
+	}
+	
+	@Override
+	public void saveToSoapObject(SoapObject object) {
+		super.saveToSoapObject(object);
+		
+		// A null result writes no child, so a reload keeps mReturn null.
+		if (mReturn != null) {
+			SoapObject objReturn = new SoapObject("", "return");
+			mReturn.saveToSoapObject(objReturn);
+			object.addSoapObject(objReturn);
+		}
+	}
+	
+	@Override
+	public void loadFromSoapObject(SoapObject object) {
+		super.loadFromSoapObject(object);
+		
+		PropertyInfo pi = new PropertyInfo();
+		int count = object.getPropertyCount();
+		for (int i = 0; i < count; i++) {
+			object.getPropertyInfo(i, pi);
+			Object p = pi.getValue();
+			String name = pi.name;
+			// Unnamed entries fall back to the nested element's name.
+			if (name == null && p instanceof SoapObject)
+				name = ((SoapObject)p).getName();
+			// The last "return" seen wins. Other properties are ignored.
+			if ("return".equals(name)) {
+				ClientMosaicDTO o = createSoapObject(ClientMosaicDTO.class, (SoapObject)p);
+				o.loadFromSoapObject((SoapObject)p);
+				mReturn = o;
+			}			
+		}
+	}
+}

@@ -1,0 +1,98 @@
+package su.nornetia.meeting.soap.documents.dto;
+
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+
+import su.nornetia.meeting.soap.ComplexSoapObject;
+
+/**
+ * Request describing a new document and the folder it should be placed in.
+ */
+public class CreateDocument extends ComplexSoapObject {
+
+	/**
+	 * Data object that describes the new resource.
+	 */
+	public ResourceId mResource;
+
+	/**
+	 * Identifier of the folder where the new document should be placed.
+	 */
+	public ResourceIdElement mFolderId;
+
+	/**
+	 * General constructor of CreateDocument
+	 */
+	public CreateDocument() {
+
+	}
+
+	/**
+	 * Constructor with parameters of CreateDocument
+	 * 
+	 * @param resource
+	 * @param folderId
+	 */
+	public CreateDocument(ResourceId resource, ResourceIdElement folderId) {
+		super();
+		this.mResource = resource;
+		this.mFolderId = folderId;
+	}
+
+	/**
+	 * Export the data fields to a SOAP-object [overridden method]
+	 * 
+	 * @param soapObject
+	 *            Destination SOAP-object for data export
+	 */
+	@Override
+	public void saveToSoapObject(SoapObject soapObject) {
+		super.saveToSoapObject(soapObject);
+		// Null fields are left out; each present one is nested under "resource" or "folderId" with
+		// an empty namespace.
+		if (mResource != null) {
+			SoapObject so = new SoapObject("", "resource");
+			mResource.saveToSoapObject(so);
+			soapObject.addSoapObject(so);
+		}
+		if (mFolderId != null) {
+			SoapObject so = new SoapObject("", "folderId");
+			mFolderId.saveToSoapObject(so);
+			soapObject.addSoapObject(so);
+		}
+	}
+
+	/**
+	 * Load the fields from a SOAP-object
+	 * 
+	 * @param soapObject
+	 *            SoapObject object from which the data is loaded
+	 */
+	@Override
+	public void loadFromSoapObject(SoapObject soapObject) {
+		super.loadFromSoapObject(soapObject);
+		PropertyInfo pi = new PropertyInfo();
+		int propsCnt = soapObject.getPropertyCount();
+		for (int i = 0; i < propsCnt; i++) {
+			soapObject.getPropertyInfo(i, pi);
+			Object obj = pi.getValue();
+			String name = pi.getName();
+			// An unnamed nested object is matched by its own element name.
+			if (name == null && obj instanceof SoapObject) {
+				name = ((SoapObject) obj).getName();
+			}
+			// The element name alone decides the type built: "resource" becomes a ResourceId,
+			// "folderId" a ResourceIdElement. A repeated name keeps the last value.
+			if ("resource".equals(name)) {
+				ResourceId value = (ResourceId) createSoapObject(ResourceId.class, (SoapObject) obj);
+				value.loadFromSoapObject((SoapObject) obj);
+				mResource = value;
+			}
+			if ("folderId".equals(name)) {
+				ResourceIdElement value = (ResourceIdElement) createSoapObject(ResourceIdElement.class, (SoapObject) obj);
+				value.loadFromSoapObject((SoapObject) obj);
+				mFolderId = value;
+			}
+		}
+	}
+}

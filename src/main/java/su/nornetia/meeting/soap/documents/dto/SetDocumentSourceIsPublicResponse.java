@@ -1,0 +1,24 @@
+package su.nornetia.meeting.soap.documents.dto;
+
+import org.ksoap2.serialization.SoapObject;
+
+import su.nornetia.meeting.soap.ComplexSoapObject;
+
+/**
+ * Complex type "setDocumentSourceIsPublicResponse".
+ */
+public class SetDocumentSourceIsPublicResponse extends ComplexSoapObject {
+
+    /**
+     * No fields of its own; both directions just call the superclass.
+     */
+    @Override
+    public void saveToSoapObject(SoapObject soapObject) {
+        super.saveToSoapObject(soapObject);
+    }
+
+    @Override
+    public void loadFromSoapObject(SoapObject soapObject) {
+        super.loadFromSoapObject(soapObject);
+    }
+}

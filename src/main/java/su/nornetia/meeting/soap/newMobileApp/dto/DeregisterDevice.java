@@ -1,0 +1,64 @@
+package su.nornetia.meeting.soap.newMobileApp.dto;
+
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+
+import su.nornetia.meeting.soap.ComplexSoapObject;
+
+/**
+ * Request carrying a single device token. The property name "deviceToken" must be the same on save
+ * and load, or the value is lost on the way back.
+ */
+public class DeregisterDevice extends ComplexSoapObject {
+
+    public String mDeviceToken;
+
+    public DeregisterDevice() {
+    }
+
+    public DeregisterDevice(String pDeviceToken) {
+        mDeviceToken = pDeviceToken;
+    }
+
+    @Override
+     public void saveToSoapObject(SoapObject aSoapObject) {
+        super.saveToSoapObject(aSoapObject);
+
+        // save deviceToken
+        if (mDeviceToken != null) {
+            aSoapObject.addProperty("deviceToken", mDeviceToken);
+        }
+    }
+
+    @Override
+     public void loadFromSoapObject(SoapObject aSoapObject) {
+        super.loadFromSoapObject(aSoapObject);
+
+        PropertyInfo info = new PropertyInfo();
+        int count = aSoapObject.getPropertyCount();
+        for (int i = 0; i < count; i++) {
+            aSoapObject.getPropertyInfo(i, info);
+            Object val = info.getValue();
+            String name = info.name;
+            // A property without a name is matched by the name of its nested SoapObject instead.
+            if ((name == null) && (val instanceof SoapObject)) {
+                name = ((SoapObject) val).getName();
+            }
+
+            if ("deviceToken".equals(name)) {
+                // A nested element under "deviceToken" gives an empty string rather than its
+                // content.
+                if (!(val instanceof SoapObject)) {
+                    mDeviceToken = String.valueOf(val.toString());
+
+                } else {
+                    mDeviceToken = "";
+                }
+
+            }
+
+        }
+
+    }
+
+}

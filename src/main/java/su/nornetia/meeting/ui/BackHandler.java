@@ -1,0 +1,6 @@
+package su.nornetia.meeting.ui;
+
+public interface BackHandler {
+
+	boolean onBack();
+}

@@ -1,0 +1,5 @@
+package su.nornetia.meeting.util.funcInterfaces;
+
+public interface Action {
+    void invoke();
+}
