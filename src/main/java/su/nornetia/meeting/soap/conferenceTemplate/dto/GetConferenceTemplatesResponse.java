@@ -65,7 +65,7 @@ public class GetConferenceTemplatesResponse extends ComplexSoapObject
             if ("return".equals(t)) {
                 // Every "return" property must be a SoapObject. A plain value throws
                 // ClassCastException.
-                MobileConferenceTemplateDTO listItem = ComplexSoapObject.createSoapObject(MobileConferenceTemplateDTO.class, (SoapObject) propertyObject);
+                MobileConferenceTemplateDTO listItem = createSoapObject(MobileConferenceTemplateDTO.class, (SoapObject) propertyObject);
                 listItem.loadFromSoapObject((SoapObject) propertyObject);
                 mReturn.add(listItem);
             }

@@ -147,7 +147,7 @@ public class SubscriptionDTO extends IvcsDTO {
 	    	{
 	    		// The id must arrive as a nested element, since its value is cast to SoapObject
 	    		// and read field by field.
-	    		SubscriptionId soapObjTmp = IvcsDTO.createSoapObject(SubscriptionId.class, (SoapObject) value);
+	    		SubscriptionId soapObjTmp = createSoapObject(SubscriptionId.class, (SoapObject) value);
 	    		soapObjTmp.loadFromSoapObject((SoapObject) value);
 	    		mId = soapObjTmp;
 	    	}

@@ -85,7 +85,7 @@ public class VideoFilePresentationDTO extends PresentationDTO {
 	    	if ("fsNodeId".equals(name))
 	    	{
 	    		// fsNodeId must arrive as a nested element, since its value is cast to SoapObject.
-	    		ResourceIdElement soapObjTmp = IvcsDTO.createSoapObject(ResourceIdElement.class, (SoapObject) value);
+	    		ResourceIdElement soapObjTmp = createSoapObject(ResourceIdElement.class, (SoapObject) value);
 	    		soapObjTmp.loadFromSoapObject((SoapObject) value);
 	    		mFsNodeId = soapObjTmp;
 	    	}

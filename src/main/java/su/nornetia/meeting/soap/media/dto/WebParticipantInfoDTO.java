@@ -154,7 +154,7 @@ public class WebParticipantInfoDTO  extends IvcsDTO {
 		    	    		}
 		    	    		if ("value".equals(nameTmpEntry))
 		    	    		{
-		    	    			MediaStreamInfoDTO member = IvcsDTO.createSoapObject(MediaStreamInfoDTO.class, (SoapObject) valueTmpEntry);
+		    	    			MediaStreamInfoDTO member = createSoapObject(MediaStreamInfoDTO.class, (SoapObject) valueTmpEntry);
 		    	    			member.loadFromSoapObject((SoapObject) valueTmpEntry);
 		    	    			objEntryValue = member;
 		    	    		}
@@ -173,7 +173,7 @@ public class WebParticipantInfoDTO  extends IvcsDTO {
 	    	{
 	    		// The conference id must arrive as a nested element, since its value is cast to
 	    		// SoapObject.
-	    		MediaConferenceId soapObjTmp = IvcsDTO.createSoapObject(MediaConferenceId.class, (SoapObject) value);
+	    		MediaConferenceId soapObjTmp = createSoapObject(MediaConferenceId.class, (SoapObject) value);
 	    		soapObjTmp.loadFromSoapObject((SoapObject) value);
 	    		mMediaConferenceId = soapObjTmp;
 	    	}
