@@ -41,15 +41,15 @@ public class CellularCallStateBroadcastReceiver extends BroadcastReceiver {
 
 		switch (stateName) {
 
-			case TelephonyManager.EXTRA_STATE_IDLE:
+			case "IDLE": // TelephonyManager.EXTRA_STATE_IDLE, not a constant in android-all
 
 				return TelephonyManager.CALL_STATE_IDLE;
 
-			case TelephonyManager.EXTRA_STATE_OFFHOOK:
+			case "OFFHOOK": // TelephonyManager.EXTRA_STATE_OFFHOOK
 
 				return TelephonyManager.CALL_STATE_OFFHOOK;
 
-			case TelephonyManager.EXTRA_STATE_RINGING:
+			case "RINGING": // TelephonyManager.EXTRA_STATE_RINGING
 
 				return TelephonyManager.CALL_STATE_RINGING;
 		}

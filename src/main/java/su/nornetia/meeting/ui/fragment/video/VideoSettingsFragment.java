@@ -297,7 +297,7 @@ public class VideoSettingsFragment
         // Find a combination of enabled/disabled layout modes
         SessionModel model = Locator.locate(SessionController.class).getModel();
         // Show whatever available if no user selected mode and set it to selected layout.
-        ClientLayoutMode layoutMode = Utils.pickBestLayoutMode(model, Locator.locate(Api.class));
+        ClientLayoutMode.Value layoutMode = Utils.pickBestLayoutMode(model, Locator.locate(Api.class));
         mSelectedLayout = VideoLayout.fromClientLayoutMode(layoutMode);
         // When layouts cannot be selected, only the button of the current layout stays enabled.
         mImageButtonGroup.updateEnabledState(mSelectedLayout, Utils.canSelectLayout(model));

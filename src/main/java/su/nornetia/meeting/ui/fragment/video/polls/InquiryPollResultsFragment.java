@@ -32,6 +32,7 @@ import su.nornetia.meeting.charts.view.ChartView;
 import su.nornetia.meeting.charts.view.PieRenderer;
 import su.nornetia.meeting.charts.view.Renderer;
 import su.nornetia.meeting.charts.view.Styler;
+import su.nornetia.meeting.charts.view.Styler.Item;
 import su.nornetia.meeting.controller.session.SessionController;
 import su.nornetia.meeting.controller.session.SessionModel;
 import su.nornetia.meeting.controller.session.polls.Choice;

@@ -1,0 +1,76 @@
+package su.nornetia.meeting.soap.conference.dto;
+
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+
+/**
+ * Basic participant data: name, contacts and the profile id, if the participant has a profile.
+ */
+public class MobileAbstractParticipantDTO extends IvcsDTO {
+	public String mName;
+	public String mEmail;
+	public String mPhone;
+	public ProfileId mProfileId;
+
+	public MobileAbstractParticipantDTO() {
+	}
+
+	@Override
+	public void saveToSoapObject(SoapObject soapObject) {
+		super.saveToSoapObject(soapObject);
+		if (mName != null) {
+			soapObject.addProperty("name", mName);
+		}
+		if (mEmail != null) {
+			soapObject.addProperty("email", mEmail);
+		}
+		if (mPhone != null) {
+			soapObject.addProperty("phone", mPhone);
+		}
+		if (mProfileId != null) {
+			SoapObject profileId = new SoapObject("", "profileId");
+			mProfileId.saveToSoapObject(profileId);
+			soapObject.addSoapObject(profileId);
+		}
+	}
+
+	@Override
+	public void loadFromSoapObject(SoapObject soapObject) {
+		super.loadFromSoapObject(soapObject);
+		PropertyInfo pi = new PropertyInfo();
+		for (int i = 0; i < soapObject.getPropertyCount(); i++) {
+			soapObject.getPropertyInfo(i, pi);
+			Object obj = pi.getValue();
+			String name = pi.name;
+			if (name == null && obj instanceof SoapObject) {
+				name = ((SoapObject) obj).getName();
+			}
+			if ("name".equals(name)) {
+				if (!(obj instanceof SoapObject)) {
+					mName = String.valueOf(obj.toString());
+				} else {
+					mName = "";
+				}
+			}
+			if ("email".equals(name)) {
+				if (!(obj instanceof SoapObject)) {
+					mEmail = String.valueOf(obj.toString());
+				} else {
+					mEmail = "";
+				}
+			}
+			if ("phone".equals(name)) {
+				if (!(obj instanceof SoapObject)) {
+					mPhone = String.valueOf(obj.toString());
+				} else {
+					mPhone = "";
+				}
+			}
+			if ("profileId".equals(name)) {
+				ProfileId profileId = createSoapObject(ProfileId.class, (SoapObject) obj);
+				profileId.loadFromSoapObject((SoapObject) obj);
+				mProfileId = profileId;
+			}
+		}
+	}
+}

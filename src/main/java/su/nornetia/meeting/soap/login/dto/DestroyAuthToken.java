@@ -1,0 +1,27 @@
+package su.nornetia.meeting.soap.login.dto;
+
+import org.ksoap2.serialization.SoapObject;
+
+import su.nornetia.meeting.soap.ComplexSoapObject;
+
+/**
+ * Request with no parameters of its own. Save and load only pass through to the base class.
+ */
+public class DestroyAuthToken extends ComplexSoapObject {
+
+    public DestroyAuthToken() {
+    }
+
+    @Override
+    public void saveToSoapObject(SoapObject aSoapObject) {
+        super.saveToSoapObject(aSoapObject);
+
+    }
+
+    @Override
+    public void loadFromSoapObject(SoapObject aSoapObject) {
+        super.loadFromSoapObject(aSoapObject);
+
+    }
+
+}

@@ -1,0 +1,92 @@
+// Stand-in for the app's server (test support, not part of the app): Notification service and
+// device registration for push (NewMobileApp.registerDevice/registerDevice2/deregisterDevice).
+package standin.server;
+
+/** Notifications of the caller (contact requests, conference invitations); push device tokens. */
+public final class NotificationOps {
+	private NotificationOps() {
+	}
+
+	public static void register(Ops ops) {
+		ops.add("Notification", "getNotificationById", NotificationOps::getNotificationById);
+		ops.add("Notification", "getCurrentUserNotifications", NotificationOps::getCurrentUserNotifications);
+		ops.add("Notification", "delete", NotificationOps::delete);
+		ops.add("NewMobileApp", "registerDevice", NotificationOps::registerDevice);
+		ops.add("NewMobileApp", "registerDevice2", NotificationOps::registerDevice);
+		ops.add("NewMobileApp", "deregisterDevice", NotificationOps::deregisterDevice);
+	}
+
+	/** The typed notification DTO ({@code xsi:type} = its kind). */
+	static void notification(Out out, String name, Store store, Store.Notification n) {
+		Store.User src = n.sourceUserId == null ? null : store.users.get(n.sourceUserId);
+		out.openTyped(name, n.kind);
+		out.id("id", n.id);
+		out.leaf("sourceUserName", src == null ? null : src.name);
+		if ("mobileContactInvitationDTO".equals(n.kind)) {
+			out.id("userId", n.sourceUserId);
+		}
+		Store.Conference conf = n.conferenceId == null ? null : store.conferences.get(n.conferenceId);
+		if (conf != null) {
+			out.id("conferenceId", conf.id);
+			out.leaf("conferenceTitle", conf.name);
+		}
+		Store.ConfSession s = n.conferenceSessionId == null ? null : store.confSessions.get(n.conferenceSessionId);
+		if (s != null) {
+			out.id("conferenceSessionId", s.id);
+			out.leaf("conferenceSessionTitle", s.name);
+			out.date("conferenceSessionStartDate", s.start);
+			out.leaf("isStarted", "ACTIVE".equals(s.state));
+		}
+		out.close();
+	}
+
+	private static Store.Notification own(Call c, Store.User u) throws Fault {
+		String id = c.body.id("notificationId");
+		if (id == null && c.body.first() != null) {
+			id = c.body.first().text("id");
+		}
+		Store.Notification n = id == null ? null : c.store.notifications.get(Long.valueOf(id.trim()));
+		if (n == null || n.userId != u.id) {
+			throw Fault.access("ILLEGAL_ARGUMENT");
+		}
+		return n;
+	}
+
+	static void getNotificationById(Call c, Out out) throws Fault {
+		Store.User u = c.requireUser();
+		notification(out, "return", c.store, own(c, u));
+	}
+
+	static void getCurrentUserNotifications(Call c, Out out) throws Fault {
+		Store.User u = c.requireUser();
+		for (Store.Notification n : c.store.notifications.values()) {
+			if (n.userId == u.id) {
+				notification(out, "return", c.store, n);
+			}
+		}
+	}
+
+	static void delete(Call c, Out out) throws Fault {
+		Store.User u = c.requireUser();
+		c.store.notifications.remove(own(c, u).id);
+	}
+
+	static void registerDevice(Call c, Out out) throws Fault {
+		Store.UserSession s = c.session();
+		String token = c.arg("deviceToken");
+		if (token == null && c.body.first() != null) {
+			token = c.body.first().text;
+		}
+		if (token != null && s.userId != null) {
+			c.store.devices.put(token, s.userId);
+		}
+	}
+
+	static void deregisterDevice(Call c, Out out) throws Fault {
+		c.session();
+		String token = c.arg("deviceToken");
+		if (token != null) {
+			c.store.devices.remove(token);
+		}
+	}
+}
