@@ -1,0 +1,118 @@
+package su.nornetia.meeting.jobs;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.StandInServer;
+import su.nornetia.meeting.R;
+import su.nornetia.meeting.ui.MainActivity;
+import su.nornetia.meeting.ui.RootActivity;
+import su.nornetia.meeting.ui.fragment.login.DefaultLoginActivity;
+
+/**
+ * Base of the job tests: the stand-in server runs in this JVM, and each job starts from the
+ * launcher activity as a user would, in Robolectric.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's own TLS, for the app and the stand-in server alike
+public abstract class JobTest {
+
+	protected static StandInServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		if (server == null)
+			server = StandInServer.start(0);
+	}
+
+	/** What the user types into the server field. */
+	protected static String serverAddress() {
+		return "127.0.0.1:" + server.port();
+	}
+
+	/** Runs the main looper, its delayed messages and the background tasks until {@code done} holds. */
+	protected static void waitUntil(String what, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (done.getAsBoolean())
+				return;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Waits for the app to start an activity of this class, then builds it as the system would. */
+	protected static <T extends Activity> T next(Class<T> cls) {
+		Intent[] found = new Intent[1];
+		waitUntil("start of " + cls.getSimpleName(), () -> {
+			Intent i;
+			while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+					found[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		return Robolectric.buildActivity(cls, found[0]).setup().get();
+	}
+
+	/** The launcher: RootActivity, then the splash screen. */
+	protected static void launch() {
+		Robolectric.buildActivity(RootActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+	}
+
+	/** Starts the app and reaches the login screen. */
+	protected static DefaultLoginActivity openLoginScreen() {
+		launch();
+		next(su.nornetia.meeting.ui.SplashScreenActivity.class);
+		return next(DefaultLoginActivity.class);
+	}
+
+	/** Types server, login and password into the login form and presses "Log in". */
+	protected static void typeCredentialsAndLogIn(Activity login, String user, String password) {
+		View server = login.findViewById(R.id.suggestionsServer);
+		((EditText) server.findViewById(R.id.editTextLight)).setText(serverAddress());
+		((EditText) login.findViewById(R.id.editTextLogin)).setText(user);
+		((EditText) login.findViewById(R.id.editTextPassword)).setText(password);
+		login.findViewById(R.id.buttonLogin).performClick();
+	}
+
+	/** Logs in from the program's start and returns the main screen. */
+	protected static MainActivity logIn(String user, String password) {
+		typeCredentialsAndLogIn(openLoginScreen(), user, password);
+		return next(MainActivity.class);
+	}
+
+	/** The text of the dialog shown last, waiting for it. */
+	protected static String dialogText() {
+		waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+		assertNotNull("dialog without message", message);
+		return message.getText().toString();
+	}
+}
