@@ -80,6 +80,8 @@ public final class StandInServer {
 		mServer.createContext("/api/ws/", this::handleSoap);
 		mServer.createContext("/comet", mComet::handle);
 		mServer.createContext("/services/resource", ex -> Resources.handle(this, ex));
+		mServer.createContext("/webrtc/", ex -> Signalling.handle(this, ex));
+		mServer.createContext("/videoconference/saveChat", ex -> ChatOps.saveChat(this, ex));
 		mServer.start();
 	}
 
