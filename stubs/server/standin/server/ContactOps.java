@@ -44,9 +44,7 @@ public final class ContactOps {
 		out.leaf("profileNote", u == null ? null : u.note);
 		out.leaves("tags", k.tags);
 		out.id("avatarResource", u == null ? null : u.avatarResourceId);
-		if (u != null) {
-			out.leaf("presentStatus", store.sessionsOf(u.id).isEmpty() ? "OFFLINE" : "ONLINE");
-		}
+		out.leaf("presentStatus", u == null || store.sessionsOf(u.id).isEmpty() ? "OFFLINE" : "ONLINE");
 		out.close();
 	}
 

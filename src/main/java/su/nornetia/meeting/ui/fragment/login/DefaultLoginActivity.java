@@ -242,7 +242,8 @@ public class DefaultLoginActivity extends BaseLoginActivity implements Credentia
 
     @Override
     public void login(String login, String password, String server) {
-        new ApiLoginSimplifier().login(new RegisteredUserCredentials(apiController, login, password, server),
+        final RegisteredUserCredentials credentials = new RegisteredUserCredentials(apiController, login, password, server);
+        new ApiLoginSimplifier().login(credentials,
                 new ApiLoginSimplifier.Interface() {
                     @Override
                     public Context getContext() {
@@ -253,6 +254,8 @@ public class DefaultLoginActivity extends BaseLoginActivity implements Credentia
                     public void onLoginFinished(boolean loggedIn) {
                         // A failed login leaves the user on the form; the simplifier shows the error.
                         if (loggedIn) {
+                            // Kept for the next start: IVCSApplication loads them for auto-login.
+                            credentials.save(DefaultLoginActivity.this);
                             Locator.locate(HostUsingHistoryController.class).notifyLoggedIn();
                             goToMain();
                         }
