@@ -71,6 +71,9 @@ public final class ConferenceEditOps {
 		}
 		c.store.conferences.put(conf.id, conf);
 		c.store.makeSessions(conf, conf.periodical ? 10 : 1);
+		if (d.child("conferenceTemplate") != null) {
+			attendeeRules(c.store, d.child("conferenceTemplate"), conf);
+		}
 		for (Store.Invited i : conf.participants) {
 			if (i.profileId != null && i.profileId != u.id) {
 				Store.Notification n = new Store.Notification();
@@ -218,7 +221,7 @@ public final class ConferenceEditOps {
 	private static void common(Out out, Store store, Store.Conference conf) {
 		Store.Template t = conf.templateId == null ? null : store.templates.get(conf.templateId);
 		if (t != null) {
-			Dtos.template(out, "conferenceTemplate", t);
+			Dtos.template(out, "conferenceTemplate", ownTemplate(store, conf, t));
 		}
 		Store.Subscription sub = conf.subscriptionId == null ? null : store.subscriptions.get(conf.subscriptionId);
 		if (sub != null) {
@@ -288,7 +291,7 @@ public final class ConferenceEditOps {
 		participants(out, "participants", c.store, c.store.invitedOf(s), conf);
 		Store.Template t = conf.templateId == null ? null : c.store.templates.get(conf.templateId);
 		if (t != null) {
-			Dtos.template(out, "conferenceTemplate", t);
+			Dtos.template(out, "conferenceTemplate", ownTemplate(c.store, conf, t));
 		}
 		out.date("updateDate", conf.updateDate);
 		out.id("owner", conf.ownerId);
@@ -484,10 +487,60 @@ public final class ConferenceEditOps {
 	private static void applyTemplateAndSubscription(Store store, El d, Store.Conference conf) {
 		if (d.child("conferenceTemplate") != null) {
 			conf.templateId = templateId(store, d.child("conferenceTemplate"));
+			attendeeRules(store, d.child("conferenceTemplate"), conf);
 		}
 		String sub = d.child("subscription") == null ? null : d.child("subscription").id("id");
 		if (sub != null && !sub.trim().isEmpty()) {
 			conf.subscriptionId = Long.valueOf(sub.trim());
+		}
+	}
+
+	/** The conference's template as the edit screens read it back: its own GID visibility and attendee permissions. */
+	private static Store.Template ownTemplate(Store store, Store.Conference conf, Store.Template t) {
+		Store.Template x = new Store.Template();
+		x.id = t.id;
+		x.name = t.name;
+		x.conferenceType = t.conferenceType;
+		x.audioTranslationType = t.audioTranslationType;
+		x.runType = t.runType;
+		x.sharingLevel = conf.ext.containsKey(SHARING_LEVEL) ? (String) conf.ext.get(SHARING_LEVEL) : t.sharingLevel;
+		x.attendeeMediaState = t.attendeeMediaState;
+		x.isDefault = t.isDefault;
+		x.subscriptionIds.addAll(t.subscriptionIds);
+		x.attendeeRules.addAll(t.attendeeRules);
+		List<Store.ConfSession> sessions = store.sessionsOfConference(conf.id);
+		Object rules = sessions.isEmpty() ? null : sessions.get(0).ext.get(ConferenceOps.ATTENDEE_PERMISSIONS);
+		if (rules != null) {
+			x.attendeeRules.clear();
+			for (Object r : (List<?>) rules) {
+				x.attendeeRules.add(String.valueOf(r));
+			}
+			Object media = sessions.get(0).ext.get(ConferenceOps.ATTENDEE_MEDIA_STATE);
+			x.attendeeMediaState = media != null ? String.valueOf(media) : x.attendeeMediaState;
+		}
+		return x;
+	}
+
+	/** Key in {@link Store.Conference#ext} of who sees the GID (SharingLevel), sent inside the template (GidVisibilityFragment). */
+	public static final String SHARING_LEVEL = "sharingLevel";
+
+	/**
+	 * The default attendee permissions and media state the app sends inside the template (ConferencePermissionsFragment),
+	 * kept by each session, and who sees the GID (GidVisibilityFragment), kept by the conference.
+	 */
+	private static void attendeeRules(Store store, El template, Store.Conference conf) {
+		List<String> rules = new ArrayList<>();
+		for (El r : template.all("attendeeRules")) {
+			rules.add(r.text);
+		}
+		if (template.text("sharingLevel") != null) {
+			conf.ext.put(SHARING_LEVEL, template.text("sharingLevel"));
+		}
+		for (Store.ConfSession s : store.sessionsOfConference(conf.id)) {
+			s.ext.put(ConferenceOps.ATTENDEE_PERMISSIONS, new ArrayList<>(rules));
+			if (template.text("attendeeMediaState") != null) {
+				s.ext.put(ConferenceOps.ATTENDEE_MEDIA_STATE, template.text("attendeeMediaState"));
+			}
 		}
 	}
 

@@ -175,7 +175,8 @@ public final class ConferenceOps {
 				continue;
 			}
 			out.open("return");
-			out.id("profileId", i.profileId);
+			// an invitee without an account still has a profile on the server (the card reads every profileId)
+			out.id("profileId", i.profileId != null ? i.profileId : i.id);
 			out.leaf("name", i.name);
 			out.leaf("email", i.email);
 			out.leaf("phone", i.phone);
@@ -289,12 +290,16 @@ public final class ConferenceOps {
 		Store.User u = c.requireUser();
 		Store.Conference conf = conference(c.store, c.argId("conferenceId"));
 		conf.unsubscribed.add(u.id);
+		c.store.pushToUser(u.id, "<event_conference_removed_notification><conferenceId><id>" + conf.id
+				+ "</id></conferenceId></event_conference_removed_notification>");
 	}
 
 	static void unsubscribeConferenceSession(Call c, Out out) throws Fault {
 		Store.User u = c.requireUser();
 		Store.ConfSession s = session(c.store, c.argId("conferenceSessionId"));
 		s.unsubscribed.add(u.id);
+		c.store.pushToUser(u.id, "<event_conference_session_removed><conferenceSessionId><id>" + s.id
+				+ "</id></conferenceSessionId></event_conference_session_removed>");
 	}
 
 	static void subscriptionsByTemplate(Call c, Out out) throws Fault {
@@ -350,7 +355,7 @@ public final class ConferenceOps {
 		Object media = s.ext.get(ATTENDEE_MEDIA_STATE);
 		out.open("return");
 		out.leaves("attendeePermissions", perms);
-		out.leaf("attendeeMediaState", media != null ? media : t == null ? "ON" : t.attendeeMediaState);
+		out.leaf("attendeeMediaState", media != null ? media : t == null ? "AUDIO_VIDEO" : t.attendeeMediaState);
 		out.leaf("allowChangeMediaState", true);
 		out.close();
 	}

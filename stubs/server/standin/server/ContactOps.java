@@ -143,14 +143,14 @@ public final class ContactOps {
 		out.close();
 	}
 
-	/** Users and note contacts with this e-mail or phone. */
+	/** Users (the caller too: the app tells "cannot add yourself") and note contacts with this e-mail or phone. */
 	static void findPersonalContactAndNote(Call c, Out out) throws Fault {
 		Store.User u = c.requireUser();
 		El q = c.argEl("query");
 		String email = q == null ? null : q.text("email");
 		String phone = q == null ? null : q.text("phone");
 		for (Store.User x : c.store.users.values()) {
-			if (x.id == u.id || !(email != null && email.equalsIgnoreCase(x.email) || phone != null && phone.equals(x.phone))) {
+			if (!(email != null && email.equalsIgnoreCase(x.email) || phone != null && phone.equals(x.phone))) {
 				continue;
 			}
 			Store.Contact known = null;
@@ -160,7 +160,10 @@ public final class ContactOps {
 				}
 			}
 			out.open("return");
-			out.open("profile").id("id", x.id).leaf("name", x.name).leaf("guest", false).id("avatarResource", x.avatarResourceId).close();
+			out.open("profile").id("id", x.id).leaf("name", x.name).leaf("guest", false).id("avatarResource", x.avatarResourceId);
+			Dtos.contactInfo(out, "primaryEmail", "EMAIL", x.email);
+			Dtos.contactInfo(out, "primaryPhone", "PHONE", x.phone);
+			out.close();
 			out.leaf("inContactList", known != null);
 			out.leaf("isSendedNotification", pending(c.store, u.id, x.id) != null);
 			if (known != null) {

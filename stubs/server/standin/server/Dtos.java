@@ -18,6 +18,13 @@ public final class Dtos {
 		profile(out, "profile", store, s);
 		domain(out, "domain", store);
 		clientSettings(out, "clientSettings", store);
+		if (store.broadcast != null) {
+			out.open("broadcastNotification").map("text", store.broadcast.text).leaf("id", store.broadcast.id).close();
+		}
+		if (store.license != null) {
+			out.open("ivcsLicense").leaf("isExpired", System.currentTimeMillis() >= store.license.notAfter)
+					.date("notAfter", store.license.notAfter).date("notBefore", store.license.notBefore).close();
+		}
 		out.date("timestamp", System.currentTimeMillis());
 		out.close();
 	}
@@ -97,12 +104,14 @@ public final class Dtos {
 		out.close();
 	}
 
-	/** ClientSettingsDTO: settings, clientLayouts (DEFAULT), empty mediaServerAddressMap, no ice servers. */
+	/** ClientSettingsDTO: settings, clientLayouts (DEFAULT, two alternatives), empty mediaServerAddressMap, no ice servers. */
 	public static void clientSettings(Out out, String name, Store store) {
 		out.open(name);
 		out.map("settings", store.settings);
 		Map<String, String> layouts = new LinkedHashMap<>();
 		layouts.put("DEFAULT", "DEFAULT");
+		layouts.put("ALTERNATIVE1", "ONE_BIG_VIDEO");
+		layouts.put("ALTERNATIVE2", "ONE_BIG_VIDEO_WITH_SOME_SMALL");
 		out.map("clientLayouts", layouts);
 		out.open("mediaServerAddressMap").close();
 		out.leaf("hasAdminAccess", false);
@@ -146,7 +155,8 @@ public final class Dtos {
 			out.leaf("guestUrl", host + "/#join:t" + c.systemToken);
 			out.leaf("conferenceSessionGuestUrl", host + "/#join:t" + c.systemToken);
 			out.leaf("audioRoomPhone", store.settings.get("SIP_PHONE"));
-			out.leaf("sharingLevel", t == null ? "ALL_PARTICIPANTS" : t.sharingLevel);
+			out.leaf("sharingLevel", c.ext.containsKey(ConferenceEditOps.SHARING_LEVEL) ? c.ext.get(ConferenceEditOps.SHARING_LEVEL)
+					: t == null ? "ALL_PARTICIPANTS" : t.sharingLevel);
 		}
 		out.close();
 	}

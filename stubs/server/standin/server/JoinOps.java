@@ -240,6 +240,8 @@ public final class JoinOps {
 			m.customPermissions.putAll(old.customPermissions);
 			m.customMediaState = old.customMediaState;
 			m.color = old.color;
+		} else {
+			m.mediaState = LiveRoom.mediaLimit(store, s, m); // what the newcomer is to publish (their client mutes the rest)
 		}
 		if (u != null) {
 			m.phone = u.phone;

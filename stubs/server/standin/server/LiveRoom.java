@@ -467,6 +467,10 @@ public final class LiveRoom {
 		out.leaf("audioTranslationType", t == null ? null : t.audioTranslationType);
 		out.leaf("conferenceType", t == null ? "EQUITABLE_CONVERSATION" : t.conferenceType);
 		out.leaf("room", c.room);
+		Store.Subscription sub = c.subscriptionId == null ? null : store.subscriptions.get(c.subscriptionId);
+		if (sub != null) {
+			Dtos.subscription(out, "subscription", sub);
+		}
 		out.leaf("conferenceSystemTicketLink", "t" + c.systemToken);
 		out.leaf("conferenceNumber", c.number);
 		out.leaf("sharingLevel", t == null ? "ALL_PARTICIPANTS" : t.sharingLevel);
@@ -474,6 +478,7 @@ public final class LiveRoom {
 		out.leaf("autoStartStop", false);
 		out.leaf("layoutPreference", room.layoutPreference);
 		out.leaf("layoutId", 0);
+		out.open("eventStyle").leaf("useInfoBlock", false).close(); // no logos, no info block
 		out.close();
 	}
 

@@ -1,5 +1,6 @@
 // Stand-in for the app's server (test support, not part of the app): Notification service and
-// device registration for push (NewMobileApp.registerDevice/registerDevice2/deregisterDevice).
+// device registration for push (NewMobileApp.registerDevice/registerDevice2/deregisterDevice), SMS held
+// for their sender's confirmation (User.confirmSmsSend).
 package standin.server;
 
 /** Notifications of the caller (contact requests, conference invitations); push device tokens. */
@@ -82,10 +83,51 @@ public final class NotificationOps {
 		}
 	}
 
+	/**
+	 * The server holds SMS to these phones until the sender confirms them (domain setting
+	 * notifyAboutSendingSmsEnabled) and tells the sender by the comet event sms_notification.
+	 */
+	public static void delaySms(Store store, long senderId, int segments, String... phones) {
+		Out ev = new Out().open("sms_notification");
+		for (String phone : phones) {
+			Store.DelayedSms d = new Store.DelayedSms();
+			d.id = store.nextId();
+			d.senderId = senderId;
+			d.phone = phone;
+			d.segments = segments;
+			store.delayedSms.put(d.id, d);
+			ev.open("smsList").id("smsId", d.id).leaf("segmentsCount", segments).close();
+		}
+		store.pushToUser(senderId, ev.close().toString());
+	}
+
+	/** User.confirmSmsSend: sends or cancels the caller's pending SMS named in delayedSmsIds. */
+	static void confirmSmsSend(Call c, Out out) throws Fault {
+		Store.User u = c.requireUser();
+		boolean confirm = Boolean.TRUE.equals(c.body.bool("confirm"));
+		for (El e : c.body.all("delayedSmsIds")) {
+			String id = e.text("id");
+			Store.DelayedSms d = id == null ? null : c.store.delayedSms.get(Long.valueOf(id.trim()));
+			if (d == null || d.senderId != u.id) {
+				throw Fault.access("ILLEGAL_ARGUMENT");
+			}
+			if ("PENDING".equals(d.state)) {
+				d.state = confirm ? "SENT" : "CANCELLED";
+			}
+		}
+	}
+
+	/**
+	 * The app sends it alongside User.logout (in parallel), so the caller's session may have just
+	 * ended: any session of the device's user names the device.
+	 */
 	static void deregisterDevice(Call c, Out out) throws Fault {
-		c.session();
+		Store.UserSession s = c.token == null ? null : c.store.sessions.get(c.token);
+		if (s == null) {
+			throw Fault.sessionEnded();
+		}
 		String token = c.arg("deviceToken");
-		if (token != null) {
+		if (token != null && s.userId != null && s.userId.equals(c.store.devices.get(token))) {
 			c.store.devices.remove(token);
 		}
 	}

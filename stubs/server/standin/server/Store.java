@@ -47,6 +47,32 @@ public final class Store {
 	public String mobileApiVersion = "4.1.0";
 	/** Password given to users made by registerUser/registerUserWithDetails. */
 	public String registrationPassword = "welcome1";
+	/** The server's licence, sent in every UserSessionInfoDTO (ivcsLicense); null = none sent. */
+	public License license;
+	/** Maintenance notice sent in every UserSessionInfoDTO (broadcastNotification); null = none. */
+	public Broadcast broadcast;
+	/** SMS waiting for their sender's confirmation (User.confirmSmsSend), by id. */
+	public final Map<Long, DelayedSms> delayedSms = new LinkedHashMap<>();
+
+	public static final class License {
+		public long notBefore;
+		public long notAfter;
+	}
+
+	public static final class Broadcast {
+		public String id;
+		/** Text by upper-case locale ("EN", "RU"). */
+		public final Map<String, String> text = new LinkedHashMap<>();
+	}
+
+	public static final class DelayedSms {
+		public long id;
+		public long senderId;
+		public String phone;
+		public int segments;
+		/** PENDING | SENT | CANCELLED */
+		public String state = "PENDING";
+	}
 
 	private long nextId = 10000;
 

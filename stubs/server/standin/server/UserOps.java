@@ -14,7 +14,7 @@ public final class UserOps {
 		ops.add("User", "updateUser", UserOps::updateUser);
 		ops.add("User", "changePassword", UserOps::changePassword);
 		ops.add("User", "sendMailToSupport", UserOps::sendMailToSupport);
-		ops.add("User", "confirmSmsSend", (c, out) -> c.session());
+		ops.add("User", "confirmSmsSend", NotificationOps::confirmSmsSend);
 		ops.add("Documents", "createResource", UserOps::createResource);
 	}
 

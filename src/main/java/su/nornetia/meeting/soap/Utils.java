@@ -41,6 +41,9 @@ public class Utils {
 		// A trailing UTC designator "Z" becomes "+0000" so the numeric offset pattern can parse
 		// it; a "Z" anywhere else is untouched.
 		xmlDate = xmlDate.replaceAll("Z$", "+0000");
+		// The offset that convertDateToString writes ("+03:00") loses its colon too: the JDK's
+		// SimpleDateFormat (unlike Android's ICU one) reads the numeric offset only as "+0300".
+		xmlDate = xmlDate.replaceAll("([+-]\\d\\d):(\\d\\d)$", "$1$2");
 		// Tries the form with milliseconds first, then the form without. If neither parses, the
 		// ParseException is rethrown unchecked. Null input throws before parsing.
 		try {

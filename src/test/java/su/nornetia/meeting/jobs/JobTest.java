@@ -115,4 +115,80 @@ public abstract class JobTest {
 		assertNotNull("dialog without message", message);
 		return message.getText().toString();
 	}
+
+	/** The id of the session to join now of a conference of the stand-in server. */
+	protected static long sessionOf(long conferenceId) {
+		synchronized (server.store()) {
+			return server.store().currentSessionOf(conferenceId).id;
+		}
+	}
+
+	/** Allows the camera, microphone and phone-state permissions, as a user does before joining. */
+	protected static void allowJoinPermissions() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+				android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_PHONE_STATE);
+	}
+
+	/** Clicks the view showing this text (or its nearest clickable parent), waiting for it to appear. */
+	protected static void clickText(Activity activity, String text) {
+		View[] found = new View[1];
+		waitUntil("a view showing \"" + text + "\"", () -> (found[0] = findText(activity.getWindow().getDecorView(), text)) != null);
+		View v = found[0];
+		while (!v.isClickable() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+	}
+
+	private static View findText(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View f = findText(g.getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Logs in from the program's start, allows the join permissions, taps the event with this name in the
+	 * main screen's list and returns the conference screen once joined. The list must show the event: run
+	 * on a tall screen, e.g. {@code @Config(qualifiers = "w360dp-h1400dp")}.
+	 */
+	protected static su.nornetia.meeting.ui.VideoActivity joinFromList(String user, String password, String eventName) {
+		allowJoinPermissions();
+		MainActivity main = logIn(user, password);
+		clickText(main, eventName);
+		next(su.nornetia.meeting.ui.SessionStartActivity.class);
+		return next(su.nornetia.meeting.ui.VideoActivity.class);
+	}
+
+	/**
+	 * A new start of the program, as after its process ended: the application starts again (an
+	 * empty Locator, the saved settings and credentials), then the launcher.
+	 */
+	protected static void restartApp() {
+		RuntimeEnvironment.getApplication().onCreate();
+		launch();
+	}
+
+	/**
+	 * Lets the test's background tasks end (at most 10 s) before the next test starts the program
+	 * anew, so that none of them reports into the next test's screens.
+	 */
+	@org.junit.After
+	public void letBackgroundTasksEnd() throws InterruptedException {
+		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 10000;
+		while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+	}
 }

@@ -299,10 +299,10 @@ public class ChatFragment extends GeneralDisplayFragment implements ChatControll
                         Locator.locate(Bus.class).post(new ReplyToMessage(message, ReplyToMessage.ReplyType.PRIVATE));
                         break;
                     case ChatMenuItem.ALLOW_ID:
-                        chatController.moderateMessage(message.getDto().mId, false);
+                        chatController.moderateMessage(message.getDto().mId, true);
                         break;
                     case ChatMenuItem.BLOCK_ID:
-                        chatController.moderateMessage(message.getDto().mId, true);
+                        chatController.moderateMessage(message.getDto().mId, false);
                         break;
                     case ChatMenuItem.SAVE_CHAT_HISTORY_ID:
                         downloadChatHistory();

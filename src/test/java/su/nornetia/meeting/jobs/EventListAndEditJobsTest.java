@@ -1,0 +1,623 @@
+package su.nornetia.meeting.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import net.simonvt.numberpicker.NumberPicker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.StandInServer;
+import standin.server.Store;
+import su.nornetia.meeting.R;
+import su.nornetia.meeting.service.CometService;
+import su.nornetia.meeting.ui.ConferenceCardActivity;
+import su.nornetia.meeting.ui.MainActivity;
+import su.nornetia.meeting.ui.SessionStartActivity;
+import su.nornetia.meeting.ui.VideoActivity;
+import su.nornetia.meeting.ui.fragment.conference.editing.ConferenceCreateOrEditActivity;
+import su.nornetia.meeting.ui.view.ConferenceView;
+import su.nornetia.meeting.ui.view.CustomActionView;
+import su.nornetia.meeting.ui.view.FilterView;
+import su.nornetia.meeting.ui.view.MonthView;
+import su.nornetia.meeting.ui.view.ParticipantView;
+import su.nornetia.meeting.ui.view.RoomView;
+import su.nornetia.meeting.ui.view.SelectableContactViewWith2ClickZones;
+
+/** Jobs 17-31: event and room lists, cards, create and edit. */
+@Config(qualifiers = "w360dp-h1200dp") // a tall phone screen, so the lists show all the stand-in's events
+public class EventListAndEditJobsTest extends JobTest {
+
+	/** The comet service the app started, run as the system would (Robolectric runs no services). */
+	private ServiceController<CometService> comet;
+
+	@After
+	public void stopComet() {
+		if (comet != null)
+			comet.withIntent(new Intent(CometService.ACTION_STOP)).startCommand(0, 2);
+	}
+
+	private void startComet() {
+		Intent[] start = new Intent[1];
+		waitUntil("comet service start", () -> shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
+				.anyMatch(i -> CometService.class.getName().equals(i.getComponent().getClassName()) && (start[0] = i) != null));
+		comet = Robolectric.buildService(CometService.class, start[0]).create().startCommand(0, 1);
+	}
+
+	/** These jobs change the server's conferences: each test starts from the stand-in's own data. */
+	@Before
+	public void freshServer() throws Exception {
+		server.stop();
+		server = StandInServer.start(0);
+	}
+
+	@Test
+	public void browseMyEvents() {
+		MainActivity main = logIn("user@example.com", "secret1");
+		waitUntil("the endless list", () -> listed(main).contains("Weekly review") || listed(main).size() > 4);
+		List<String> all = listed(main);
+		assertTrue(all.toString(), all.containsAll(List.of("Last week retro", "Daily stand-up", "Planning meeting")));
+
+		tap(main.findViewById(R.id.buttonEventListDay));
+		waitUntil("today's list", () -> listed(main).contains("Daily stand-up") && !listed(main).contains("Planning meeting"));
+
+		tap(main.findViewById(R.id.buttonEventListMonth));
+		assertTrue(main.findViewById(R.id.buttonEventListMonth).isSelected());
+		Calendar planned = Calendar.getInstance();
+		planned.setTimeInMillis(server.store().conferences.get(502L).start);
+		if (planned.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH)) { // the month shows its own days only
+			TextView day = dayCell(main, planned).findViewById(R.id.text);
+			int marked = main.getColor(R.color.ivcsBrightFg);
+			waitUntil("the day with an event marked", () -> day.getCurrentTextColor() == marked);
+		}
+	}
+
+	@Test
+	public void searchEvents() {
+		MainActivity main = logIn("user@example.com", "secret1");
+		waitUntil("the endless list", () -> listed(main).contains("Planning meeting"));
+		searchFor(main, "plan");
+		waitUntil("the filtered list", () -> listed(main).equals(List.of("Planning meeting")));
+	}
+
+	@Test
+	public void browseAndSearchRooms() {
+		MainActivity main = logIn("user@example.com", "secret1");
+		tap(main.findViewById(R.id.navRooms));
+		waitUntil("the room list", () -> listed(main).equals(List.of("Meeting room")));
+		searchFor(main, "xyz");
+		waitUntil("no room found", () -> listed(main).isEmpty());
+		searchFor(main, "meet");
+		waitUntil("the room found", () -> listed(main).equals(List.of("Meeting room")));
+	}
+
+	@Test
+	public void viewEventCard() {
+		ConferenceCardActivity card = openCard("Planning meeting");
+		assertEquals("Planning meeting", text(card, R.id.textEventName));
+		List<String> people = participants(card);
+		assertEquals("Ivan Petrov", people.get(0)); // the moderator first
+		assertTrue(people.toString(), people.containsAll(List.of("Anna Smirnova", "Guest Outside")));
+	}
+
+	@Test
+	public void copyConnectionDetails() {
+		ConferenceCardActivity card = openCard("Planning meeting");
+		android.widget.ExpandableListView list = card.findViewById(R.id.listParticipantsAndDescription);
+		int row = list.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(0, 0));
+		list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
+		AlertDialog copy = (AlertDialog) ShadowDialog.getLatestDialog();
+		int gid = -1;
+		for (int i = 0; i < copy.getListView().getCount(); i++) {
+			if (card.getString(R.string.copyGid).equals(copy.getListView().getItemAtPosition(i)))
+				gid = i;
+		}
+		shadowOf(copy).clickOnItem(gid);
+		ClipboardManager clipboard = (ClipboardManager) card.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("1000502", clipboard.getPrimaryClip().getItemAt(0).getText().toString().replaceAll("\\D", ""));
+	}
+
+	@Test
+	public void deleteEvent() {
+		ConferenceCardActivity card = openCard("Planning meeting");
+		startComet();
+		choose(card, R.id.action_remove);
+		assertEquals(card.getString(R.string.sessionDeletingMessage), dialogText());
+		clickYes();
+		waitUntil("the card to close", card::isFinishing);
+		assertTrue(server.store().conferences.get(502L).deleted || firstSession(502L).deleted);
+		waitUntil("the list without it", () -> !listed(main).contains("Planning meeting") && listed(main).contains("Daily stand-up"));
+	}
+
+	@Test
+	public void hideEvent() {
+		ConferenceCardActivity card = openCard("anna@example.com", "secret2", "Planning meeting");
+		startComet();
+		choose(card, R.id.action_hide);
+		assertEquals(card.getString(R.string.hideSessionQuestion), dialogText());
+		clickYes();
+		waitUntil("the card to close", card::isFinishing);
+		assertTrue(firstSession(502L).unsubscribed.contains(102L));
+		waitUntil("the list without it", () -> !listed(main).contains("Planning meeting") && listed(main).contains("Daily stand-up"));
+	}
+
+	@Test
+	public void createConference() {
+		MainActivity main = logIn("user@example.com", "secret1");
+		waitUntil("the event list", () -> listed(main).contains("Planning meeting"));
+		tap(main.findViewById(R.id.buttonEventListMonth));
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_YEAR, 3);
+		tap(dayCell(main, day));
+		ConferenceCreateOrEditActivity create = openNew(main, 2);
+		assertFalse(((RadioButton) create.findViewById(R.id.radioPlanNow)).isChecked());
+		nameField(create).setText("Budget review");
+		chooseTitled(create, create.getString(R.string.create));
+		waitUntil("the screen to close", create::isFinishing);
+		Store.Conference made = conferenceNamed("Budget review");
+		assertTrue("planned for a later day", made.start > System.currentTimeMillis() + 12 * 3600_000L);
+		assertEquals(101L, made.ownerId);
+		waitUntil("the new event in the list", () -> listed(main).contains("Budget review"));
+	}
+
+	@Test
+	public void fastCreateConference() {
+		allowJoinPermissions();
+		MainActivity main = logIn("user@example.com", "secret1");
+		waitUntil("the event list", () -> listed(main).contains("Planning meeting"));
+		ConferenceCreateOrEditActivity create = openNew(main, 2);
+		assertTrue(((RadioButton) create.findViewById(R.id.radioPlanNow)).isChecked());
+		nameField(create).setText("Quick call");
+		chooseTitled(create, create.getString(R.string.create));
+		// the screen hands the new session to the main screen (SINGLE_TOP), which opens the conference
+		Intent toVideo = nextIntent(MainActivity.class);
+		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, toVideo);
+		next(SessionStartActivity.class);
+		next(VideoActivity.class);
+		Store.Conference made = conferenceNamed("Quick call");
+		assertEquals("ACTIVE", server.store().currentSessionOf(made.id).state);
+	}
+
+	@Test
+	public void createRoom() {
+		MainActivity main = logIn("user@example.com", "secret1");
+		tap(main.findViewById(R.id.navRooms));
+		waitUntil("the room list", () -> listed(main).contains("Meeting room"));
+		ConferenceCreateOrEditActivity create = openNew(main, 2);
+		nameField(create).setText("Project room");
+		chooseTitled(create, create.getString(R.string.create));
+		waitUntil("the screen to close", create::isFinishing);
+		assertTrue(conferenceNamed("Project room").room);
+		waitUntil("the new room in the list", () -> listed(main).contains("Project room"));
+	}
+
+	@Test
+	public void editOneOffEvent() {
+		ConferenceCardActivity card = openCard("Planning meeting");
+		choose(card, R.id.action_edit);
+		rename(card, "Planning meeting (moved)");
+		waitUntil("saved", () -> "Planning meeting (moved)".equals(server.store().conferences.get(502L).name));
+	}
+
+	@Test
+	public void editWholeSeries() {
+		ConferenceCardActivity card = openCard("anna@example.com", "secret2", "Weekly review");
+		choose(card, R.id.action_edit_all);
+		rename(card, "Weekly sync");
+		waitUntil("saved", () -> "Weekly sync".equals(server.store().conferences.get(503L).name));
+	}
+
+	@Test
+	public void editOneSessionOfSeries() {
+		ConferenceCardActivity card = openCard("anna@example.com", "secret2", "Weekly review");
+		choose(card, R.id.action_edit_this_only);
+		rename(card, "Weekly review, special");
+		waitUntil("saved", () -> server.store().confSessions.values().stream().anyMatch(x -> "Weekly review, special".equals(x.name)));
+		assertEquals("Weekly review", server.store().conferences.get(503L).name);
+	}
+
+	/**
+	 * Edit is offered only for events that are not rooms and not stopped: a stopped event's card and a room's
+	 * card offer delete but no edit (so job 28, editing a room, is switched off by the code).
+	 */
+	@Test
+	public void stoppedEventsAndRoomsCannotBeEdited() {
+		ConferenceCardActivity card = openCard("Last week retro");
+		Menu menu = optionsMenu(card);
+		assertFalse(menu.findItem(R.id.action_edit).isVisible());
+		assertTrue(menu.findItem(R.id.action_remove).isVisible());
+
+		tap(main.findViewById(R.id.navRooms));
+		waitUntil("the room list", () -> listed(main).contains("Meeting room"));
+		tap(findListed(main.getWindow().getDecorView(), "Meeting room"));
+		ConferenceCardActivity room = next(ConferenceCardActivity.class);
+		waitUntil("the card", () -> "Meeting room".equals(text(room, R.id.textEventName)));
+		menu = optionsMenu(room);
+		assertFalse(menu.findItem(R.id.action_edit).isVisible());
+		assertTrue(menu.findItem(R.id.action_remove).isVisible());
+	}
+
+	@Test
+	public void setEventOptions() {
+		ConferenceCardActivity card = openCard("Planning meeting");
+		choose(card, R.id.action_edit);
+		waitUntil("the loaded event", () -> nameField(card) != null && nameField(card).length() > 0);
+		openSetting(card, "TimeSettingView");
+		tap(card.findViewById(R.id.settingDuration));
+		NumberPicker duration = card.findViewById(R.id.pickerDuration);
+		int before = duration.getValue();
+		turn(duration, 1, () -> duration.getValue() == before + 1);
+		chooseTitled(card, card.getString(R.string.done));
+		openSetting(card, "GidVisibilityView");
+		tap(card.findViewById(R.id.radioVisibleOnlyForModerators));
+		chooseTitled(card, card.getString(R.string.save));
+		waitUntil("saved", () -> server.store().conferences.get(502L).duration == 120 * 60_000L);
+		assertEquals("ONLY_MODERATORS", server.store().conferences.get(502L).ext.get("sharingLevel"));
+	}
+
+	/** A start in the past is refused in the time screen. */
+	@Test
+	public void startInThePastIsRefused() {
+		MainActivity main = logIn("user@example.com", "secret1");
+		waitUntil("the event list", () -> listed(main).contains("Planning meeting"));
+		ConferenceCreateOrEditActivity create = openNew(main, 2);
+		tap(create.findViewById(R.id.radioPlanSchedule));
+		openSetting(create, "TimeSettingView");
+		tap(create.findViewById(R.id.settingStartTime));
+		NumberPicker hour = create.findViewById(R.id.pickerHour);
+		int now = hour.getValue();
+		turn(hour, -1, () -> hour.getValue() == (now + 23) % 24);
+		chooseTitled(create, create.getString(R.string.done));
+		assertEquals(create.getString(R.string.cannotCreateConferenceInPast), dialogText());
+	}
+
+	@Test
+	public void manageParticipants() {
+		ConferenceCardActivity card = openCard("Planning meeting");
+		choose(card, R.id.action_edit);
+		waitUntil("the loaded event", () -> nameField(card) != null && nameField(card).length() > 0);
+		openSetting(card, "ParticipantsSettingView");
+		choose(card, R.id.action_add_participant);
+		searchQuery(card).setText("pavel");
+		View[] row = new View[1];
+		waitUntil("the contact found", () -> (row[0] = contactRow(card, "Pavel Notes")) != null);
+		tap(row[0].findViewById(R.id.containerCheckBox));
+		chooseTitled(card, card.getString(R.string.done));
+		waitUntil("the participant listed", () -> participants(card).contains("Pavel Notes"));
+		home(card);
+		chooseTitled(card, card.getString(R.string.save));
+		waitUntil("saved", () -> server.store().conferences.get(502L).participants.stream()
+				.anyMatch(i -> "pavel@example.org".equals(i.email)));
+	}
+
+	/** An unknown name that is no e-mail, phone or SIP address cannot be invited: the search says so. */
+	@Test
+	public void participantSearchFindsNobody() {
+		ConferenceCardActivity card = openCard("Planning meeting");
+		choose(card, R.id.action_edit);
+		waitUntil("the loaded event", () -> nameField(card) != null && nameField(card).length() > 0);
+		openSetting(card, "ParticipantsSettingView");
+		choose(card, R.id.action_add_participant);
+		searchQuery(card).setText("nobody here");
+		waitUntil("the hint", () -> texts(card).contains(card.getString(R.string.noContactFoundTextNoVVoIP))
+				|| texts(card).contains(card.getString(R.string.noContactFoundText)));
+	}
+
+	@Test
+	public void setDefaultAttendeePermissions() {
+		ConferenceCardActivity card = openCard("Planning meeting");
+		choose(card, R.id.action_edit);
+		waitUntil("the loaded event", () -> nameField(card) != null && nameField(card).length() > 0);
+		openSetting(card, "ParticipantsSettingView");
+		choose(card, R.id.action_settings);
+		clickText(card, card.getString(R.string.fineTuningInvitingLabel));
+		clickText(card, card.getString(R.string.fineTuningDownloadDocsLabel));
+		chooseTitled(card, card.getString(R.string.done));
+		home(card);
+		chooseTitled(card, card.getString(R.string.save));
+		waitUntil("saved", () -> firstSession(502L).ext.get("attendeePermissions") != null);
+		List<?> rules = (List<?>) firstSession(502L).ext.get("attendeePermissions");
+		assertTrue(rules.toString(), rules.contains("INVITING_PARTICIPANTS"));
+		assertFalse(rules.toString(), rules.contains("DOWNLOAD_DOCUMENTS"));
+	}
+
+	/** The name is checked before anything is sent: a name over 500 characters gives an alert. */
+	@Test
+	public void createWithTooLongNameIsRefused() {
+		MainActivity main = logIn("user@example.com", "secret1");
+		waitUntil("the event list", () -> listed(main).contains("Planning meeting"));
+		int before = server.store().conferences.size();
+		ConferenceCreateOrEditActivity create = openNew(main, 2);
+		nameField(create).setText("x".repeat(501));
+		chooseTitled(create, create.getString(R.string.create));
+		assertEquals("Event name must contain at most 500 characters", dialogText());
+		assertEquals(before, server.store().conferences.size());
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/** Taps the row of the create/edit screen's settings list that shows this setting. */
+	private static void openSetting(Activity a, String settingView) {
+		List<View> rows = new ArrayList<>();
+		all(a.findViewById(R.id.listConferenceSettingsContainer), View.class, rows);
+		for (View row : rows) {
+			if (row.getClass().getSimpleName().equals(settingView) && row.isShown()) {
+				tap(row);
+				return;
+			}
+		}
+		throw new AssertionError(settingView + " not shown");
+	}
+
+	/** Scrolls a number wheel a little at a time, as a finger does, until it shows the wanted value. */
+	private static void turn(NumberPicker picker, int direction, java.util.function.BooleanSupplier done) {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++)
+			picker.scrollBy(0, -5 * direction);
+		assertTrue("the wheel did not turn", done.getAsBoolean());
+	}
+
+	/** The action bar's home ("back") button of a card screen. */
+	private static void home(Activity a) {
+		Menu menu = new com.android.internal.view.menu.MenuBuilder(a);
+		a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.add(0, android.R.id.home, 0, "home"));
+		waitUntil("back", () -> true);
+	}
+
+	/** The query field of the participant search screen (the last one: the participant list under it has one too). */
+	private static FilterView searchQuery(Activity a) {
+		List<View> fields = new ArrayList<>();
+		all(a.getWindow().getDecorView(), FilterView.class, fields);
+		return (FilterView) fields.get(fields.size() - 1);
+	}
+
+	private static View contactRow(Activity a, String name) {
+		List<View> rows = new ArrayList<>();
+		all(a.getWindow().getDecorView(), SelectableContactViewWith2ClickZones.class, rows);
+		for (View r : rows)
+			if (name.contentEquals(((TextView) r.findViewById(R.id.textName)).getText()))
+				return r;
+		return null;
+	}
+
+	/** Every text shown on the screen. */
+	private static List<String> texts(Activity a) {
+		List<View> views = new ArrayList<>();
+		all(a.getWindow().getDecorView(), TextView.class, views);
+		List<String> texts = new ArrayList<>();
+		for (View v : views)
+			if (v.isShown())
+				texts.add(((TextView) v).getText().toString());
+		return texts;
+	}
+
+	private static void sleep() {
+		try {
+			Thread.sleep(550);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** In the edit screen once it has loaded: types a new name and saves. */
+	private static void rename(Activity a, String name) {
+		waitUntil("the loaded event", () -> nameField(a) != null && nameField(a).length() > 0);
+		nameField(a).setText(name);
+		chooseTitled(a, a.getString(R.string.save));
+	}
+
+	/** The name field of the create/edit screen (the card under it has a text view of the same id). */
+	private static EditText nameField(Activity a) {
+		List<View> fields = new ArrayList<>();
+		all(a.getWindow().getDecorView(), EditText.class, fields);
+		for (View f : fields)
+			if (f.getId() == R.id.textName && f.isShown())
+				return (EditText) f;
+		return null;
+	}
+
+	/** Waits for the app to start an activity of this class and returns the intent. */
+	private static Intent nextIntent(Class<? extends Activity> cls) {
+		Intent[] found = new Intent[1];
+		waitUntil("start of " + cls.getSimpleName(), () -> {
+			Intent i;
+			while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName()))
+					found[0] = i;
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** Taps the action bar icon with this index ("+" is the last) and returns the loaded create screen. */
+	private static ConferenceCreateOrEditActivity openNew(MainActivity main, int icon) {
+		CustomActionView icons = find(main.getWindow().getDecorView(), CustomActionView.class);
+		List<View> images = new ArrayList<>();
+		all(icons, android.widget.ImageView.class, images);
+		tap(images.get(icon));
+		ConferenceCreateOrEditActivity create = next(ConferenceCreateOrEditActivity.class);
+		waitUntil("the model", () -> titled(create, create.getString(R.string.create)).isEnabled());
+		return create;
+	}
+
+	/** The cell of this day in the month calendar. */
+	private static View dayCell(Activity a, Calendar day) {
+		List<View> texts = new ArrayList<>();
+		all(find(a.getWindow().getDecorView(), MonthView.class), TextView.class, texts);
+		for (View t : texts) {
+			if (t.getTag() instanceof Calendar) {
+				Calendar c = (Calendar) t.getTag();
+				if (c.get(Calendar.YEAR) == day.get(Calendar.YEAR) && c.get(Calendar.DAY_OF_YEAR) == day.get(Calendar.DAY_OF_YEAR))
+					return (View) t.getParent();
+			}
+		}
+		throw new AssertionError("no cell for " + day.getTime());
+	}
+
+	private static Store.Conference conferenceNamed(String name) {
+		for (Store.Conference c : server.store().conferences.values())
+			if (name.equals(c.name))
+				return c;
+		throw new AssertionError(name + " not on the server");
+	}
+
+	/** The item of the options menu with this title (a card screen's button shown in the action bar). */
+	private static MenuItem titled(Activity a, String title) {
+		Menu menu = optionsMenu(a);
+		for (int i = 0; i < menu.size(); i++)
+			if (title.contentEquals(menu.getItem(i).getTitle()))
+				return menu.getItem(i);
+		throw new AssertionError(title + " not in the menu");
+	}
+
+	private static void chooseTitled(Activity a, String title) {
+		MenuItem item = titled(a, title);
+		assertTrue(title + " disabled", item.isVisible() && item.isEnabled());
+		a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+		waitUntil("the click to settle", () -> true);
+	}
+
+	private static ConferenceCardActivity openCard(String name) {
+		return openCard("user@example.com", "secret1", name);
+	}
+
+	/** The main screen under the card that {@link #openCard} opened. */
+	private static MainActivity main;
+
+	/** Logs in, taps the event in the list and returns its loaded card. */
+	private static ConferenceCardActivity openCard(String user, String password, String name) {
+		main = logIn(user, password);
+		waitUntil("the event list", () -> listed(main).contains(name));
+		tap(findListed(main.getWindow().getDecorView(), name));
+		ConferenceCardActivity card = next(ConferenceCardActivity.class);
+		waitUntil("the card", () -> name.equals(text(card, R.id.textEventName)));
+		return card;
+	}
+
+	private static Store.ConfSession firstSession(long conferenceId) {
+		for (Store.ConfSession s : server.store().confSessions.values())
+			if (s.conferenceId == conferenceId)
+				return s;
+		return null;
+	}
+
+	private static String text(Activity a, int id) {
+		TextView t = a.findViewById(id);
+		return t == null ? null : t.getText().toString();
+	}
+
+	/** Taps the search icon of the action bar (its first icon) and types the query. */
+	private static void searchFor(Activity a, String query) {
+		CustomActionView icons = find(a.getWindow().getDecorView(), CustomActionView.class);
+		EditText field = find(icons, EditText.class);
+		if (field == null) {
+			tap(find(icons, android.widget.ImageView.class));
+			field = find(icons, EditText.class);
+		}
+		field.setText(query);
+	}
+
+	/** Clicks a view, after ClickTracker's half second between two clicks. */
+	private static void tap(View v) {
+		try {
+			Thread.sleep(550);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		v.performClick();
+		waitUntil("the click to settle", () -> true);
+	}
+
+	private static void clickYes() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	/** The options menu as the activity and its fragments build it. */
+	private static Menu optionsMenu(Activity a) {
+		Menu menu = new com.android.internal.view.menu.MenuBuilder(a);
+		a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		return menu;
+	}
+
+	private static void choose(Activity a, int itemId) {
+		MenuItem item = optionsMenu(a).findItem(itemId);
+		assertTrue("menu item not shown", item != null && item.isVisible());
+		a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+		waitUntil("the choice to settle", () -> true);
+	}
+
+	/** The names of the events or rooms that the screen lists. */
+	private static List<String> listed(Activity activity) {
+		List<View> views = new ArrayList<>();
+		all(activity.getWindow().getDecorView(), ConferenceView.class, views);
+		all(activity.getWindow().getDecorView(), RoomView.class, views);
+		List<String> names = new ArrayList<>();
+		for (View v : views)
+			if (v.isShown())
+				names.add(((TextView) v.findViewById(R.id.textName)).getText().toString().replaceFirst("^.*: ", ""));
+		return names;
+	}
+
+	private static View findListed(View root, String name) {
+		List<View> views = new ArrayList<>();
+		all(root, ConferenceView.class, views);
+		all(root, RoomView.class, views);
+		for (View v : views)
+			if (((TextView) v.findViewById(R.id.textName)).getText().toString().endsWith(name))
+				return v.findViewById(R.id.container);
+		throw new AssertionError(name + " not listed");
+	}
+
+	private static List<String> participants(Activity a) {
+		List<View> views = new ArrayList<>();
+		all(a.getWindow().getDecorView(), ParticipantView.class, views);
+		List<String> names = new ArrayList<>();
+		for (View v : views)
+			names.add(((TextView) v.findViewById(R.id.textName)).getText().toString());
+		return names;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends View> T find(View root, Class<T> cls) {
+		List<View> views = new ArrayList<>();
+		all(root, cls, views);
+		return views.isEmpty() ? null : (T) views.get(0);
+	}
+
+	private static void all(View v, Class<? extends View> cls, List<View> into) {
+		if (cls.isInstance(v))
+			into.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				all(((ViewGroup) v).getChildAt(i), cls, into);
+	}
+}

@@ -1,0 +1,374 @@
+package su.nornetia.meeting.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.LiveRoom;
+import standin.server.Others;
+import su.nornetia.meeting.R;
+import su.nornetia.meeting.controller.settings.Settings;
+import su.nornetia.meeting.controller.webrtc.WebrtcController;
+import su.nornetia.meeting.model.video.VideoQuality;
+import su.nornetia.meeting.service.CometService;
+import su.nornetia.meeting.soap.media.dto.LayoutPreference;
+import su.nornetia.meeting.ui.MainActivity;
+import su.nornetia.meeting.ui.SessionParticipantsActivity;
+import su.nornetia.meeting.ui.VideoActivity;
+import su.nornetia.meeting.util.Locator;
+
+/** Jobs 32-41 and 55-62: in a conference (video and audio, participants, moderation, leaving, problems). */
+@Config(qualifiers = "w360dp-h1400dp") // tall enough for the event list under the month view
+public class InConferenceJobsTest extends JobTest {
+
+	private static final long CONFERENCE = 501;
+	private static final long USER = 101;
+
+	/** The comet service the app started, run as the system would (Robolectric does not run services). */
+	private static ServiceController<CometService> comet;
+
+	@After
+	public void stopCometAndMedia() {
+		if (comet != null)
+			comet.withIntent(new Intent(CometService.ACTION_STOP)).startCommand(0, 2);
+		comet = null;
+		// the media connections' threads must not call into the next test's application
+		try {
+			WebrtcController webrtc = Locator.locate(WebrtcController.class);
+			webrtc.getPublishConnection().stop();
+			webrtc.getSubscribeConnection().stop();
+			webrtc.getContentConnection().stop();
+			webrtc.getLogicConnection().stop();
+		} catch (RuntimeException notJoined) {
+			// nothing was started
+		}
+		long until = System.currentTimeMillis() + 1000;
+		waitUntil("the media threads' last callbacks", () -> System.currentTimeMillis() > until);
+	}
+
+	/** Each test starts with the user out of the room (a former test's app does not leave it) and 501 running. */
+	@Before
+	public void outOfTheRoom() {
+		LiveRoom.Member me = member(USER);
+		if (me != null)
+			Others.leave(server, me.id());
+		synchronized (server.store()) {
+			if (!"ACTIVE".equals(server.store().currentSessionOf(CONFERENCE).state))
+				Others.start(server, sessionOf(CONFERENCE));
+		}
+	}
+
+	/** Leaves conference 501 as the other test classes (same server, same JVM) expect it: running, template permissions, nobody in. */
+	@org.junit.AfterClass
+	public static void restoreConference() {
+		long id = sessionOf(CONFERENCE);
+		if (!"ACTIVE".equals(server.store().currentSessionOf(CONFERENCE).state))
+			Others.start(server, id);
+		server.store().currentSessionOf(CONFERENCE).ext.remove(standin.server.ConferenceOps.ATTENDEE_PERMISSIONS);
+		for (long member : Others.inRoom(server, id))
+			Others.leave(server, member);
+		for (long member : Others.inRoom(server, sessionOf(601)))
+			Others.leave(server, member);
+	}
+
+	@Before
+	public void deviceMemory() {
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.totalMem = 4L << 30;
+		memory.availMem = 2L << 30;
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setMemoryInfo(memory);
+	}
+
+	/** Logs in as the first user (the owner of conference 501) and enters it from the event list. */
+	private static VideoActivity join() {
+		VideoActivity video = joinFromList("user@example.com", "secret1", "Daily stand-up");
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices())
+			if (CometService.ACTION_START.equals(i.getAction()) && comet == null)
+				comet = Robolectric.buildService(CometService.class, i).create().startCommand(0, 1);
+		return video;
+	}
+
+	/** The view showing (a text that contains) this text, if shown. */
+	private static View showing(android.app.Activity activity, String text) {
+		return containing(activity.getWindow().getDecorView(), text);
+	}
+
+	private static View containing(View v, String text) {
+		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = containing(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	/** The server's view of a user in the live room of conference 501. */
+	private static LiveRoom.Member member(long userId) {
+		synchronized (server.store()) {
+			for (LiveRoom.Member m : LiveRoom.of(server.store().currentSessionOf(CONFERENCE)).members.values())
+				if (m.p.profileId != null && m.p.profileId == userId)
+					return m;
+		}
+		return null;
+	}
+
+	private static String mediaState() {
+		return member(USER).mediaState;
+	}
+
+	/** Opens the settings popup (the action bar's options button) and taps its row with this label. */
+	private static void settingsRow(VideoActivity video, int label) {
+		video.findViewById(R.id.actionBarOptionsButton).performClick();
+		clickInDialog(video.getString(label));
+	}
+
+	/** Opens the tools popup and taps its row with this label. */
+	private static void toolsRow(VideoActivity video, int label) {
+		video.findViewById(R.id.buttonShowTools).performClick();
+		clickInDialog(video.getString(label));
+	}
+
+	private static void clickInDialog(String text) {
+		View[] found = new View[1];
+		waitUntil("\"" + text + "\" in a dialog", () -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != null && d.isShowing() && (found[0] = withText(d.getWindow().getDecorView(), text)) != null;
+		});
+		tap(found[0]);
+	}
+
+	/** Taps a view as a finger would: its clickable parent, or its row in a list. */
+	private static void tap(View v) {
+		while (!v.hasOnClickListeners() && !(v instanceof android.widget.CompoundButton) && !(v.getParent() instanceof AdapterView) && v.getParent() instanceof View)
+			v = (View) v.getParent();
+		if (v.getParent() instanceof ListView) {
+			ListView list = (ListView) v.getParent();
+			int position = list.getPositionForView(v);
+			list.performItemClick(v, position, list.getItemIdAtPosition(position));
+		} else
+			v.performClick();
+	}
+
+	private static View withText(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = withText(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	@Test
+	public void takePartInVideoAndAudio() {
+		VideoActivity video = join();
+		assertNotNull(video.findViewById(R.id.buttonToggleAudio));
+		waitUntil("own media published", () -> "AUDIO_VIDEO".equals(mediaState()));
+	}
+
+	@Test
+	public void muteOrUnmuteMyMicrophone() {
+		VideoActivity video = join();
+		waitUntil("own media published", () -> "AUDIO_VIDEO".equals(mediaState()));
+		video.findViewById(R.id.buttonToggleAudio).performClick();
+		waitUntil("the mic off on the server", () -> "VIDEO".equals(mediaState()));
+		video.findViewById(R.id.buttonToggleAudio).performClick();
+		waitUntil("the mic on again", () -> "AUDIO_VIDEO".equals(mediaState()));
+	}
+
+	@Test
+	public void turnMyCameraOnOrOff() {
+		VideoActivity video = join();
+		waitUntil("own media published", () -> "AUDIO_VIDEO".equals(mediaState()));
+		video.findViewById(R.id.buttonToggleVideo).performClick();
+		waitUntil("the camera off on the server", () -> "AUDIO".equals(mediaState()));
+	}
+
+	@Test
+	public void switchBetweenFrontAndRearCamera() {
+		VideoActivity video = join();
+		settingsRow(video, R.string.switchToRearCamera);
+		settingsRow(video, R.string.switchToFrontFacingCamera);
+	}
+
+	@Test
+	public void chooseTheAudioOutput() {
+		VideoActivity video = join();
+		settingsRow(video, R.string.audioOutputSettings);
+		clickInDialog(video.getString(R.string.audioOutputSpeakerphone));
+		assertTrue(((AudioManager) video.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
+	}
+
+	@Test
+	public void viewEventInformationInsideTheConference() {
+		VideoActivity video = join();
+		settingsRow(video, R.string.information);
+		waitUntil("the name and description", () -> showing(video, "Daily stand-up") != null && showing(video, "Team sync") != null);
+	}
+
+	@Test
+	public void raiseOrLowerMyHand() {
+		VideoActivity video = join();
+		toolsRow(video, R.string.riseHand);
+		waitUntil("the hand up on the server", () -> member(USER).hand);
+		toolsRow(video, R.string.lowerHand);
+		waitUntil("the hand down on the server", () -> !member(USER).hand);
+	}
+
+	@Test
+	public void startOrStopRecording() {
+		VideoActivity video = join();
+		toolsRow(video, R.string.recordingDisabledState);
+		waitUntil("recording on the server", () -> server.store().currentSessionOf(CONFERENCE).recording);
+		toolsRow(video, R.string.recordingEnabledState); // the record-state comet turned the row to "on"
+		waitUntil("recording off on the server", () -> !server.store().currentSessionOf(CONFERENCE).recording);
+	}
+
+	@Test
+	public void changeTheVideoLayoutAndQuality() {
+		VideoActivity video = join();
+		settingsRow(video, R.string.videoSettings);
+		waitUntil("the video settings", () -> video.findViewById(R.id.selector_layout).isShown());
+		video.findViewById(R.id.selector_layout).performClick();
+		waitUntil("the selector layout", () -> video.findViewById(R.id.selector_layout).isSelected());
+		video.findViewById(R.id.videoQualityTab).performClick();
+		android.widget.SeekBar bar = video.findViewById(R.id.videoQualitySeekBar);
+		bar.setProgress(bar.getMax() / 3); // LOW, as a user drags it
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		waitUntil("low quality set", () -> Locator.locate(Settings.class).getVideoQuality() == VideoQuality.LOW);
+		assertEquals(LayoutPreference.Value.ALTERNATIVE1, Locator.locate(Settings.class).getVideoLayoutPreference());
+	}
+
+	@Test
+	public void viewConnectionStatistics() {
+		VideoActivity video = join();
+		settingsRow(video, R.string.statistics);
+		waitUntil("the memory use", () -> video.findViewById(R.id.statisticsMemoryUsage) != null
+				&& ((TextView) video.findViewById(R.id.statisticsMemoryUsage)).getText().toString().contains("50"));
+	}
+
+	@Test
+	public void viewTheParticipantsAndAParticipantsCard() {
+		Others.join(server, sessionOf(CONFERENCE), "anna@example.com");
+		VideoActivity video = join();
+		video.findViewById(R.id.buttonShowParticipants).performClick();
+		SessionParticipantsActivity list = next(SessionParticipantsActivity.class);
+		View[] anna = new View[1];
+		waitUntil("Anna in the list", () -> (anna[0] = showing(list, "Anna Smirnova")) != null);
+		tap(anna[0]);
+		waitUntil("Anna's card", () -> showing(list, "anna@example.com") != null);
+	}
+
+	@Test
+	public void leaveTheConference() {
+		VideoActivity video = join();
+		video.onBackPressed();
+		assertEquals(video.getString(R.string.leaveSessionConfirmText), dialogText());
+		clickInDialog(video.getString(R.string.yes));
+		next(MainActivity.class);
+		waitUntil("out of the room on the server", () -> member(USER) == null);
+	}
+
+	@Test
+	public void stopTheConferenceForEveryone() {
+		long anna = Others.join(server, sessionOf(CONFERENCE), "anna@example.com");
+		VideoActivity video = join();
+		video.findViewById(R.id.actionBarOptionsButton).performClick();
+		clickInDialog("Finish the event");
+		assertEquals(video.getString(R.string.sessionStoppingMsg), dialogText());
+		clickInDialog(video.getString(R.string.yes));
+		waitUntil("the session stopped on the server", () -> "STOPPED".equals(server.store().currentSessionOf(CONFERENCE).state));
+		assertEquals(video.getString(R.string.eventStopped), ShadowToast.getTextOfLatestToast());
+		assertFalse(Others.inRoom(server, sessionOf(CONFERENCE)).contains(anna));
+	}
+
+	@Test
+	public void moderateAParticipant() {
+		long anna = Others.join(server, sessionOf(CONFERENCE), "anna@example.com");
+		VideoActivity video = join();
+		video.findViewById(R.id.buttonShowParticipants).performClick();
+		SessionParticipantsActivity list = next(SessionParticipantsActivity.class);
+		View[] row = new View[1];
+		waitUntil("Anna in the list", () -> (row[0] = showing(list, "Anna Smirnova")) != null);
+		tap(row[0]);
+		waitUntil("the moderator box", () -> list.findViewById(R.id.checkModerator) != null && list.findViewById(R.id.checkModerator).isShown());
+		list.findViewById(R.id.checkModerator).performClick();
+		waitUntil("Anna a moderator on the server", () -> member(102).isModerator());
+		assertTrue(Others.inRoom(server, sessionOf(CONFERENCE)).contains(anna));
+	}
+
+	@Test
+	public void microphoneTurnedOffByTheModerator() {
+		long anna = Others.join(server, sessionOf(CONFERENCE), "anna@example.com");
+		Others.setRoles(server, anna, "MODERATOR");
+		VideoActivity video = join();
+		waitUntil("own media published", () -> "AUDIO_VIDEO".equals(mediaState()));
+		Others.turn(server, member(USER).id(), "AUDIO", false);
+		waitUntil("the mic locked", () -> !video.findViewById(R.id.buttonToggleAudio).isSelected());
+		video.findViewById(R.id.buttonToggleAudio).performClick();
+		assertEquals(video.getString(R.string.msgAudioDisabledByModerator), dialogText());
+	}
+
+	@Test
+	public void recoverWhenMovedToAnotherSession() {
+		long room = sessionOf(601);
+		VideoActivity video = join();
+		waitUntil("own media published", () -> "AUDIO_VIDEO".equals(mediaState()));
+		Others.forward(server, sessionOf(CONFERENCE), room);
+		waitUntil("the user in the other session", () -> {
+			synchronized (server.store()) {
+				for (LiveRoom.Member m : LiveRoom.of(server.store().confSessions.get(room)).members.values())
+					if (m.p.profileId != null && m.p.profileId == USER)
+						return true;
+			}
+			return false;
+		});
+		assertFalse(video.isFinishing());
+	}
+
+	@Test
+	public void setAttendeePermissionsForTheWholeConference() {
+		VideoActivity video = join();
+		video.findViewById(R.id.buttonShowParticipants).performClick();
+		SessionParticipantsActivity list = next(SessionParticipantsActivity.class);
+		waitUntil("the list", () -> showing(list, "Ivan Petrov") != null);
+		shadowOf(list).clickMenuItem(R.id.action_settings);
+		View[] inviting = new View[1];
+		waitUntil("the permissions", () -> (inviting[0] = showing(list, list.getString(R.string.fineTuningInvitingLabel))) != null);
+		tap(inviting[0]);
+		shadowOf(list).clickMenuItem(android.R.id.home); // Done is the home button here (no Cancel)
+		waitUntil("the new permissions on the server", () -> {
+			Object perms = server.store().currentSessionOf(CONFERENCE).ext.get(standin.server.ConferenceOps.ATTENDEE_PERMISSIONS);
+			return perms != null && perms.toString().contains("INVITING_PARTICIPANTS");
+		});
+	}
+}
