@@ -15,10 +15,7 @@ public final class DocumentsOps {
 	}
 
 	public static void register(Ops ops) {
-		ops.add("Documents", "canUploadDocument", (c, out) -> {
-			c.session();
-			out.leaf("return", true);
-		});
+		ops.add("Documents", "canUploadDocument", DocumentsOps::canUploadDocument);
 		ops.add("Documents", "canUploadDocumentToConference", DocumentsOps::canUploadDocumentToConference);
 		ops.add("Documents", "createDocumentInConference", DocumentsOps::createDocumentInConference);
 		ops.add("Documents", "deleteInConference", DocumentsOps::deleteInConference);
@@ -35,6 +32,19 @@ public final class DocumentsOps {
 
 	static LiveRoom.Files files(JoinOps.Ctx x) {
 		return LiveRoom.Files.of(x.store, x.store.conferences.get(x.s.conferenceId));
+	}
+
+	/** Whether the caller has storage left: the bytes of what they uploaded under the domain's storageLimitBytes (none = no limit). */
+	static void canUploadDocument(Call c, Out out) throws Fault {
+		Store.UserSession s = c.session();
+		String limit = c.store.domain.get("storageLimitBytes");
+		long used = 0;
+		for (Store.Resource r : c.store.resources.values()) {
+			if (r.ownerId != null && r.ownerId.equals(s.userId)) {
+				used += r.bytes.length;
+			}
+		}
+		out.leaf("return", limit == null || used < Long.parseLong(limit));
 	}
 
 	static void canUploadDocumentToConference(Call c, Out out) throws Fault {

@@ -15,10 +15,10 @@ public final class WhiteboardOps {
 	private static final String[] ELEMENT_LEAVES = {"elementType", "attrs", "author", "changeDate", "svg"};
 
 	public static void register(Ops ops) {
-		ops.add("Whiteboard", "loadWhiteboardFull", (c, out) -> whiteboard(out, JoinOps.in(c).room, 0, 0));
+		ops.add("Whiteboard", "loadWhiteboardFull", (c, out) -> whiteboard(out, JoinOps.in(c).room, 0, 0, false));
 		ops.add("Whiteboard", "loadWhiteboard", (c, out) -> {
 			LiveRoom room = JoinOps.in(c).room;
-			whiteboard(out, room, (int) c.body.num("bookIndex", 1), (int) c.body.num("pageIndex", 1));
+			whiteboard(out, room, (int) c.body.num("bookIndex", 1), (int) c.body.num("pageIndex", 1), true);
 		});
 		ops.add("Whiteboard", "addBook", (c, out) -> {
 			JoinOps.Ctx x = JoinOps.in(c);
@@ -33,10 +33,19 @@ public final class WhiteboardOps {
 		ops.add("Whiteboard", "updateWhiteboardDemonstrationViewState", WhiteboardOps::updateViewState);
 	}
 
-	/** WhiteboardDTO: every book with its first page, the asked book with the asked page. */
-	static void whiteboard(Out out, LiveRoom room, int bookIndex, int pageIndex) {
+	/**
+	 * WhiteboardDTO: every book with its first page, the asked book with the asked page; {@code only}: the asked
+	 * book alone (loadWhiteboard: the app reads it as the first book).
+	 */
+	static void whiteboard(Out out, LiveRoom room, int bookIndex, int pageIndex, boolean only) throws Fault {
+		if (only) {
+			book(room, bookIndex);
+		}
 		out.open("return");
 		for (int b = 1; b <= room.books.size(); b++) {
+			if (only && b != bookIndex) {
+				continue;
+			}
 			LiveRoom.Book book = room.books.get(b - 1);
 			int p = b == bookIndex && pageIndex >= 1 && pageIndex <= book.pages.size() ? pageIndex : 1;
 			LiveRoom.Page page = book.pages.get(p - 1);
@@ -76,7 +85,7 @@ public final class WhiteboardOps {
 		out.close();
 	}
 
-	/** A new book (pages from a document when given): the others get whiteboard_add_book. Returns its index. */
+	/** A new book (pages from a document when given): everyone gets whiteboard_add_book. Returns its index. */
 	static int addBook(Store store, Store.ConfSession s, LiveRoom.Member by, LiveRoom.Doc d) {
 		LiveRoom room = LiveRoom.of(s);
 		LiveRoom.Book b = new LiveRoom.Book();
@@ -93,7 +102,7 @@ public final class WhiteboardOps {
 		}
 		room.books.add(b);
 		int index = room.books.size();
-		room.pushOthers(store, by, new Out().open("whiteboard_add_book").leaf("bookIndex", index).leaf("bookName", b.name)
+		room.pushAll(store, new Out().open("whiteboard_add_book").leaf("bookIndex", index).leaf("bookName", b.name)
 				.close().toString());
 		return index;
 	}
@@ -134,7 +143,11 @@ public final class WhiteboardOps {
 		if (name == null || name.trim().isEmpty()) {
 			throw Fault.access("ILLEGAL_ARGUMENT");
 		}
-		book(x.room, c.body.num("bookIndex", 0)).name = name.trim();
+		long index = c.body.num("bookIndex", 0);
+		book(x.room, index).name = name.trim();
+		// a named whiteboard_add_book of a known book renames it
+		x.room.pushAll(c.store, new Out().open("whiteboard_add_book").leaf("bookIndex", index).leaf("bookName", name.trim())
+				.close().toString());
 	}
 
 	static void saveChange(Call c, Out out) throws Fault {

@@ -63,17 +63,24 @@ public class ChatDocumentsPollsJobsTest extends JobTest {
 			Others.stopPresentation(server, sessionOf(501));
 	}
 
-	/** Logs in as the first user (moderator of 501), enters the active conference 501 and receives its comets. */
+	/**
+	 * Logs in as the first user (moderator of 501), taps the active conference 501 in the main screen's list and
+	 * receives its comets. A tablet lists the events in a ListView: there the row is tapped.
+	 */
 	private VideoActivity join() {
-		// TODO collab: joinFromList("user@example.com", "secret1", "Daily stand-up") once the list shows the event
-		allowJoinPermissions();
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo(); // a device has memory (the statistics read it)
 		memory.totalMem = 2L << 30;
 		memory.availMem = 1L << 30;
 		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-		logIn("user@example.com", "secret1").goToVideo(String.valueOf(sessionOf(501)), "Daily stand-up");
-		next(su.nornetia.meeting.ui.SessionStartActivity.class);
-		VideoActivity video = next(VideoActivity.class);
+		VideoActivity video;
+		if (RuntimeEnvironment.getApplication().getResources().getBoolean(R.bool.isPhone)) {
+			video = joinFromList("user@example.com", "secret1", "Daily stand-up");
+		} else {
+			allowJoinPermissions();
+			tapRow(logIn("user@example.com", "secret1").findViewById(R.id.listEvents), "Daily stand-up");
+			next(su.nornetia.meeting.ui.SessionStartActivity.class);
+			video = next(VideoActivity.class);
+		}
 		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices())
 			if (CometService.ACTION_START.equals(i.getAction()) && comet == null)
 				comet = Robolectric.buildService(CometService.class, i).create().startCommand(0, 1);
@@ -126,6 +133,18 @@ public class ChatDocumentsPollsJobsTest extends JobTest {
 		View row = list.getAdapter().getView(at[0], null, list);
 		list.getOnItemLongClickListener().onItemLongClick(list, row, at[0], list.getAdapter().getItemId(at[0]));
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
+	}
+
+	/** Taps the row of this list showing this text, waiting for it. */
+	private static void tapRow(ListView list, String text) {
+		int[] at = {-1};
+		waitUntil("the row \"" + text + "\"", () -> {
+			for (int i = 0; i < list.getAdapter().getCount(); i++)
+				if (rowText(list, i).contains(text))
+					return (at[0] = i) >= 0;
+			return false;
+		});
+		list.performItemClick(list.getAdapter().getView(at[0], null, list), at[0], list.getAdapter().getItemId(at[0]));
 	}
 
 	private static String rowText(ListView list, int position) {
@@ -277,15 +296,7 @@ public class ChatDocumentsPollsJobsTest extends JobTest {
 	/** Taps the document with this name in the documents list (list mode), waiting for it. */
 	private static void tapDocument(DocumentActivity documents, String name) {
 		documents.findViewById(R.id.radioList).performClick();
-		ListView list = documents.findViewById(R.id.list);
-		int[] at = {-1};
-		waitUntil("the document \"" + name + "\" in the list", () -> {
-			for (int i = 0; i < list.getAdapter().getCount(); i++)
-				if (rowText(list, i).contains(name))
-					return (at[0] = i) >= 0;
-			return false;
-		});
-		list.performItemClick(list.getAdapter().getView(at[0], null, list), at[0], list.getAdapter().getItemId(at[0]));
+		tapRow(documents.findViewById(R.id.list), name);
 	}
 
 	/** Taps the document in the list and waits for its details. */
@@ -437,15 +448,7 @@ public class ChatDocumentsPollsJobsTest extends JobTest {
 		video.findViewById(R.id.buttonShowTools).performClick();
 		clickInDialog(string(R.string.inquiries));
 		InquiryActivity polls = next(InquiryActivity.class);
-		ListView list = polls.findViewById(R.id.pollsList);
-		int[] at = {-1};
-		waitUntil("the poll in the list", () -> {
-			for (int i = 0; i < list.getAdapter().getCount(); i++)
-				if (rowText(list, i).contains(text))
-					return (at[0] = i) >= 0;
-			return false;
-		});
-		list.performItemClick(list.getAdapter().getView(at[0], null, list), at[0], list.getAdapter().getItemId(at[0]));
+		tapRow(polls.findViewById(R.id.pollsList), text);
 		return polls;
 	}
 
@@ -501,17 +504,76 @@ public class ChatDocumentsPollsJobsTest extends JobTest {
 		waitUntil("the document gone", () -> shown(video, IncomingDocumentViewerFragment.class) == null);
 	}
 
+	/** Opens the whiteboard from the tools popup and waits for it to load. */
+	private static WhiteboardController openWhiteboard(VideoActivity video) {
+		video.findViewById(R.id.buttonShowTools).performClick();
+		clickInDialog(string(R.string.whiteboard_Title));
+		waitUntil("the whiteboard on screen", () -> shown(video, WhiteboardFragment.class) != null);
+		View title = video.findViewById(R.id.page_title_container);
+		waitUntil("the whiteboard loaded", title::isShown);
+		return Locator.locate(WhiteboardController.class);
+	}
+
+	/** Taps the page title: the book list popup opens; returns its window's views. */
+	private static View openBookList(VideoActivity video) {
+		video.findViewById(R.id.page_title_container).performClick();
+		waitUntil("the book list", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+	}
+
+	/** The stand-in's whiteboard books of 501 (names), in order. */
+	private static List<String> serverBooks() {
+		synchronized (server.store()) {
+			List<String> names = new ArrayList<>();
+			for (LiveRoom.Book b : room().books)
+				names.add(b.name);
+			return names;
+		}
+	}
+
 	@Test
 	public void useTheWhiteboard() {
 		VideoActivity video = join();
-		Others.presentWhiteboard(server, annaJoins(), 1, 1); // the way to the whiteboard: another presents it
-		waitUntil("the whiteboard on screen", () -> shown(video, WhiteboardFragment.class) != null);
-		WhiteboardController whiteboard = Locator.locate(WhiteboardController.class);
-		assertEquals(WhiteboardViewMode.PRESENTER, whiteboard.getViewMode());
+		WhiteboardController whiteboard = openWhiteboard(video);
+		assertEquals(WhiteboardViewMode.CUSTOM, whiteboard.getViewMode());
+		int books = serverBooks().size();
+
+		openBookList(video).findViewById(R.id.addBook).performClick();
+		waitUntil("the new book on the server", () -> serverBooks().size() == books + 1);
+		waitUntil("the new book shown", () -> whiteboard.getStateManager().getCurrentBookIndex() == books + 1);
+
+		ListView list = (ListView) openBookList(video).findViewWithTag("listContentView");
+		View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		row.findViewById(R.id.rename_book).performClick();
+		((EditText) row.findViewById(R.id.book_name_edit)).setText("Plans");
+		row.findViewById(R.id.save_name_btn).performClick();
+		waitUntil("the book renamed on the server", () -> "Plans".equals(serverBooks().get(books)));
+		waitUntil("the renamed book in the app", () -> "Plans".equals(whiteboard.getWhiteboard().getBook(books + 1).getName()));
+
+		Others.presentWhiteboard(server, annaJoins(), books + 1, 1); // Anna shows the new book
+		waitUntil("following the presenter", () -> whiteboard.getViewMode() == WhiteboardViewMode.PRESENTER);
 		video.findViewById(R.id.radioFreeMode).performClick();
 		waitUntil("free mode", () -> whiteboard.getViewMode() == WhiteboardViewMode.CUSTOM);
 		video.findViewById(R.id.radioFollowPresenter).performClick();
 		waitUntil("following the presenter", () -> whiteboard.getViewMode() == WhiteboardViewMode.PRESENTER);
+	}
+
+	@Test
+	public void saveAndShareAWhiteboardPageAsAnImage() throws Exception {
+		VideoActivity video = join();
+		openWhiteboard(video);
+		openBookList(video).findViewById(R.id.savePage).performClick();
+		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(video).getLastRequestedPermission().requestedPermissions[0]);
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		openBookList(video).findViewById(R.id.savePage).performClick(); // the user taps again
+		Intent share = startedIntent(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("image/*", share.getType());
+		File file = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertTrue(file.getName(), file.getName().matches("whiteboard_shot_[0-9-]+\\.jpg"));
+		byte[] jpeg = Files.readAllBytes(file.toPath());
+		assertTrue(jpeg.length > 2 && (jpeg[0] & 0xff) == 0xff && (jpeg[1] & 0xff) == 0xd8);
 	}
 
 	@Test

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +40,6 @@ import su.nornetia.meeting.ui.VideoActivity;
 import su.nornetia.meeting.util.Locator;
 
 /** Jobs 32-41 and 55-62: in a conference (video and audio, participants, moderation, leaving, problems). */
-@Config(qualifiers = "w360dp-h1400dp") // tall enough for the event list under the month view
 public class InConferenceJobsTest extends JobTest {
 
 	private static final long CONFERENCE = 501;
@@ -174,6 +172,20 @@ public class InConferenceJobsTest extends JobTest {
 			list.performItemClick(v, position, list.getItemIdAtPosition(position));
 		} else
 			v.performClick();
+	}
+
+	/** Chooses the item with this title in the activity's options menu (the card's action buttons). */
+	private static void chooseInMenu(android.app.Activity a, String title) {
+		android.view.Menu menu = new com.android.internal.view.menu.MenuBuilder(a);
+		a.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
+		a.onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, menu);
+		for (int i = 0; i < menu.size(); i++)
+			if (title.contentEquals(menu.getItem(i).getTitle())) {
+				assertTrue(title + " not offered", menu.getItem(i).isVisible() && menu.getItem(i).isEnabled());
+				a.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
+				return;
+			}
+		throw new AssertionError(title + " not in the menu");
 	}
 
 	private static View withText(View v, String text) {
@@ -370,5 +382,146 @@ public class InConferenceJobsTest extends JobTest {
 			Object perms = server.store().currentSessionOf(CONFERENCE).ext.get(standin.server.ConferenceOps.ATTENDEE_PERMISSIONS);
 			return perms != null && perms.toString().contains("INVITING_PARTICIPANTS");
 		});
+	}
+
+	@Test
+	public void inviteMorePeopleIntoTheRunningConference() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+		VideoActivity video = join();
+		video.findViewById(R.id.buttonShowParticipants).performClick();
+		SessionParticipantsActivity list = next(SessionParticipantsActivity.class);
+		waitUntil("the list", () -> showing(list, "Ivan Petrov") != null);
+		shadowOf(list).clickMenuItem(R.id.action_add_participant);
+		waitUntil("the search", () -> list.findViewById(R.id.textSearch) != null);
+		((TextView) list.findViewById(R.id.textSearch)).setText("boris");
+		View[] boris = new View[1];
+		waitUntil("Boris found", () -> (boris[0] = showing(list, "Boris Orlov")) != null);
+		while (!(boris[0] instanceof su.nornetia.meeting.ui.view.SelectableContactViewWith2ClickZones))
+			boris[0] = (View) boris[0].getParent();
+		boris[0].findViewById(R.id.containerCheckBox).performClick();
+		chooseInMenu(list, list.getString(R.string.done));
+		try {
+			waitUntil("Boris invited on the server", () -> {
+				synchronized (server.store()) {
+					return server.store().invitedOf(server.store().currentSessionOf(CONFERENCE)).stream()
+							.anyMatch(i -> i.profileId != null && i.profileId == 103);
+				}
+			});
+			waitUntil("Boris in the participant list", () -> showing(list, "Boris Orlov") != null);
+		} finally {
+			synchronized (server.store()) {
+				server.store().invitedOf(server.store().currentSessionOf(CONFERENCE)).removeIf(i -> i.profileId != null && i.profileId == 103);
+			}
+		}
+	}
+
+	@Test
+	public void dialOutToParticipantsByPhone() {
+		standin.server.Store.Template template = server.store().templates.get(1L);
+		String audio = template.audioTranslationType;
+		template.audioTranslationType = "PHONE_ONLY"; // an audio conference: people can be called in by phone
+		try {
+			VideoActivity video = join();
+			video.findViewById(R.id.buttonShowParticipants).performClick();
+			SessionParticipantsActivity list = next(SessionParticipantsActivity.class);
+			View[] anna = new View[1];
+			waitUntil("Anna in the list", () -> (anna[0] = showing(list, "Anna Smirnova")) != null);
+			chooseInMenu(list, list.getString(R.string.outgoingCallCallAllLabel));
+			LiveRoom room = LiveRoom.of(server.store().currentSessionOf(CONFERENCE));
+			long[] called = new long[1];
+			waitUntil("the server calling Anna", () -> {
+				synchronized (server.store()) {
+					room.callStatus.forEach((id, status) -> called[0] = "STARTED".equals(status) ? id : called[0]);
+				}
+				return called[0] != 0;
+			});
+			tap(anna[0]);
+			waitUntil("Calling… on her card", () -> list.findViewById(R.id.buttonCall) != null && list.findViewById(R.id.buttonCall).isShown()
+					&& list.getString(R.string.outgoingCallRunningLabel).contentEquals(((TextView) list.findViewById(R.id.buttonCall)).getText()));
+			Others.callStatus(server, sessionOf(CONFERENCE), called[0], "SUCCESS"); // she answers
+			TextView call = list.findViewById(R.id.buttonCall);
+			waitUntil("Anna on the phone", () -> list.getString(R.string.outgoingCallCallLabel).contentEquals(call.getText()) && !call.isEnabled());
+		} finally {
+			template.audioTranslationType = audio;
+			LiveRoom.of(server.store().currentSessionOf(CONFERENCE)).callStatus.clear();
+		}
+	}
+
+	@Test
+	public void rejoinOnItsOwnAfterLosingTheServerSession() {
+		VideoActivity video = join();
+		waitUntil("own media published", () -> "AUDIO_VIDEO".equals(mediaState()));
+		String lost = member(USER).p.token;
+		synchronized (server.store()) {
+			standin.server.UserOps.end(server.store().sessions.get(lost));
+		}
+		waitUntil("back in the room under a new server session", () -> {
+			LiveRoom.Member me = member(USER);
+			return me != null && !lost.equals(me.p.token) && "AUDIO_VIDEO".equals(me.mediaState);
+		});
+		assertFalse(video.isFinishing());
+	}
+
+	@Test
+	public void pauseTheMediaDuringACellularCall() {
+		VideoActivity video = join();
+		waitUntil("own media published", () -> "AUDIO_VIDEO".equals(mediaState()));
+		su.nornetia.meeting.controller.webrtc.ConnectionController publish = Locator.locate(WebrtcController.class).getPublishConnection();
+		waitUntil("the camera running", () -> publish.getState() == org.ralveto.Connection.State.RUNNING);
+		video.sendBroadcast(new Intent(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+				.putExtra(android.telephony.TelephonyManager.EXTRA_STATE, "OFFHOOK"));
+		waitUntil("the camera paused", () -> publish.getState() == org.ralveto.Connection.State.IDLE);
+		video.sendBroadcast(new Intent(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+				.putExtra(android.telephony.TelephonyManager.EXTRA_STATE, "IDLE"));
+		waitUntil("the camera running again", () -> publish.getState() == org.ralveto.Connection.State.RUNNING);
+	}
+
+	@Test
+	public void retryWhenTheNetworkIsBack() {
+		VideoActivity video = join();
+		waitUntil("own media published", () -> "AUDIO_VIDEO".equals(mediaState()));
+		Intent lost = new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION).putExtra(android.net.ConnectivityManager.EXTRA_NO_CONNECTIVITY, true);
+		android.app.AlertDialog[] retry = new android.app.AlertDialog[1];
+		waitUntil("the Retry dialog", () -> {
+			video.sendBroadcast(lost); // the app's receiver ignores its first second
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (d.isShowing() && d.findViewById(android.R.id.message) != null && video.getString(R.string.networkConnectionLost)
+						.contentEquals(((TextView) d.findViewById(android.R.id.message)).getText()) && d instanceof android.app.AlertDialog
+						&& ((android.app.AlertDialog) d).getButton(android.app.AlertDialog.BUTTON_NEUTRAL) != null)
+					retry[0] = (android.app.AlertDialog) d;
+			return retry[0] != null;
+		});
+		su.nornetia.meeting.controller.session.SessionController session = Locator.locate(su.nornetia.meeting.controller.session.SessionController.class);
+		video.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION)); // the network is back
+		waitUntil("logged in again", () -> Locator.locate(su.nornetia.meeting.api.Api.class).getState() == su.nornetia.meeting.api.Api.StateType.LOGGED_IN);
+		assertEquals(su.nornetia.meeting.controller.session.SessionController.State.RECOVERING_NO_INTERNETS, session.getStateType());
+		retry[0].getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
+		waitUntil("in the conference again", () -> session.getStateType() == su.nornetia.meeting.controller.session.SessionController.State.ACTIVE
+				&& member(USER) != null);
+		assertFalse(video.isFinishing());
+	}
+
+	@Test
+	public void recordingRefusedWhenSpaceRunsOutOrNotAModerator() {
+		VideoActivity video = join();
+		server.store().domain.put("storageLimitBytes", "0");
+		try {
+			toolsRow(video, R.string.recordingDisabledState);
+			assertEquals(video.getString(R.string.cannotStartRecordSpaceLimitExceeded), dialogText());
+		} finally {
+			server.store().domain.remove("storageLimitBytes");
+		}
+		assertFalse(server.store().currentSessionOf(CONFERENCE).recording);
+		ShadowDialog.getLatestDialog().dismiss();
+		Others.setRoles(server, member(USER).id(), "ATTENDEE"); // another moderator takes the role away
+		try {
+			video.findViewById(R.id.buttonShowTools).performClick();
+			waitUntil("recording no longer offered", () -> {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && withText(d.getWindow().getDecorView(), video.getString(R.string.recordingNoPermission)) != null;
+			});
+		} finally {
+			Others.setRoles(server, member(USER).id(), "MODERATOR");
+		}
 	}
 }

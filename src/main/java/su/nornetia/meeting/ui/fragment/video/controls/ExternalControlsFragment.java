@@ -65,6 +65,7 @@ public class ExternalControlsFragment extends GeneralDisplayFragment
     private ButtonController recController;
     private InquiryButtonController inquiryButtonController;
     private DocumentsListButtonController documentsListButtonController;
+    private WhiteboardButtonController whiteboardButtonController;
     private SessionStopController sessionStopController;
     private VideoSettingsButtonController videoSettingsButtonController;
     private SwitchCameraController switchCameraController;
@@ -99,6 +100,7 @@ public class ExternalControlsFragment extends GeneralDisplayFragment
         descriptionButtonController.setInterface((DescriptionButtonController.Interface) context);
         inquiryButtonController = new InquiryButtonController();
         documentsListButtonController = new DocumentsListButtonController();
+        whiteboardButtonController = new WhiteboardButtonController();
         sessionStopController = new SessionStopController();
         videoSettingsButtonController = new VideoSettingsButtonController(context);
         videoSettingsButtonController.setInterface((VideoSettingsButtonController.HostInterface) context);
@@ -107,6 +109,7 @@ public class ExternalControlsFragment extends GeneralDisplayFragment
         statisticsButtonController.setInterface((StatisticsButtonController.HostInterface) context);
 
         documentsListButtonController.setContext(context, (DocumentsListButtonController.Interface) context);
+        whiteboardButtonController.setOnClickListener((WhiteboardButtonController.OnClickListener) context);
         inquiryButtonController.setContext(context);
 
         videoToggleController.setContext(context);
@@ -515,6 +518,7 @@ public class ExternalControlsFragment extends GeneralDisplayFragment
                     ArrowSide.LEFT;
             builder
                     .addRow(documentsListButtonController, new OptionRowControl(getContext()), true)
+                    .addRow(whiteboardButtonController, new OptionRowControl(getContext()), true)
                     .addRow(inquiryButtonController, new OptionRowControl(getContext()), true)
                     .addRow(handButtonController, new OptionRowControl(getContext()), false)
                     .addRow(recController, new OptionRowRecordControl(getContext()), false);

@@ -649,6 +649,12 @@ public class WhiteboardFragment extends GeneralDisplayFragment implements
         mStopPresentationBtn.setVisibility(View.GONE);
 
         mPageTitleContainer = view.findViewById(R.id.page_title_container);
+        mPageTitleContainer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                createAndShowBookListPopup(v);
+            }
+        });
         mCloseWhiteboard = (TextView) view.findViewById(R.id.closeWhiteboard);
         mCloseWhiteboard.setOnClickListener(new View.OnClickListener() {
             @Override
