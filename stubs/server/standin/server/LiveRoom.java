@@ -456,6 +456,9 @@ public final class LiveRoom {
 		out.id("conferenceId", c.id);
 		out.id("ownerProfileId", c.ownerId);
 		out.leaf("recording", s.recording);
+		if ("true".equals(store.domain.get("autoRecord"))) {
+			out.leaf("features", "RECORD_AUTO_START"); // the domain records every event
+		}
 		out.date("startDate", s.start);
 		out.date("actualStartDate", s.actualStart);
 		out.leaf("duration", s.duration);

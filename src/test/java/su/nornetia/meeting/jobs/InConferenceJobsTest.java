@@ -7,19 +7,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.MenuBuilder;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.ralveto.Connection;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -29,7 +37,10 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.LiveRoom;
 import standin.server.Others;
 import su.nornetia.meeting.R;
+import su.nornetia.meeting.api.Api;
+import su.nornetia.meeting.controller.session.SessionController;
 import su.nornetia.meeting.controller.settings.Settings;
+import su.nornetia.meeting.controller.webrtc.ConnectionController;
 import su.nornetia.meeting.controller.webrtc.WebrtcController;
 import su.nornetia.meeting.model.video.VideoQuality;
 import su.nornetia.meeting.service.CometService;
@@ -37,6 +48,7 @@ import su.nornetia.meeting.soap.media.dto.LayoutPreference;
 import su.nornetia.meeting.ui.MainActivity;
 import su.nornetia.meeting.ui.SessionParticipantsActivity;
 import su.nornetia.meeting.ui.VideoActivity;
+import su.nornetia.meeting.ui.view.SelectableContactViewWith2ClickZones;
 import su.nornetia.meeting.util.Locator;
 
 /** Jobs 32-41 and 55-62: in a conference (video and audio, participants, moderation, leaving, problems). */
@@ -176,16 +188,26 @@ public class InConferenceJobsTest extends JobTest {
 
 	/** Chooses the item with this title in the activity's options menu (the card's action buttons). */
 	private static void chooseInMenu(android.app.Activity a, String title) {
-		android.view.Menu menu = new com.android.internal.view.menu.MenuBuilder(a);
-		a.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
-		a.onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, menu);
+		Menu menu = new MenuBuilder(a);
+		a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
 		for (int i = 0; i < menu.size(); i++)
 			if (title.contentEquals(menu.getItem(i).getTitle())) {
 				assertTrue(title + " not offered", menu.getItem(i).isVisible() && menu.getItem(i).isEnabled());
-				a.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
+				a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
 				return;
 			}
 		throw new AssertionError(title + " not in the menu");
+	}
+
+	/** A dialog showing now with this message, or null. */
+	private static Dialog shownWithMessage(String message) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			View m = d.isShowing() ? d.findViewById(android.R.id.message) : null;
+			if (m instanceof TextView && message.contentEquals(((TextView) m).getText()))
+				return d;
+		}
+		return null;
 	}
 
 	private static View withText(View v, String text) {
@@ -396,7 +418,7 @@ public class InConferenceJobsTest extends JobTest {
 		((TextView) list.findViewById(R.id.textSearch)).setText("boris");
 		View[] boris = new View[1];
 		waitUntil("Boris found", () -> (boris[0] = showing(list, "Boris Orlov")) != null);
-		while (!(boris[0] instanceof su.nornetia.meeting.ui.view.SelectableContactViewWith2ClickZones))
+		while (!(boris[0] instanceof SelectableContactViewWith2ClickZones))
 			boris[0] = (View) boris[0].getParent();
 		boris[0].findViewById(R.id.containerCheckBox).performClick();
 		chooseInMenu(list, list.getString(R.string.done));
@@ -466,53 +488,67 @@ public class InConferenceJobsTest extends JobTest {
 	public void pauseTheMediaDuringACellularCall() {
 		VideoActivity video = join();
 		waitUntil("own media published", () -> "AUDIO_VIDEO".equals(mediaState()));
-		su.nornetia.meeting.controller.webrtc.ConnectionController publish = Locator.locate(WebrtcController.class).getPublishConnection();
-		waitUntil("the camera running", () -> publish.getState() == org.ralveto.Connection.State.RUNNING);
-		video.sendBroadcast(new Intent(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-				.putExtra(android.telephony.TelephonyManager.EXTRA_STATE, "OFFHOOK"));
-		waitUntil("the camera paused", () -> publish.getState() == org.ralveto.Connection.State.IDLE);
-		video.sendBroadcast(new Intent(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-				.putExtra(android.telephony.TelephonyManager.EXTRA_STATE, "IDLE"));
-		waitUntil("the camera running again", () -> publish.getState() == org.ralveto.Connection.State.RUNNING);
+		ConnectionController publish = Locator.locate(WebrtcController.class).getPublishConnection();
+		waitUntil("the camera running", () -> publish.getState() == Connection.State.RUNNING);
+		video.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+				.putExtra(TelephonyManager.EXTRA_STATE, "OFFHOOK"));
+		waitUntil("the camera paused", () -> publish.getState() == Connection.State.IDLE);
+		video.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+				.putExtra(TelephonyManager.EXTRA_STATE, "IDLE"));
+		waitUntil("the camera running again", () -> publish.getState() == Connection.State.RUNNING);
 	}
 
 	@Test
 	public void retryWhenTheNetworkIsBack() {
 		VideoActivity video = join();
 		waitUntil("own media published", () -> "AUDIO_VIDEO".equals(mediaState()));
-		Intent lost = new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION).putExtra(android.net.ConnectivityManager.EXTRA_NO_CONNECTIVITY, true);
-		android.app.AlertDialog[] retry = new android.app.AlertDialog[1];
-		waitUntil("the Retry dialog", () -> {
+		Intent lost = new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true);
+		AlertDialog[] retry = new AlertDialog[1];
+		waitUntil("the conference's Retry dialog", () -> {
 			video.sendBroadcast(lost); // the app's receiver ignores its first second
 			for (Dialog d : ShadowDialog.getShownDialogs())
-				if (d.isShowing() && d.findViewById(android.R.id.message) != null && video.getString(R.string.networkConnectionLost)
-						.contentEquals(((TextView) d.findViewById(android.R.id.message)).getText()) && d instanceof android.app.AlertDialog
-						&& ((android.app.AlertDialog) d).getButton(android.app.AlertDialog.BUTTON_NEUTRAL) != null)
-					retry[0] = (android.app.AlertDialog) d;
+				if (d.isShowing() && d instanceof AlertDialog && d.findViewById(android.R.id.message) != null
+						&& video.getString(R.string.networkConnectionLost).contentEquals(((TextView) d.findViewById(android.R.id.message)).getText())
+						&& video.getString(R.string.leaveSession).contentEquals(((AlertDialog) d).getButton(AlertDialog.BUTTON_NEGATIVE).getText()))
+					retry[0] = (AlertDialog) d;
 			return retry[0] != null;
 		});
-		su.nornetia.meeting.controller.session.SessionController session = Locator.locate(su.nornetia.meeting.controller.session.SessionController.class);
-		video.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION)); // the network is back
-		waitUntil("logged in again", () -> Locator.locate(su.nornetia.meeting.api.Api.class).getState() == su.nornetia.meeting.api.Api.StateType.LOGGED_IN);
-		assertEquals(su.nornetia.meeting.controller.session.SessionController.State.RECOVERING_NO_INTERNETS, session.getStateType());
-		retry[0].getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
-		waitUntil("in the conference again", () -> session.getStateType() == su.nornetia.meeting.controller.session.SessionController.State.ACTIVE
+		SessionController session = Locator.locate(SessionController.class);
+		video.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the network is back
+		waitUntil("logged in again", () -> Locator.locate(Api.class).getState() == Api.StateType.LOGGED_IN);
+		assertEquals(SessionController.State.RECOVERING_NO_INTERNETS, session.getStateType());
+		retry[0].getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		waitUntil("in the conference again", () -> session.getStateType() == SessionController.State.ACTIVE
 				&& member(USER) != null);
 		assertFalse(video.isFinishing());
 	}
 
 	@Test
-	public void recordingRefusedWhenSpaceRunsOutOrNotAModerator() {
+	public void recordingRefusedWithItsReason() {
 		VideoActivity video = join();
 		server.store().domain.put("storageLimitBytes", "0");
 		try {
 			toolsRow(video, R.string.recordingDisabledState);
-			assertEquals(video.getString(R.string.cannotStartRecordSpaceLimitExceeded), dialogText());
+			waitUntil("the space-limit message", () -> shownWithMessage(video.getString(R.string.cannotStartRecordSpaceLimitExceeded)) != null);
 		} finally {
 			server.store().domain.remove("storageLimitBytes");
 		}
 		assertFalse(server.store().currentSessionOf(CONFERENCE).recording);
-		ShadowDialog.getLatestDialog().dismiss();
+		shownWithMessage(video.getString(R.string.cannotStartRecordSpaceLimitExceeded)).dismiss();
+		server.store().domain.put("autoRecord", "true"); // the domain now records every event
+		try {
+			waitUntil("no update running", () -> Locator.locate(SessionController.class).getStateType()
+					== SessionController.State.ACTIVE);
+			server.push("user@example.com", "<live_conference_session_changed><conferenceSessionId><id>" + sessionOf(CONFERENCE)
+					+ "</id></conferenceSessionId></live_conference_session_changed>");
+			waitUntil("the session reloaded", () -> Locator.locate(SessionController.class).getModel() != null
+					&& !Locator.locate(SessionController.class).getModel().getMediaRoomInfo().mCurrentSession.mFeatures.isEmpty());
+			toolsRow(video, R.string.recordingEnabledState);
+			waitUntil("the always-recorded message", () -> shownWithMessage(video.getString(R.string.recordingIsOnByDefault)) != null);
+		} finally {
+			server.store().domain.put("autoRecord", "false");
+		}
+		shownWithMessage(video.getString(R.string.recordingIsOnByDefault)).dismiss();
 		Others.setRoles(server, member(USER).id(), "ATTENDEE"); // another moderator takes the role away
 		try {
 			video.findViewById(R.id.buttonShowTools).performClick();

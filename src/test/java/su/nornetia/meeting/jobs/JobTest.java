@@ -158,8 +158,7 @@ public abstract class JobTest {
 
 	/**
 	 * Logs in from the program's start, allows the join permissions, taps the event with this name in the
-	 * main screen's list and returns the conference screen once joined. The list must show the event: run
-	 * on a tall screen, e.g. {@code @Config(qualifiers = "w360dp-h1400dp")}.
+	 * main screen's list (a phone's) and returns the conference screen once joined.
 	 */
 	protected static su.nornetia.meeting.ui.VideoActivity joinFromList(String user, String password, String eventName) {
 		allowJoinPermissions();

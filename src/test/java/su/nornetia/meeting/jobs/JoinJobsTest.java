@@ -45,7 +45,6 @@ import su.nornetia.meeting.ui.fragment.login.joinEventByUri.JoinWithUriActivity;
 import su.nornetia.meeting.util.Locator;
 
 /** Jobs 7-16: joining events by ID, by link, as a guest, from the lists; starting, returning, questionnaire. */
-@Config(qualifiers = "w360dp-h1400dp") // tall enough for the event list under the month view
 public class JoinJobsTest extends JobTest {
 
 	/** Joining changes the server's rooms: each test starts from the stand-in's own data. */
@@ -261,6 +260,7 @@ public class JoinJobsTest extends JobTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h1400dp") // tall enough for the card's participant list
 	public void theStartButtonShowsOnlyHalfAnHourBeforeTheStart() {
 		MainActivity main = logIn("user@example.com", "secret1");
 		clickText(main, "Planning meeting"); // tomorrow

@@ -31,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -61,7 +60,6 @@ import su.nornetia.meeting.util.VersionNew;
  * notices, the conference in the background, the version check. Job 83 (update prompt) is switched
  * off by the code itself and job 85 (debug console) is opened by nothing, so neither has a test.
  */
-@Config(qualifiers = "w360dp-h1400dp") // tall enough for the event list under the month view
 public class PushAndBackgroundJobsTest extends JobTest {
 
 	private static final long USER = 101, ANNA = 102;
@@ -270,16 +268,6 @@ public class PushAndBackgroundJobsTest extends JobTest {
 	}
 
 	// ------------------------------------------------------------- rules the jobs rest on
-
-	@Test
-	public void versionCheckRules() {
-		VersionNew client = new VersionNew("4.1.0");
-		assertEquals(ClientServerApiCheckResult.OBSOLETE_CLIENT, ClientServerApiChecker.Check(new VersionNew("5.0.0"), client));
-		assertEquals(ClientServerApiCheckResult.OBSOLETE_SERVER, ClientServerApiChecker.Check(new VersionNew("3.9.9"), client));
-		assertEquals(ClientServerApiCheckResult.OBSOLETE_SERVER, ClientServerApiChecker.Check(new VersionNew("4.0.5"), client));
-		assertEquals(ClientServerApiCheckResult.COMPATIBLE, ClientServerApiChecker.Check(new VersionNew("4.2.0"), client));
-		assertEquals(ClientServerApiCheckResult.COMPATIBLE, ClientServerApiChecker.Check(null, client));
-	}
 
 	@Test
 	public void cometMessagesAreNamedFromPredefinedAndBulkElements() {

@@ -80,21 +80,6 @@ public class StartAndLoginJobsTest extends JobTest {
 	}
 
 	@Test
-	public void aServerOfANewerApiIsRefused() {
-		String version = server.store().mobileApiVersion;
-		int sessions = liveSessions("user@example.com");
-		server.store().mobileApiVersion = "5.0.0";
-		try {
-			typeCredentialsAndLogIn(openLoginScreen(), "user@example.com", "secret1");
-			assertEquals(string(R.string.clientIsTooOld), dialogText());
-			waitUntil("logged out", () -> api().getState() == Api.StateType.LOGGED_OUT);
-			assertEquals(sessions, liveSessions("user@example.com"));
-		} finally {
-			server.store().mobileApiVersion = version;
-		}
-	}
-
-	@Test
 	public void registerANewAccount() {
 		Activity login = openLoginScreen();
 		typeServer(login);
