@@ -36,12 +36,9 @@ public final class ConferenceOps {
 		ops.add("Conference", "getActiveSubscriptionsByTemplate", ConferenceOps::subscriptionsByTemplate);
 		ops.add("Conference", "getAllSubscriptions", ConferenceOps::allSubscriptions);
 		ops.add("Conference", "getActiveSubscriptions", ConferenceOps::allSubscriptions);
-		ops.add("Conference", "getCurrentConferenceAttendeePermissions", ConferenceOps::getAttendeePermissions);
-		ops.add("Conference", "setCurrentConferenceAttendeePermissions", ConferenceOps::setAttendeePermissions);
 		ops.add("ConferenceTemplate", "getConferenceTemplates", ConferenceOps::getConferenceTemplates);
 		ops.add("NewMobileApp", "getMeetingDays", ConferenceOps::getMeetingDays);
 		ops.add("NewMobileApp", "hasConferenceRecord", ConferenceOps::hasConferenceRecord);
-		ops.add("NewMobileApp", "getInvitedParticipants", ConferenceOps::getInvitedParticipants);
 	}
 
 	/** Key in {@link Store.ConfSession#ext} of the session's attendee permissions (a {@code List<String>}). */
@@ -186,39 +183,6 @@ public final class ConferenceOps {
 		}
 	}
 
-	static void getInvitedParticipants(Call c, Out out) throws Fault {
-		c.session();
-		Store.ConfSession s = session(c.store, c.argId("conferenceSessionId"));
-		Store.Conference conf = c.store.conferences.get(s.conferenceId);
-		int n = 0;
-		for (Store.Invited i : c.store.invitedOf(s)) {
-			n++;
-			if (i.profileId != null && (conf.unsubscribed.contains(i.profileId) || s.unsubscribed.contains(i.profileId))) {
-				continue;
-			}
-			Store.Participant live = null;
-			for (Store.Participant p : s.live) {
-				if (p.profileId != null && p.profileId.equals(i.profileId)) {
-					live = p;
-				}
-			}
-			Store.User u = i.profileId == null ? null : c.store.users.get(i.profileId);
-			out.open("return");
-			out.id("id", live != null ? (Object) live.id : null);
-			out.id("profileId", i.profileId);
-			out.leaf("name", i.name != null ? i.name : u == null ? null : u.name);
-			out.leaf("email", i.email != null ? i.email : u == null ? null : u.email);
-			out.leaf("phone", i.phone != null ? i.phone : u == null ? null : u.phone);
-			out.id("avatarResource", u == null ? null : u.avatarResourceId);
-			out.leaves("roles", i.profileId == null ? i.roles : c.store.rolesOf(s, i.profileId));
-			out.leaf("connectedToWeb", live != null);
-			out.leaf("connectedToAudio", false);
-			out.leaf("dialing", false);
-			out.leaf("isAllSessionsModerator", i.roles.contains("MODERATOR") || conf.ownerId == (i.profileId == null ? -1 : i.profileId));
-			out.close();
-		}
-	}
-
 	/** Only the owner (or a moderator) may change or delete a conference. */
 	static void requireModerator(Store store, Store.Conference c, Store.User u) throws Fault {
 		if (u == null) {
@@ -341,44 +305,6 @@ public final class ConferenceOps {
 			throw Fault.access("NOT_IN_CONFERENCE_SESSION");
 		}
 		return s;
-	}
-
-	@SuppressWarnings("unchecked")
-	static void getAttendeePermissions(Call c, Out out) throws Fault {
-		Store.ConfSession s = joined(c);
-		Store.Conference conf = c.store.conferences.get(s.conferenceId);
-		Store.Template t = conf.templateId == null ? null : c.store.templates.get(conf.templateId);
-		List<String> perms = (List<String>) s.ext.get(ATTENDEE_PERMISSIONS);
-		if (perms == null) {
-			perms = t == null ? new ArrayList<>() : t.attendeeRules;
-		}
-		Object media = s.ext.get(ATTENDEE_MEDIA_STATE);
-		out.open("return");
-		out.leaves("attendeePermissions", perms);
-		out.leaf("attendeeMediaState", media != null ? media : t == null ? "AUDIO_VIDEO" : t.attendeeMediaState);
-		out.leaf("allowChangeMediaState", true);
-		out.close();
-	}
-
-	static void setAttendeePermissions(Call c, Out out) throws Fault {
-		Store.ConfSession s = joined(c);
-		Store.UserSession us = c.session();
-		Set<String> roles = us.userId == null ? null : c.store.rolesOf(s, us.userId);
-		if (roles == null || !roles.contains("MODERATOR")) {
-			throw Fault.access("INSUFFICIENT_RIGHTS");
-		}
-		El p = c.argEl("attendeePermissions");
-		if (p == null) {
-			throw Fault.access("ILLEGAL_ARGUMENT");
-		}
-		List<String> perms = new ArrayList<>();
-		for (El e : p.all("attendeePermissions")) {
-			perms.add(e.text);
-		}
-		s.ext.put(ATTENDEE_PERMISSIONS, perms);
-		if (p.text("attendeeMediaState") != null) {
-			s.ext.put(ATTENDEE_MEDIA_STATE, p.text("attendeeMediaState"));
-		}
 	}
 
 	static void getMeetingDays(Call c, Out out) throws Fault {

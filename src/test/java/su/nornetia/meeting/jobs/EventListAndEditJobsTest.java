@@ -101,6 +101,24 @@ public class EventListAndEditJobsTest extends JobTest {
 		}
 	}
 
+	/** On a tablet the list shows one day; the month opens as a card, and the day picked there is listed. */
+	@Test
+	@Config(qualifiers = "sw600dp-w800dp-h1280dp")
+	public void browseMyEventsOnTablet() {
+		MainActivity main = logIn("user@example.com", "secret1");
+		waitUntil("today's list", () -> listed(main).contains("Daily stand-up"));
+		choose(main, R.id.action_show_calendar);
+		su.nornetia.meeting.ui.CalendarCardActivity card = next(su.nornetia.meeting.ui.CalendarCardActivity.class);
+		Calendar planned = Calendar.getInstance();
+		planned.setTimeInMillis(server.store().conferences.get(502L).start);
+		List<View> days = new ArrayList<>();
+		all(find(card.getWindow().getDecorView(), su.nornetia.meeting.ui.view.CalendarView.class), TextView.class, days);
+		tap(days.stream().filter(d -> d.getTag() instanceof Calendar
+				&& ((Calendar) d.getTag()).get(Calendar.DAY_OF_YEAR) == planned.get(Calendar.DAY_OF_YEAR)).findFirst().get());
+		assertTrue("the card closes", card.isFinishing());
+		waitUntil("that day's list", () -> listed(main).equals(List.of("Planning meeting")));
+	}
+
 	@Test
 	public void searchEvents() {
 		MainActivity main = logIn("user@example.com", "secret1");

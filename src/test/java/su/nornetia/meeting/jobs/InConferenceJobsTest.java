@@ -504,8 +504,8 @@ public class InConferenceJobsTest extends JobTest {
 		waitUntil("own media published", () -> "AUDIO_VIDEO".equals(mediaState()));
 		Intent lost = new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true);
 		AlertDialog[] retry = new AlertDialog[1];
+		video.sendBroadcast(lost); // the network drops (the join took longer than the receiver's deaf first second)
 		waitUntil("the conference's Retry dialog", () -> {
-			video.sendBroadcast(lost); // the app's receiver ignores its first second
 			for (Dialog d : ShadowDialog.getShownDialogs())
 				if (d.isShowing() && d instanceof AlertDialog && d.findViewById(android.R.id.message) != null
 						&& video.getString(R.string.networkConnectionLost).contentEquals(((TextView) d.findViewById(android.R.id.message)).getText())
