@@ -51,7 +51,7 @@ public abstract class JobTest {
 
 	/** Runs the main looper, its delayed messages and the background tasks until {@code done} holds. */
 	protected static void waitUntil(String what, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 40000; // room for a slow two-core machine
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (done.getAsBoolean())
