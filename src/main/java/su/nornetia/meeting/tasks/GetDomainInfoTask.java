@@ -2,8 +2,6 @@ package su.nornetia.meeting.tasks;
 
 import android.os.AsyncTask;
 
-import java.lang.ref.WeakReference;
-
 import su.nornetia.meeting.api.ApiCredentials;
 import su.nornetia.meeting.api.ApiException;
 import su.nornetia.meeting.soap.login.dto.DomainDTO;
@@ -15,7 +13,7 @@ import su.nornetia.meeting.util.Debug;
  */
 public class GetDomainInfoTask extends AsyncTask<ApiCredentials, Void, DomainDTO> {
 
-	private WeakReference<Listener> mListener;
+	private Listener mListener;
 
 	@Override
 	protected DomainDTO doInBackground(ApiCredentials... credentials) {
@@ -31,16 +29,15 @@ public class GetDomainInfoTask extends AsyncTask<ApiCredentials, Void, DomainDTO
 
 	@Override
 	protected void onPostExecute(DomainDTO domainDTO) {
-		// setResultListener must be called before the task finishes. The weak reference lets the
-		// listener be collected, in which case the result is dropped.
-		Listener listener = mListener.get();
+		// setResultListener must be called before the task finishes.
+		Listener listener = mListener;
 		if (listener != null) {
 			listener.onResultArrived(domainDTO);
 		}
 	}
 
 	public void setResultListener(Listener listener) {
-		mListener = new WeakReference<Listener>(listener);
+		mListener = listener;
 	}
 
 	public interface Listener {

@@ -2,7 +2,6 @@ package su.nornetia.meeting.tasks;
 
 import android.os.AsyncTask;
 
-import java.lang.ref.WeakReference;
 import java.util.Map;
 
 import su.nornetia.meeting.api.Api;
@@ -29,7 +28,7 @@ import su.nornetia.meeting.util.Locator;
  */
 public class UpdateMosaicTask extends AsyncTask<Void, Void, ClientMosaicDTO> {
 
-	private WeakReference<Listener> mListener;
+	private Listener mListener;
 
 	private VideoLayout mVideoLayout;
 	private VideoQuality mVideoQuality;
@@ -106,7 +105,7 @@ public class UpdateMosaicTask extends AsyncTask<Void, Void, ClientMosaicDTO> {
 	}
 
 	public void setListener(Listener listener) {
-		mListener = new WeakReference<>(listener);
+		mListener = listener;
 	}
 
 	@Override
@@ -135,10 +134,7 @@ public class UpdateMosaicTask extends AsyncTask<Void, Void, ClientMosaicDTO> {
 		}
 		// The listener is optional; without setListener nothing is notified.
 		if (mListener != null) {
-			Listener listener = mListener.get();
-			if (listener != null) {
-				listener.onResultArrived(clientMosaicDTO);
-			}
+			mListener.onResultArrived(clientMosaicDTO);
 		}
 	}
 
