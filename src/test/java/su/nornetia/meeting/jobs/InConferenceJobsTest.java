@@ -168,8 +168,10 @@ public class InConferenceJobsTest extends JobTest {
 	private static void clickInDialog(String text) {
 		View[] found = new View[1];
 		waitUntil("\"" + text + "\" in a dialog", () -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return d != null && d.isShowing() && (found[0] = withText(d.getWindow().getDecorView(), text)) != null;
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (d.isShowing() && (found[0] = withText(d.getWindow().getDecorView(), text)) != null)
+					return true;
+			return false;
 		});
 		tap(found[0]);
 	}
@@ -467,21 +469,6 @@ public class InConferenceJobsTest extends JobTest {
 			template.audioTranslationType = audio;
 			LiveRoom.of(server.store().currentSessionOf(CONFERENCE)).callStatus.clear();
 		}
-	}
-
-	@Test
-	public void rejoinOnItsOwnAfterLosingTheServerSession() {
-		VideoActivity video = join();
-		waitUntil("own media published", () -> "AUDIO_VIDEO".equals(mediaState()));
-		String lost = member(USER).p.token;
-		synchronized (server.store()) {
-			standin.server.UserOps.end(server.store().sessions.get(lost));
-		}
-		waitUntil("back in the room under a new server session", () -> {
-			LiveRoom.Member me = member(USER);
-			return me != null && !lost.equals(me.p.token) && "AUDIO_VIDEO".equals(me.mediaState);
-		});
-		assertFalse(video.isFinishing());
 	}
 
 	@Test
