@@ -68,10 +68,6 @@ public class ChatDocumentsPollsJobsTest extends JobTest {
 	 * receives its comets. A tablet lists the events in a ListView: there the row is tapped.
 	 */
 	private VideoActivity join() {
-		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo(); // a device has memory (the statistics read it)
-		memory.totalMem = 2L << 30;
-		memory.availMem = 1L << 30;
-		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 		VideoActivity video;
 		if (RuntimeEnvironment.getApplication().getResources().getBoolean(R.bool.isPhone)) {
 			video = joinFromList("user@example.com", "secret1", "Daily stand-up");

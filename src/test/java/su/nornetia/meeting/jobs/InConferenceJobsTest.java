@@ -104,15 +104,6 @@ public class InConferenceJobsTest extends JobTest {
 			Others.leave(server, member);
 	}
 
-	@Before
-	public void deviceMemory() {
-		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-		memory.totalMem = 4L << 30;
-		memory.availMem = 2L << 30;
-		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-				.setMemoryInfo(memory);
-	}
-
 	/** Logs in as the first user (the owner of conference 501) and enters it from the event list. */
 	private static VideoActivity join() {
 		VideoActivity video = joinFromList("user@example.com", "secret1", "Daily stand-up");

@@ -67,15 +67,6 @@ public class PushAndBackgroundJobsTest extends JobTest {
 	private final SystemService<CometService> comet = new SystemService<>(CometService.class);
 	private final SystemService<VideoForegroundService> foreground = new SystemService<>(VideoForegroundService.class);
 
-	/** A device has memory; the conference screen's statistics read it. */
-	@Before
-	public void deviceMemory() {
-		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-		memory.totalMem = 4L << 30;
-		memory.availMem = 2L << 30;
-		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-	}
-
 	/** Notifications this test added to the shared stand-in server. */
 	private final List<Long> added = new ArrayList<>();
 
