@@ -267,6 +267,9 @@ public class InConferenceJobsTest extends JobTest {
 		VideoActivity video = join();
 		toolsRow(video, R.string.riseHand);
 		waitUntil("the hand up on the server", () -> member(USER).hand);
+		// the second tap reads the hand from the model, which the hand-state comet updates
+		waitUntil("the hand up in the app", () -> Boolean.TRUE.equals(Locator.locate(SessionController.class)
+				.getModel().getUserParticipant().getWebInfo().mHandState));
 		toolsRow(video, R.string.lowerHand);
 		waitUntil("the hand down on the server", () -> !member(USER).hand);
 	}
