@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.View;
@@ -483,6 +484,16 @@ public class InConferenceJobsTest extends JobTest {
 	public void retryWhenTheNetworkIsBack() {
 		VideoActivity video = join();
 		waitUntil("own media published", () -> "AUDIO_VIDEO".equals(mediaState()));
+		// only ActiveState hears the loss, not an update that a comet started: wait out the updates' 1 s debounce
+		SessionController session = Locator.locate(SessionController.class);
+		long[] activeSince = {0};
+		waitUntil("the session settled", () -> {
+			if (session.getStateType() != SessionController.State.ACTIVE)
+				activeSince[0] = 0;
+			else if (activeSince[0] == 0)
+				activeSince[0] = SystemClock.uptimeMillis();
+			return activeSince[0] != 0 && SystemClock.uptimeMillis() - activeSince[0] > 2500;
+		});
 		Intent lost = new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true);
 		AlertDialog[] retry = new AlertDialog[1];
 		video.sendBroadcast(lost); // the network drops (the join took longer than the receiver's deaf first second)
@@ -494,7 +505,6 @@ public class InConferenceJobsTest extends JobTest {
 					retry[0] = (AlertDialog) d;
 			return retry[0] != null;
 		});
-		SessionController session = Locator.locate(SessionController.class);
 		video.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the network is back
 		waitUntil("logged in again", () -> Locator.locate(Api.class).getState() == Api.StateType.LOGGED_IN);
 		assertEquals(SessionController.State.RECOVERING_NO_INTERNETS, session.getStateType());
