@@ -111,7 +111,25 @@ public class InConferenceJobsTest extends JobTest {
 		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices())
 			if (CometService.ACTION_START.equals(i.getAction()) && comet == null)
 				comet = Robolectric.buildService(CometService.class, i).create().startCommand(0, 1);
+		settled();
 		return video;
+	}
+
+	/**
+	 * Waits until the session has stayed active past the 1 s debounce of the updates that the join's
+	 * comets start: an update closes the open popups, and only ActiveState hears a network loss,
+	 * applies an in-place comet or reports a mute.
+	 */
+	private static void settled() {
+		SessionController session = Locator.locate(SessionController.class);
+		long[] activeSince = {0};
+		waitUntil("the session settled", () -> {
+			if (session.getStateType() != SessionController.State.ACTIVE)
+				activeSince[0] = 0;
+			else if (activeSince[0] == 0)
+				activeSince[0] = SystemClock.uptimeMillis();
+			return activeSince[0] != 0 && SystemClock.uptimeMillis() - activeSince[0] > 2500;
+		});
 	}
 
 	/** The view showing (a text that contains) this text, if shown. */
@@ -266,11 +284,11 @@ public class InConferenceJobsTest extends JobTest {
 	@Test
 	public void raiseOrLowerMyHand() {
 		VideoActivity video = join();
+		SessionController session = Locator.locate(SessionController.class);
 		toolsRow(video, R.string.riseHand);
 		waitUntil("the hand up on the server", () -> member(USER).hand);
 		// the second tap reads the hand from the model, which the hand-state comet updates
-		waitUntil("the hand up in the app", () -> Boolean.TRUE.equals(Locator.locate(SessionController.class)
-				.getModel().getUserParticipant().getWebInfo().mHandState));
+		waitUntil("the hand up in the app", () -> Boolean.TRUE.equals(session.getModel().getUserParticipant().getWebInfo().mHandState));
 		toolsRow(video, R.string.lowerHand);
 		waitUntil("the hand down on the server", () -> !member(USER).hand);
 	}
@@ -484,16 +502,7 @@ public class InConferenceJobsTest extends JobTest {
 	public void retryWhenTheNetworkIsBack() {
 		VideoActivity video = join();
 		waitUntil("own media published", () -> "AUDIO_VIDEO".equals(mediaState()));
-		// only ActiveState hears the loss, not an update that a comet started: wait out the updates' 1 s debounce
 		SessionController session = Locator.locate(SessionController.class);
-		long[] activeSince = {0};
-		waitUntil("the session settled", () -> {
-			if (session.getStateType() != SessionController.State.ACTIVE)
-				activeSince[0] = 0;
-			else if (activeSince[0] == 0)
-				activeSince[0] = SystemClock.uptimeMillis();
-			return activeSince[0] != 0 && SystemClock.uptimeMillis() - activeSince[0] > 2500;
-		});
 		Intent lost = new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true);
 		AlertDialog[] retry = new AlertDialog[1];
 		video.sendBroadcast(lost); // the network drops (the join took longer than the receiver's deaf first second)
