@@ -130,16 +130,14 @@ public class PushAndBackgroundJobsTest extends JobTest {
 
 	@Test
 	public void registerOrUnregisterThisDeviceForPush() {
-		java.util.Set<String> before = new java.util.HashSet<>(server.store().devices.keySet());
 		MainActivity main = logIn("user@example.com", "secret1");
+		// this installation's token (an earlier test's late registration may also stand on the server)
 		String[] device = new String[1];
 		waitUntil("this device registered", () -> {
+			device[0] = main.getSharedPreferences("gcm", Context.MODE_PRIVATE).getString("device_token", null);
 			synchronized (server.store()) {
-				for (java.util.Map.Entry<String, Long> d : server.store().devices.entrySet())
-					if (!before.contains(d.getKey()) && d.getValue() == USER)
-						device[0] = d.getKey();
+				return device[0] != null && Long.valueOf(USER).equals(server.store().devices.get(device[0]));
 			}
-			return device[0] != null;
 		});
 
 		main.findViewById(R.id.navLogout).performClick();
