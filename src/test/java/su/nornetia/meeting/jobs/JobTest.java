@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -26,10 +27,15 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
+import org.ralveto.Connection;
+
 import su.nornetia.meeting.R;
+import su.nornetia.meeting.controller.webrtc.ConnectionController;
+import su.nornetia.meeting.controller.webrtc.WebrtcController;
 import su.nornetia.meeting.ui.MainActivity;
 import su.nornetia.meeting.ui.RootActivity;
 import su.nornetia.meeting.ui.fragment.login.DefaultLoginActivity;
+import su.nornetia.meeting.util.Locator;
 
 /**
  * Base of the job tests: the stand-in server runs in this JVM, and each job starts from the
@@ -55,6 +61,24 @@ public abstract class JobTest {
 		memory.availMem = 2L << 30;
 		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
 				.setMemoryInfo(memory);
+	}
+
+	/**
+	 * Stops the media of a conference that the test left running, as the end of the process does,
+	 * so that no connection thread of it calls back into the next test's application.
+	 */
+	@After
+	public void stopMedia() {
+		if (!Locator.isRegistered(WebrtcController.class))
+			return;
+		WebrtcController media = Locator.locate(WebrtcController.class);
+		ConnectionController[] all = {media.getPublishConnection(), media.getSubscribeConnection(), media.getContentConnection()};
+		for (ConnectionController c : all)
+			c.stop();
+		// a cleanup: up to 5 s for their threads to end, without failing the test that ran
+		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
+				&& !java.util.Arrays.stream(all).allMatch(c -> c.getState() == Connection.State.IDLE);)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	/** What the user types into the server field. */
