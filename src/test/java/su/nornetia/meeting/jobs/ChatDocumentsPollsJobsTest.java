@@ -30,8 +30,6 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,7 +39,6 @@ import standin.server.Others;
 import su.nornetia.meeting.R;
 import su.nornetia.meeting.controller.whiteboard.WhiteboardController;
 import su.nornetia.meeting.model.whiteboard.WhiteboardViewMode;
-import su.nornetia.meeting.service.CometService;
 import su.nornetia.meeting.ui.DocumentActivity;
 import su.nornetia.meeting.ui.InquiryActivity;
 import su.nornetia.meeting.ui.fragment.video.documents.IncomingDocumentViewerFragment;
@@ -52,13 +49,8 @@ import su.nornetia.meeting.ui.VideoActivity;
 /** Jobs 42-54: in a conference, the chat, documents, whiteboard and polls. */
 public class ChatDocumentsPollsJobsTest extends JobTest {
 
-	/** The comet service the app started, run as the system would (Robolectric does not run services). */
-	private ServiceController<CometService> comet;
-
 	@After
-	public void stopCometAndPresentation() {
-		if (comet != null)
-			comet.withIntent(new Intent(CometService.ACTION_STOP)).startCommand(0, 2);
+	public void stopPresentation() {
 		if (room().presentation != null) // the stand-in lives on from test to test
 			Others.stopPresentation(server, sessionOf(501));
 	}
@@ -77,9 +69,7 @@ public class ChatDocumentsPollsJobsTest extends JobTest {
 			next(su.nornetia.meeting.ui.SessionStartActivity.class);
 			video = next(VideoActivity.class);
 		}
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices())
-			if (CometService.ACTION_START.equals(i.getAction()) && comet == null)
-				comet = Robolectric.buildService(CometService.class, i).create().startCommand(0, 1);
+		startComet();
 		return video;
 	}
 

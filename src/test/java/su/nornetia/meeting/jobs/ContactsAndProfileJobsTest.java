@@ -46,7 +46,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
@@ -55,7 +54,6 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.Store;
 
 import su.nornetia.meeting.R;
-import su.nornetia.meeting.service.CometService;
 import su.nornetia.meeting.service.NotificationService;
 import su.nornetia.meeting.ui.AboutCardActivity;
 import su.nornetia.meeting.ui.AddContactActivity;
@@ -679,17 +677,10 @@ public class ContactsAndProfileJobsTest extends JobTest {
 		assertEquals(main.getString(R.string.contactListIsEmpty), caption.getText().toString());
 
 		// the comet channel: the service the app started after the login, run as the system would
-		Intent[] start = new Intent[1];
-		waitUntil("comet service start", () -> shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
-				.anyMatch(i -> CometService.class.getName().equals(i.getComponent().getClassName()) && (start[0] = i) != null));
-		ServiceController<CometService> comet = Robolectric.buildService(CometService.class, start[0]).create().startCommand(0, 1);
-		try {
-			storeNoteContact(u.id, "Yana New", "yana@example.org");
-			server.push("lonely@example.com", "<contact_added/>");
-			waitUntil("refreshed list", () -> contactNames(main).equals(List.of("Yana New")));
-		} finally {
-			comet.withIntent(new Intent(CometService.ACTION_STOP)).startCommand(0, 2);
-		}
+		startComet();
+		storeNoteContact(u.id, "Yana New", "yana@example.org");
+		server.push("lonely@example.com", "<contact_added/>");
+		waitUntil("refreshed list", () -> contactNames(main).equals(List.of("Yana New")));
 	}
 
 	@Test

@@ -27,19 +27,15 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import net.simonvt.numberpicker.NumberPicker;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
 import standin.server.Store;
 import su.nornetia.meeting.R;
-import su.nornetia.meeting.service.CometService;
 import su.nornetia.meeting.ui.ConferenceCardActivity;
 import su.nornetia.meeting.ui.MainActivity;
 import su.nornetia.meeting.ui.SessionStartActivity;
@@ -56,22 +52,6 @@ import su.nornetia.meeting.ui.view.SelectableContactViewWith2ClickZones;
 /** Jobs 17-31: event and room lists, cards, create and edit. */
 @Config(qualifiers = "w360dp-h1200dp") // a tall phone screen, so the lists show all the stand-in's events
 public class EventListAndEditJobsTest extends JobTest {
-
-	/** The comet service the app started, run as the system would (Robolectric runs no services). */
-	private ServiceController<CometService> comet;
-
-	@After
-	public void stopComet() {
-		if (comet != null)
-			comet.withIntent(new Intent(CometService.ACTION_STOP)).startCommand(0, 2);
-	}
-
-	private void startComet() {
-		Intent[] start = new Intent[1];
-		waitUntil("comet service start", () -> shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
-				.anyMatch(i -> CometService.class.getName().equals(i.getComponent().getClassName()) && (start[0] = i) != null));
-		comet = Robolectric.buildService(CometService.class, start[0]).create().startCommand(0, 1);
-	}
 
 	/** These jobs change the server's conferences: each test starts from the stand-in's own data. */
 	@Before

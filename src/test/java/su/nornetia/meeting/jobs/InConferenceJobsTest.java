@@ -25,13 +25,10 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuBuilder;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.ralveto.Connection;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +41,6 @@ import su.nornetia.meeting.controller.settings.Settings;
 import su.nornetia.meeting.controller.webrtc.ConnectionController;
 import su.nornetia.meeting.controller.webrtc.WebrtcController;
 import su.nornetia.meeting.model.video.VideoQuality;
-import su.nornetia.meeting.service.CometService;
 import su.nornetia.meeting.soap.media.dto.LayoutPreference;
 import su.nornetia.meeting.ui.MainActivity;
 import su.nornetia.meeting.ui.SessionParticipantsActivity;
@@ -57,28 +53,6 @@ public class InConferenceJobsTest extends JobTest {
 
 	private static final long CONFERENCE = 501;
 	private static final long USER = 101;
-
-	/** The comet service the app started, run as the system would (Robolectric does not run services). */
-	private static ServiceController<CometService> comet;
-
-	@After
-	public void stopCometAndMedia() {
-		if (comet != null)
-			comet.withIntent(new Intent(CometService.ACTION_STOP)).startCommand(0, 2);
-		comet = null;
-		// the media connections' threads must not call into the next test's application
-		try {
-			WebrtcController webrtc = Locator.locate(WebrtcController.class);
-			webrtc.getPublishConnection().stop();
-			webrtc.getSubscribeConnection().stop();
-			webrtc.getContentConnection().stop();
-			webrtc.getLogicConnection().stop();
-		} catch (RuntimeException notJoined) {
-			// nothing was started
-		}
-		long until = System.currentTimeMillis() + 1000;
-		waitUntil("the media threads' last callbacks", () -> System.currentTimeMillis() > until);
-	}
 
 	/** Each test starts with the user out of the room (a former test's app does not leave it) and 501 running. */
 	@Before
@@ -108,9 +82,7 @@ public class InConferenceJobsTest extends JobTest {
 	/** Logs in as the first user (the owner of conference 501) and enters it from the event list. */
 	private static VideoActivity join() {
 		VideoActivity video = joinFromList("user@example.com", "secret1", "Daily stand-up");
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices())
-			if (CometService.ACTION_START.equals(i.getAction()) && comet == null)
-				comet = Robolectric.buildService(CometService.class, i).create().startCommand(0, 1);
+		startComet();
 		settled();
 		return video;
 	}

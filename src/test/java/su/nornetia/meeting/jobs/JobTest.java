@@ -20,18 +20,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.ralveto.Connection;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
-import org.ralveto.Connection;
-
 import su.nornetia.meeting.R;
 import su.nornetia.meeting.controller.webrtc.ConnectionController;
 import su.nornetia.meeting.controller.webrtc.WebrtcController;
+import su.nornetia.meeting.service.CometService;
 import su.nornetia.meeting.ui.MainActivity;
 import su.nornetia.meeting.ui.RootActivity;
 import su.nornetia.meeting.ui.fragment.login.DefaultLoginActivity;
@@ -63,12 +64,28 @@ public abstract class JobTest {
 				.setMemoryInfo(memory);
 	}
 
+	/** The comet service the app started, run as the system would (Robolectric runs no services). */
+	protected static ServiceController<CometService> comet;
+
+	/** Waits for the app to start its comet service after the login, then runs it (once a test). */
+	protected static void startComet() {
+		if (comet != null)
+			return;
+		Intent[] start = new Intent[1];
+		waitUntil("comet service start", () -> shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
+				.anyMatch(i -> CometService.ACTION_START.equals(i.getAction()) && (start[0] = i) != null));
+		comet = Robolectric.buildService(CometService.class, start[0]).create().startCommand(0, 1);
+	}
+
 	/**
-	 * Stops the media of a conference that the test left running, as the end of the process does,
-	 * so that no connection thread of it calls back into the next test's application.
+	 * Stops the comet service and the media of a conference that the test left running, as the end
+	 * of the process does, so that none of their threads calls back into the next test's application.
 	 */
 	@After
-	public void stopMedia() {
+	public void stopCometAndMedia() {
+		if (comet != null)
+			comet.withIntent(new Intent(CometService.ACTION_STOP)).startCommand(0, 2);
+		comet = null;
 		if (!Locator.isRegistered(WebrtcController.class))
 			return;
 		WebrtcController media = Locator.locate(WebrtcController.class);
