@@ -131,7 +131,7 @@ public final class ChatOps {
 		x.requireModerator();
 		LiveRoom.ChatMessage msg = find(x, c.argId("messageId"));
 		boolean allow = Boolean.TRUE.equals(c.body.bool("moderated"));
-		msg.moderated = allow;
+		msg.moderated = true;
 		msg.blocked = !allow;
 		pushMessage(c.store, x.s, msg);
 	}

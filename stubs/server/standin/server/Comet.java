@@ -62,6 +62,12 @@ final class Comet {
 					}
 					continue;
 				}
+				if (event.startsWith("<logout_request")) {
+					// the request ends the user's session: the app gets it, then the stream ends
+					synchronized (mServer.store()) {
+						UserOps.end(s);
+					}
+				}
 				write(os, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><numberedMessage xmlns:xsi=\"" + Out.XSI_NS
 						+ "\" xmlns:ns2=\"" + Out.API_NS + "\"><sequenceNumber>" + s.sequence + "</sequenceNumber>"
 						+ event + "</numberedMessage></?xml>");

@@ -76,6 +76,7 @@ public final class Dtos {
 		out.leaves("groupNames", u.groupNames);
 		contactInfo(out, "primaryEmail", "EMAIL", u.email);
 		contactInfo(out, "primaryPhone", "PHONE", u.phone);
+		contactInfo(out, "additionalContact", null, u.additionalContact);
 		out.close();
 	}
 

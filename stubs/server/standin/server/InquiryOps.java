@@ -29,8 +29,8 @@ public final class InquiryOps {
 		if (m.isModerator() || m.profileKey().equals(p.ownerId)) {
 			return true;
 		}
-		return !p.showResultsOnlyAuthor && p.showResultsAfterAnswer
-				&& (p.answers.containsKey(m.profileKey()) || "FINISHED".equals(p.state));
+		return !p.showResultsOnlyAuthor
+				&& (p.showResultsAfterAnswer && p.answers.containsKey(m.profileKey()) || "FINISHED".equals(p.state));
 	}
 
 	static void findInquiryList(Call c, Out out) throws Fault {

@@ -131,7 +131,8 @@ public final class LoginOps {
 		u.name = c.arg("fullName") != null ? c.arg("fullName") : u.login;
 		u.phone = c.arg("phone");
 		u.company = c.arg("organization");
-		u.password = c.store.registrationPassword;
+		u.password = java.util.UUID.randomUUID().toString().substring(0, 8);
+		u.mails.add("Your password: " + u.password);
 		c.store.users.put(u.id, u);
 	}
 

@@ -45,8 +45,6 @@ public final class Store {
 
 	/** What MobileApp.getMobileApiVersion answers (the app's own API version is 4.1.0). */
 	public String mobileApiVersion = "4.1.0";
-	/** Password given to users made by registerUser/registerUserWithDetails. */
-	public String registrationPassword = "welcome1";
 	/** The server's licence, sent in every UserSessionInfoDTO (ivcsLicense); null = none sent. */
 	public License license;
 	/** Maintenance notice sent in every UserSessionInfoDTO (broadcastNotification); null = none. */
@@ -92,6 +90,8 @@ public final class Store {
 		public String phone;
 		public String company;
 		public String note;
+		/** The profile's additional contact (ContactInfoDTO content). */
+		public String additionalContact;
 		public String userType = "USER";
 		public Long avatarResourceId;
 		public boolean disableCreateConference;
@@ -99,6 +99,8 @@ public final class Store {
 		public int recoveryRequests;
 		/** Mails sent to support (sendMailToSupport). */
 		public final List<String> supportMails = new ArrayList<>();
+		/** Mails sent to the user (e.g. the password of a new account). */
+		public final List<String> mails = new ArrayList<>();
 		public final List<String> groupNames = new ArrayList<>();
 	}
 

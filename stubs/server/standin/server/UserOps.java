@@ -61,6 +61,7 @@ public final class UserOps {
 		if (p.child("primaryPhone") != null && p.child("primaryPhone").text("content") != null) {
 			u.phone = p.child("primaryPhone").text("content");
 		}
+		u.additionalContact = p.child("additionalContact") == null ? null : p.child("additionalContact").text("content");
 		String avatar = p.id("avatarResource");
 		if (avatar != null && !avatar.isEmpty()) {
 			u.avatarResourceId = Long.valueOf(avatar.trim());

@@ -55,17 +55,22 @@ public class ChatDocumentsPollsJobsTest extends JobTest {
 			Others.stopPresentation(server, sessionOf(501));
 	}
 
-	/**
-	 * Logs in as the first user (moderator of 501), taps the active conference 501 in the main screen's list and
-	 * receives its comets. A tablet lists the events in a ListView: there the row is tapped.
-	 */
+	/** Joins 501 as the first user (its moderator). */
 	private VideoActivity join() {
+		return join("user@example.com", "secret1");
+	}
+
+	/**
+	 * Logs in, taps the active conference 501 in the main screen's list and receives its comets.
+	 * A tablet lists the events in a ListView: there the row is tapped.
+	 */
+	private VideoActivity join(String login, String password) {
 		VideoActivity video;
 		if (RuntimeEnvironment.getApplication().getResources().getBoolean(R.bool.isPhone)) {
-			video = joinFromList("user@example.com", "secret1", "Daily stand-up");
+			video = joinFromList(login, password, "Daily stand-up");
 		} else {
 			allowJoinPermissions();
-			tapRow(logIn("user@example.com", "secret1").findViewById(R.id.listEvents), "Daily stand-up");
+			tapRow(logIn(login, password).findViewById(R.id.listEvents), "Daily stand-up");
 			next(su.nornetia.meeting.ui.SessionStartActivity.class);
 			video = next(VideoActivity.class);
 		}
@@ -212,7 +217,11 @@ public class ChatDocumentsPollsJobsTest extends JobTest {
 		waitUntil("the message allowed", () -> serverMessage("First from Gena").moderated);
 		assertFalse(serverMessage("First from Gena").blocked);
 
-		pick(longPressMessage(video, "Second from Gena"), string(R.string.chatDeleteMessage));
+		pick(longPressMessage(video, "Second from Gena"), string(R.string.chatBlockMessage));
+		waitUntil("the message blocked", () -> serverMessage("Second from Gena").blocked);
+		assertTrue(serverMessage("Second from Gena").moderated);
+		// moderated and blocked: the moderator's row shows it as blocked
+		pick(longPressMessage(video, string(R.string.messageBlockedByModerator)), string(R.string.chatDeleteMessage));
 		waitUntil("the message deleted", () -> serverMessage("Second from Gena") == null);
 
 		pick(longPressMessage(video, "First from Gena"), string(R.string.chatDeleteAllMessagesDenyInFuture));
@@ -456,10 +465,11 @@ public class ChatDocumentsPollsJobsTest extends JobTest {
 
 	@Test
 	public void viewPollResults() {
-		VideoActivity video = join();
-		long anna = annaJoins();
-		long poll = Others.openPoll(server, anna, "Next retro day?", "LIST", false, true, "Monday", "Friday");
-		Others.answerPoll(server, anna, poll, null, "Friday");
+		VideoActivity video = join("anna@example.com", "secret2"); // a speaker: a voter, not a moderator
+		long ivan = Others.join(server, sessionOf(501), "user@example.com");
+		// results shown once the poll has ended, not after answering
+		long poll = Others.openPoll(server, ivan, "Next retro day?", "LIST", false, false, "Monday", "Friday");
+		Others.answerPoll(server, ivan, poll, null, "Friday");
 		Others.closePoll(server, sessionOf(501), poll);
 		InquiryActivity polls = openPoll(video, "Next retro day?");
 		StringBuilder shown = new StringBuilder();

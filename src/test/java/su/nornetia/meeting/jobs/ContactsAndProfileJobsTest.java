@@ -489,12 +489,19 @@ public class ContactsAndProfileJobsTest extends JobTest {
 		((EditText) profile.findViewById(R.id.editTextName)).setText("Edith Mayer");
 		((EditText) profile.findViewById(R.id.editTextPhone)).setText("79003334455");
 		((EditText) profile.findViewById(R.id.editTextAbout)).setText("Sales, north region");
+		((EditText) profile.findViewById(R.id.editTextExtra)).setText("Skype: edith.mayer");
 		pressAction(profile, R.string.save);
 		waitUntil("saved", () -> "Edith Mayer".equals(u.name));
 		assertEquals("79003334455", u.phone);
 		assertEquals("Sales, north region", u.note);
 		waitUntil("profile shown", () -> "Edith Mayer".equals(formValue(profile, R.id.formItemName)));
 		assertEquals("Sales, north region", formValue(profile, R.id.formItemAbout));
+
+		restartApp(); // the profile opens again, from the server
+		next(su.nornetia.meeting.ui.SplashScreenActivity.class);
+		next(MainActivity.class).findViewById(R.id.navProfile).performClick();
+		UserProfileActivity again = next(UserProfileActivity.class);
+		waitUntil("the additional contact", () -> "Skype: edith.mayer".equals(formValue(again, R.id.formItemExtra)));
 	}
 
 	@Test

@@ -172,6 +172,7 @@ public class PushAndBackgroundJobsTest extends JobTest {
 		logIn("user@example.com", "secret1");
 		comet.deliver();
 		waitUntil("the password saved", () -> credentials().contains("password"));
+		String token = Locator.locate(Api.class).getSessionToken();
 
 		SecurityManager before = System.getSecurityManager();
 		ProcessEnd end = new ProcessEnd();
@@ -183,6 +184,7 @@ public class PushAndBackgroundJobsTest extends JobTest {
 			System.setSecurityManager(before);
 		}
 		assertFalse(credentials().contains("password"));
+		assertFalse("the server session ended", server.store().sessions.get(token).alive);
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
 		Intent restart = null;
 		for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms())

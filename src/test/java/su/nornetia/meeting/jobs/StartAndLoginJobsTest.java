@@ -99,6 +99,12 @@ public class StartAndLoginJobsTest extends JobTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		waitUntil("the login form", () -> login.findViewById(R.id.editTextPassword) != null);
 		assertEquals("newcomer@example.com", text(login, R.id.editTextLogin));
+
+		// the password mailed to the new account logs in
+		String mail = u.mails.get(0);
+		type(login, R.id.editTextPassword, mail.substring(mail.lastIndexOf(' ') + 1));
+		login.findViewById(R.id.buttonLogin).performClick();
+		next(MainActivity.class);
 	}
 
 	@Test
