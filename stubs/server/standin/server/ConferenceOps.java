@@ -13,7 +13,6 @@ public final class ConferenceOps {
 
 	public static void register(Ops ops) {
 		ops.add("Conference", "findConferenceSession", ConferenceOps::findConferenceSession);
-		ops.add("Conference", "findOldConferenceSessions", ConferenceOps::findConferenceSession);
 		ops.add("Conference", "findRooms", ConferenceOps::findRooms);
 		ops.add("Conference", "getConferenceSessionInfoById", ConferenceOps::getConferenceSessionInfoById);
 		ops.add("Conference", "getConferenceSessionInfoById2", ConferenceOps::getConferenceSessionInfoById);
@@ -33,9 +32,6 @@ public final class ConferenceOps {
 		ops.add("Conference", "unsubscribeConference", ConferenceOps::unsubscribeConference);
 		ops.add("Conference", "unsubscribeConferenceSession", ConferenceOps::unsubscribeConferenceSession);
 		ops.add("Conference", "getAllSubscriptionsByTemplate", ConferenceOps::subscriptionsByTemplate);
-		ops.add("Conference", "getActiveSubscriptionsByTemplate", ConferenceOps::subscriptionsByTemplate);
-		ops.add("Conference", "getAllSubscriptions", ConferenceOps::allSubscriptions);
-		ops.add("Conference", "getActiveSubscriptions", ConferenceOps::allSubscriptions);
 		ops.add("ConferenceTemplate", "getConferenceTemplates", ConferenceOps::getConferenceTemplates);
 		ops.add("NewMobileApp", "getMeetingDays", ConferenceOps::getMeetingDays);
 		ops.add("NewMobileApp", "hasConferenceRecord", ConferenceOps::hasConferenceRecord);
@@ -295,16 +291,6 @@ public final class ConferenceOps {
 		for (Store.Template t : c.store.templates.values()) {
 			Dtos.template(out, "return", t);
 		}
-	}
-
-	/** The session the caller has joined, else an ILLEGAL_STATE fault. */
-	static Store.ConfSession joined(Call c) throws Fault {
-		Store.UserSession us = c.session();
-		Store.ConfSession s = us.currentSessionId == null ? null : c.store.confSessions.get(us.currentSessionId);
-		if (s == null) {
-			throw Fault.access("NOT_IN_CONFERENCE_SESSION");
-		}
-		return s;
 	}
 
 	static void getMeetingDays(Call c, Out out) throws Fault {

@@ -15,7 +15,6 @@ public final class ContactOps {
 		ops.add("Contact", "getContact", ContactOps::getContact);
 		ops.add("Contact", "findContacts", ContactOps::findContacts);
 		ops.add("Contact", "findPersonalContactAndNote", ContactOps::findPersonalContactAndNote);
-		ops.add("Contact", "findPersonalContacts", ContactOps::findPersonalContactAndNote);
 		ops.add("Contact", "createNoteContact", ContactOps::createNoteContact);
 		ops.add("Contact", "inviteContact", ContactOps::inviteContact);
 		ops.add("Contact", "acceptInvitation", ContactOps::acceptInvitation);
@@ -26,7 +25,6 @@ public final class ContactOps {
 		ops.add("Contact", "updatePersonalContactInfos", (c, out) -> own(c).email = c.arg("email"));
 		ops.add("Contact", "updatePersonalNote", (c, out) -> own(c).note = c.arg("note"));
 		ops.add("Contact", "updatePersonalTags", ContactOps::updatePersonalTags);
-		ops.add("Contact", "getPersonalTagList", ContactOps::getPersonalTagList);
 	}
 
 	/** MobileContactDTO of a contact (user fields from the user it is). */
@@ -311,18 +309,5 @@ public final class ContactOps {
 		for (El t : c.body.all("tags")) {
 			k.tags.add(t.text);
 		}
-	}
-
-	static void getPersonalTagList(Call c, Out out) throws Fault {
-		Store.User u = c.requireUser();
-		List<String> tags = new ArrayList<>();
-		for (Store.Contact k : c.store.contactsOf(u.id)) {
-			for (String t : k.tags) {
-				if (!tags.contains(t)) {
-					tags.add(t);
-				}
-			}
-		}
-		out.leaves("return", tags);
 	}
 }

@@ -21,9 +21,6 @@ public final class DocumentsOps {
 		ops.add("Documents", "deleteInConference", DocumentsOps::deleteInConference);
 		ops.add("Documents", "getDocumentById", DocumentsOps::getDocumentById);
 		ops.add("Documents", "listDirectory", DocumentsOps::listDirectory);
-		ops.add("Documents", "getRootDirectory", DocumentsOps::getRootDirectory);
-		ops.add("Documents", "renameInConference", DocumentsOps::renameInConference);
-		ops.add("Documents", "setDocumentSourceIsPublic", DocumentsOps::setDocumentSourceIsPublic);
 		ops.add("Documents", "setDemonstrationDocument", DocumentsOps::setDemonstrationDocument);
 		ops.add("Documents", "showDocumentPage", DocumentsOps::showDocumentPage);
 		ops.add("Documents", "updateCursorViewState", DocumentsOps::updateCursorViewState);
@@ -170,12 +167,6 @@ public final class DocumentsOps {
 		}
 	}
 
-	static void getRootDirectory(Call c, Out out) throws Fault {
-		JoinOps.Ctx x = JoinOps.in(c);
-		LiveRoom.Files files = files(x);
-		out.open("return").leaf("name", "/").id("id", files.folderId).close();
-	}
-
 	static void deleteInConference(Call c, Out out) throws Fault {
 		JoinOps.Ctx x = JoinOps.in(c);
 		LiveRoom.Doc d = doc(x, c.argId("documentId"));
@@ -188,31 +179,6 @@ public final class DocumentsOps {
 		}
 		files(x).docs.remove(d.id);
 		x.room.pushAll(c.store, new Out().open("event_document_delete").id("id", d.id).close().toString());
-	}
-
-	static void renameInConference(Call c, Out out) throws Fault {
-		JoinOps.Ctx x = JoinOps.in(c);
-		LiveRoom.Doc d = doc(x, c.argId("documentId"));
-		if (!x.me.isModerator() && !d.ownerProfileId.equals(x.me.profileKey())) {
-			throw Fault.access("INSUFFICIENT_RIGHTS");
-		}
-		d.name = c.arg("name");
-		updated(x, d);
-	}
-
-	static void setDocumentSourceIsPublic(Call c, Out out) throws Fault {
-		JoinOps.Ctx x = JoinOps.in(c);
-		LiveRoom.Doc d = doc(x, c.argId("documentId"));
-		if (!x.me.isModerator() && !d.ownerProfileId.equals(x.me.profileKey())) {
-			throw Fault.access("INSUFFICIENT_RIGHTS");
-		}
-		d.publicSource = Boolean.TRUE.equals(c.body.bool("isPublic"));
-		updated(x, d);
-	}
-
-	private static void updated(JoinOps.Ctx x, LiveRoom.Doc d) {
-		x.room.pushAll(x.store, new Out().open("event_document_update").open("resourceDTO").id("id", d.id).close()
-				.close().toString());
 	}
 
 	// ---------------------------------------------------------------- presenting

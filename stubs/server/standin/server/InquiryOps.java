@@ -14,10 +14,6 @@ public final class InquiryOps {
 		ops.add("Inquiry", "findInquiryList", InquiryOps::findInquiryList);
 		ops.add("Inquiry", "submitAnswer", InquiryOps::submitAnswer);
 		ops.add("Inquiry", "editAnswer", InquiryOps::editAnswer);
-		ops.add("Inquiry", "addInquiry", InquiryOps::addInquiry);
-		ops.add("Inquiry", "beginInquiry", (c, out) -> setState(c, out, "IN_PROGRESS"));
-		ops.add("Inquiry", "stopInquiry", (c, out) -> setState(c, out, "FINISHED"));
-		ops.add("Inquiry", "removeInquiry", (c, out) -> setState(c, out, "DELETED"));
 	}
 
 	private static Fault answerFault(String reason) {
@@ -172,24 +168,6 @@ public final class InquiryOps {
 		return a;
 	}
 
-	static void addInquiry(Call c, Out out) throws Fault {
-		JoinOps.Ctx x = JoinOps.in(c);
-		x.requirePermission("POLLING_CREATION");
-		El r = c.argEl("inquiryRequest");
-		if (r == null || r.text("text") == null) {
-			throw Fault.access("ILLEGAL_ARGUMENT");
-		}
-		List<String> choices = new ArrayList<>();
-		for (El e : r.all("choiceAnswers")) {
-			choices.add(e.text);
-		}
-		LiveRoom.Poll p = open(c.store, x.s, x.me, r.text("text"), r.text("answerType") == null ? "LIST" : r.text("answerType"),
-				choices, !Boolean.FALSE.equals(r.bool("allowsReAnswer")), !Boolean.FALSE.equals(r.bool("showResultsAfterAnswer")),
-				Boolean.TRUE.equals(r.bool("anonymous")), Boolean.TRUE.equals(r.bool("showResultsOnlyAuthor")),
-				Boolean.TRUE.equals(c.body.bool("autoBegin")));
-		poll(out, "return", x.room, p);
-	}
-
 	/** A member makes a poll (running when {@code begin}): the room gets inquiry_change. */
 	static LiveRoom.Poll open(Store store, Store.ConfSession s, LiveRoom.Member by, String text, String answerType,
 			List<String> choices, boolean reAnswer, boolean showResults, boolean anonymous, boolean onlyAuthor, boolean begin) {
@@ -217,20 +195,5 @@ public final class InquiryOps {
 	static void changed(Store store, Store.ConfSession s, LiveRoom.Poll p) {
 		LiveRoom.of(s).pushAll(store, new Out().open("inquiry_change").id("inquiryId", p.id).leaf("state", p.state)
 				.close().toString());
-	}
-
-	static void setState(Call c, Out out, String state) throws Fault {
-		JoinOps.Ctx x = JoinOps.in(c);
-		LiveRoom.Poll p = poll(x, c.argId("inquiryId"));
-		if (!x.me.isModerator() && !x.me.profileKey().equals(p.ownerId)) {
-			throw Fault.access("INSUFFICIENT_RIGHTS");
-		}
-		p.state = state;
-		changed(c.store, x.s, p);
-		if ("FINISHED".equals(state)) {
-			results(out, "return", x.room, p, x.me);
-		} else {
-			poll(out, "return", x.room, p);
-		}
 	}
 }

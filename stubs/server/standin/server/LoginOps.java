@@ -17,12 +17,8 @@ public final class LoginOps {
 		ops.add("Login", "getConferenceSessionInfo", LoginOps::getConferenceSessionInfo);
 		ops.add("Login", "getConferenceSessionJoinInfo", LoginOps::getConferenceSessionJoinInfo);
 		ops.add("Login", "registerUserWithDetails", LoginOps::registerUser);
-		ops.add("Login", "registerUser", LoginOps::registerUser);
-		ops.add("Login", "destroyAuthToken", LoginOps::destroyAuthToken);
 		ops.add("MobileApp", "getMobileApiVersion", (c, out) -> out.leaf("return", c.store.mobileApiVersion));
-		ops.add("MobileApp", "getUserAgreementLink", (c, out) -> out.leaf("return", c.store.domain.get("userAgreementLink")));
 		ops.add("UserRecovery", "sendRecoveryPasswordToken", LoginOps::sendRecoveryPasswordToken);
-		ops.add("User", "sendRecoveryPasswordToken", LoginOps::sendRecoveryPasswordToken);
 	}
 
 	static void login(Call c, Out out) throws Fault {
@@ -133,15 +129,6 @@ public final class LoginOps {
 		u.company = c.arg("organization");
 		u.password = c.store.registrationPassword;
 		c.store.users.put(u.id, u);
-	}
-
-	/** Ends the session named by the argument (or the SessionToken's). */
-	static void destroyAuthToken(Call c, Out out) {
-		String token = c.body.first() != null ? c.body.first().text : c.token;
-		Store.UserSession s = token == null ? null : c.store.sessions.get(token.trim());
-		if (s != null) {
-			UserOps.end(s);
-		}
 	}
 
 	static void sendRecoveryPasswordToken(Call c, Out out) throws Fault {

@@ -9,13 +9,7 @@ public final class MediaOps {
 
 	public static void register(Ops ops) {
 		ops.add("Media", "loadRoomInfo", MediaOps::loadRoomInfo);
-		ops.add("Media", "loadRoomInfoOldClient", MediaOps::loadRoomInfo);
 		ops.add("Media", "reportMediaStateChange", MediaOps::reportMediaStateChange);
-		ops.add("Media", "setParticipantMediaState", MediaOps::setParticipantMediaState);
-		ops.add("Media", "onAudioAttached", (c, out) -> JoinOps.in(c));
-		ops.add("Media", "onAudioDetached", (c, out) -> JoinOps.in(c));
-		ops.add("Media", "onVideoAttached", (c, out) -> JoinOps.in(c));
-		ops.add("Media", "onVideoDetached", (c, out) -> JoinOps.in(c));
 	}
 
 	/** MobileMediaRoomInfoDTO of the caller's room. */
@@ -59,10 +53,6 @@ public final class MediaOps {
 		out.leaf("screenShareStreamPublishUrl", LiveRoom.publishUrl(x.s.id, x.me.id(), "SCREENSHARE"));
 		out.leaf("protocol", "WEBRTC");
 		out.leaf("subscribeLimit", LiveRoom.mediaLimit(store, x.s, x.me));
-		Object alert = x.s.ext.get("standin.alert");
-		if (alert != null) {
-			out.raw(String.valueOf(alert));
-		}
 		out.close();
 	}
 
@@ -99,16 +89,5 @@ public final class MediaOps {
 	private static String stateEvent(LiveRoom.Member m) {
 		return new Out().open("media_participant_state_changed").id("participantId", m.id())
 				.leaf("activeState", m.mediaState).close().toString();
-	}
-
-	static void setParticipantMediaState(Call c, Out out) throws Fault {
-		JoinOps.Ctx x = JoinOps.in(c);
-		x.requireModerator();
-		LiveRoom.Member m = x.member(c.argId("arg0"));
-		String state = c.arg("arg1");
-		if (state == null) {
-			throw Fault.access("ILLEGAL_ARGUMENT");
-		}
-		setMediaState(c.store, x.s, m, state.trim());
 	}
 }

@@ -17,21 +17,7 @@ public final class ModerationOps {
 		ops.add("Conference", "doHandUpAsModerator", ModerationOps::doHandUpAsModerator);
 		ops.add("Conference", "getParticipantSettings", ModerationOps::getParticipantSettings);
 		ops.add("Conference", "setParticipantSettings", ModerationOps::setParticipantSettings);
-		ops.add("Conference", "getCustomParticipantPermissions", ModerationOps::getCustomParticipantPermissions);
-		ops.add("Conference", "setCustomParticipantPermissions", ModerationOps::setCustomParticipantPermissions);
 		ops.add("Conference", "setParticipantName", ModerationOps::setParticipantName);
-		ops.add("Conference", "kickParticipant", ModerationOps::kickParticipant);
-		ops.add("Conference", "setModerators", (c, out) -> setRoles(c, "MODERATOR", "isModerator"));
-		ops.add("Conference", "setSpeakers", (c, out) -> setRoles(c, "SPEAKER", "isSpeaker"));
-		ops.add("Conference", "setMaxMediaProfile", ModerationOps::setMaxMediaProfile);
-		ops.add("Conference", "turnAudioOn", (c, out) -> turn(c, "AUDIO", true, false));
-		ops.add("Conference", "turnAudioOff", (c, out) -> turn(c, "AUDIO", false, false));
-		ops.add("Conference", "turnVideoOn", (c, out) -> turn(c, "VIDEO", true, false));
-		ops.add("Conference", "turnVideoOff", (c, out) -> turn(c, "VIDEO", false, false));
-		ops.add("Conference", "turnAudioOnForAll", (c, out) -> turn(c, "AUDIO", true, true));
-		ops.add("Conference", "turnAudioOffForAll", (c, out) -> turn(c, "AUDIO", false, true));
-		ops.add("Conference", "turnVideoOnForAll", (c, out) -> turn(c, "VIDEO", true, true));
-		ops.add("Conference", "turnVideoOffForAll", (c, out) -> turn(c, "VIDEO", false, true));
 		ops.add("NewMobileApp", "inviteToCurrentConference", ModerationOps::inviteToCurrentConference);
 		ops.add("NewMobileApp", "removeFromConference", ModerationOps::removeFromConference);
 		ops.add("NewMobileApp", "callParticipants", ModerationOps::callParticipants);
@@ -70,11 +56,6 @@ public final class ModerationOps {
 		customPermissions(out, "customParticipantPermissions", m);
 		out.leaf("notifyBySms", m.notifyBySms);
 		out.close();
-	}
-
-	static void getCustomParticipantPermissions(Call c, Out out) throws Fault {
-		JoinOps.Ctx x = JoinOps.in(c);
-		customPermissions(out, "return", x.member(c.argId("participantId")));
 	}
 
 	private static void customPermissions(Out out, String name, LiveRoom.Member m) {
@@ -124,45 +105,11 @@ public final class ModerationOps {
 		}
 	}
 
-	static void setCustomParticipantPermissions(Call c, Out out) throws Fault {
-		JoinOps.Ctx x = JoinOps.in(c);
-		x.requireModerator();
-		LiveRoom.Member m = x.member(c.argId("participantId"));
-		El p = c.argEl("permissions");
-		if (p != null) {
-			m.customPermissions.clear();
-			if (p.child("customPermissions") != null) {
-				for (El e : p.child("customPermissions").all("entry")) {
-					m.customPermissions.put(e.text("key").trim(), Boolean.parseBoolean(e.text("value").trim()));
-				}
-			}
-			String ms = p.text("customMediaState");
-			m.customMediaState = ms == null || ms.trim().isEmpty() ? null : ms.trim();
-		}
-		JoinOps.permissionsChanged(c.store, x.s, m);
-	}
-
 	private static Long idOf(String s) throws Fault {
 		try {
 			return s == null ? null : Long.valueOf(s.trim());
 		} catch (NumberFormatException e) {
 			throw Fault.access("ILLEGAL_ARGUMENT");
-		}
-	}
-
-	static void setRoles(Call c, String role, String flag) throws Fault {
-		JoinOps.Ctx x = JoinOps.in(c);
-		x.requireModerator();
-		boolean on = Boolean.TRUE.equals(c.body.bool(flag));
-		for (El e : c.body.all("participantIds")) {
-			LiveRoom.Member m = x.member(idOf(e.text("id")));
-			Set<String> roles = new LinkedHashSet<>(m.p.roles);
-			if (on) {
-				roles.add(role);
-			} else {
-				roles.remove(role);
-			}
-			setRoles(c.store, x.s, m, roles);
 		}
 	}
 
@@ -206,34 +153,7 @@ public final class ModerationOps {
 		return s.participants;
 	}
 
-	static void setMaxMediaProfile(Call c, Out out) throws Fault {
-		JoinOps.Ctx x = JoinOps.in(c);
-		x.requireModerator();
-		LiveRoom.Member m = x.member(c.argId("participantId"));
-		m.maxMediaProfile = (int) c.body.num("maxMediaProfile", 0);
-		x.room.pushAll(c.store, new Out().open("participant_max_media_profile_changed").id("participantId", m.id())
-				.leaf("maxProfile", m.maxMediaProfile).close().toString());
-	}
-
 	// ---------------------------------------------------------------- audio / video on/off
-
-	static void turn(Call c, String what, boolean on, boolean all) throws Fault {
-		JoinOps.Ctx x = JoinOps.in(c);
-		x.requireModerator();
-		List<LiveRoom.Member> who = new ArrayList<>();
-		if (all) {
-			for (LiveRoom.Member m : x.room.members.values()) {
-				if (!m.isModerator()) {
-					who.add(m);
-				}
-			}
-		} else {
-			who.add(x.member(c.argId("contactId")));
-		}
-		for (LiveRoom.Member m : who) {
-			turn(c.store, x.s, m, what, on);
-		}
-	}
 
 	/** Turns a member's audio or video on/off (their media limit follows). */
 	static void turn(Store store, Store.ConfSession s, LiveRoom.Member m, String what, boolean on) {
@@ -287,13 +207,6 @@ public final class ModerationOps {
 		}
 		room.pushAll(store, new Out().open("participant_data_changed").id("participantId", m.id()).leaf("name", name)
 				.close().toString());
-	}
-
-	static void kickParticipant(Call c, Out out) throws Fault {
-		JoinOps.Ctx x = JoinOps.in(c);
-		x.requireModerator();
-		LiveRoom.Member m = x.member(c.argId("participantId"));
-		kick(c.store, x.s, x.me, m);
 	}
 
 	static void removeFromConference(Call c, Out out) throws Fault {

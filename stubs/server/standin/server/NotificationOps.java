@@ -1,5 +1,5 @@
 // Stand-in for the app's server (test support, not part of the app): Notification service and
-// device registration for push (NewMobileApp.registerDevice/registerDevice2/deregisterDevice), SMS held
+// device registration for push (NewMobileApp.registerDevice/deregisterDevice), SMS held
 // for their sender's confirmation (User.confirmSmsSend).
 package standin.server;
 
@@ -10,10 +10,7 @@ public final class NotificationOps {
 
 	public static void register(Ops ops) {
 		ops.add("Notification", "getNotificationById", NotificationOps::getNotificationById);
-		ops.add("Notification", "getCurrentUserNotifications", NotificationOps::getCurrentUserNotifications);
-		ops.add("Notification", "delete", NotificationOps::delete);
 		ops.add("NewMobileApp", "registerDevice", NotificationOps::registerDevice);
-		ops.add("NewMobileApp", "registerDevice2", NotificationOps::registerDevice);
 		ops.add("NewMobileApp", "deregisterDevice", NotificationOps::deregisterDevice);
 	}
 
@@ -56,20 +53,6 @@ public final class NotificationOps {
 	static void getNotificationById(Call c, Out out) throws Fault {
 		Store.User u = c.requireUser();
 		notification(out, "return", c.store, own(c, u));
-	}
-
-	static void getCurrentUserNotifications(Call c, Out out) throws Fault {
-		Store.User u = c.requireUser();
-		for (Store.Notification n : c.store.notifications.values()) {
-			if (n.userId == u.id) {
-				notification(out, "return", c.store, n);
-			}
-		}
-	}
-
-	static void delete(Call c, Out out) throws Fault {
-		Store.User u = c.requireUser();
-		c.store.notifications.remove(own(c, u).id);
 	}
 
 	static void registerDevice(Call c, Out out) throws Fault {

@@ -78,13 +78,6 @@ public final class Others {
 		}
 	}
 
-	/** The login token of a participant (e.g. to call SOAP operations as them). */
-	public static String token(StandInServer server, long participantId) {
-		synchronized (server.store()) {
-			return at(server.store(), participantId).m.p.token;
-		}
-	}
-
 	public static void leave(StandInServer server, long participantId) {
 		Store store = server.store();
 		synchronized (store) {
@@ -138,15 +131,6 @@ public final class Others {
 		}
 	}
 
-	/** The participant turns mic/camera on/off (MediaState NONE | AUDIO | VIDEO | AUDIO_VIDEO). */
-	public static void media(StandInServer server, long participantId, String mediaState) {
-		Store store = server.store();
-		synchronized (store) {
-			At a = at(store, participantId);
-			MediaOps.report(store, a.s, a.m, mediaState);
-		}
-	}
-
 	/** A moderator turns someone's audio or video ("AUDIO" / "VIDEO") on or off. */
 	public static void turn(StandInServer server, long participantId, String what, boolean on) {
 		Store store = server.store();
@@ -165,28 +149,6 @@ public final class Others {
 		}
 	}
 
-	public static void rename(StandInServer server, long participantId, String name) {
-		Store store = server.store();
-		synchronized (store) {
-			At a = at(store, participantId);
-			ModerationOps.rename(store, a.s, a.m, name);
-		}
-	}
-
-	/** Someone (by) puts a participant out of the room. */
-	public static void kick(StandInServer server, long byParticipantId, long participantId) {
-		Store store = server.store();
-		synchronized (store) {
-			At by = at(store, byParticipantId);
-			At a = at(store, participantId);
-			try {
-				ModerationOps.kick(store, a.s, by.m, a.m);
-			} catch (Fault f) {
-				throw wrap(f);
-			}
-		}
-	}
-
 	/** Recording on/off (conference_record_state). */
 	public static void recording(StandInServer server, long sessionId, boolean on) {
 		Store store = server.store();
@@ -200,26 +162,6 @@ public final class Others {
 		Store store = server.store();
 		synchronized (store) {
 			ModerationOps.dial(store, session(store, sessionId), participantId, status);
-		}
-	}
-
-	/** New attendee permissions for the whole session (participant_change_permissions to attendees). */
-	public static void attendeePermissions(StandInServer server, long sessionId, String mediaState, String... permissions) {
-		Store store = server.store();
-		synchronized (store) {
-			JoinOps.setAttendeePermissions(store, session(store, sessionId), Arrays.asList(permissions), mediaState, null);
-		}
-	}
-
-	/** A conference alert (conference_alert_changed; also in loadRoomInfo). */
-	public static void alert(StandInServer server, long sessionId, String message, long startMillis, long durationMillis) {
-		Store store = server.store();
-		synchronized (store) {
-			Store.ConfSession s = session(store, sessionId);
-			String dto = new Out().open("conferenceAlert").date("startDate", startMillis).leaf("duration", durationMillis)
-					.leaf("message", message).close().toString();
-			s.ext.put("standin.alert", dto);
-			LiveRoom.of(s).pushAll(store, "<conference_alert_changed>" + dto + "</conference_alert_changed>");
 		}
 	}
 
@@ -272,32 +214,11 @@ public final class Others {
 		}
 	}
 
-	/** The presenter moves the pointer (presentation_pointer_state_change). */
-	public static void pointer(StandInServer server, long participantId, int left, int top, boolean visible) {
-		Store store = server.store();
-		synchronized (store) {
-			At a = at(store, participantId);
-			if (LiveRoom.of(a.s).presentation == null) {
-				throw new IllegalStateException("nothing is presented");
-			}
-			DocumentsOps.pointer(store, a.s, a.m, left, top, visible);
-		}
-	}
-
 	/** Ends what is presented in a session (media_room_state_change DEFAULT). */
 	public static void stopPresentation(StandInServer server, long sessionId) {
 		Store store = server.store();
 		synchronized (store) {
 			DocumentsOps.stopPresentation(store, session(store, sessionId));
-		}
-	}
-
-	/** Adds a whiteboard book (whiteboard_add_book); returns its index (from 1). */
-	public static int addBook(StandInServer server, long participantId) {
-		Store store = server.store();
-		synchronized (store) {
-			At a = at(store, participantId);
-			return WhiteboardOps.addBook(store, a.s, a.m, null);
 		}
 	}
 
