@@ -20,9 +20,9 @@ public class StatisticsUtils {
             activityManager.getMemoryInfo(memoryInfo);
             long availableMemory = memoryInfo.availMem;
             long totalMemory = memoryInfo.totalMem;
-            // This is the share of memory still available; multiplying before dividing keeps
-            // precision, e.g. 1.5 GB free of 3 GB gives 50.
-            return (int) (availableMemory * 100L / totalMemory); // In percent.
+            // This is the share of memory in use; multiplying before dividing keeps precision,
+            // e.g. 2 GB free of 8 GB gives 75.
+            return (int) ((totalMemory - availableMemory) * 100L / totalMemory); // In percent.
         } else {
             return UNKNOWN_VALUE;
         }

@@ -408,7 +408,9 @@ public class ChatDocumentsPollsJobsTest extends JobTest {
 		waitUntil("the document shown to everyone", () -> presentation() != null && Long.valueOf(doc).equals(presentation().documentId));
 
 		video.findViewById(R.id.buttonDocumentControlNext).performClick();
-		waitUntil("page 2 shown", () -> presentation().pageIndex == 1);
+		waitUntil("page 2 shown", () -> presentation().pageIndex == 2); // pages count from 1
+		video.findViewById(R.id.buttonDocumentControlPrev).performClick();
+		waitUntil("page 1 shown again", () -> presentation().pageIndex == 1);
 
 		View pointer = ((android.view.ViewGroup) video.findViewById(R.id.containerControlsRight)).getChildAt(0);
 		waitUntil("the pointer button", pointer::isShown);

@@ -103,8 +103,11 @@ public class EventListAndEditJobsTest extends JobTest {
 	public void searchEvents() {
 		MainActivity main = logIn("user@example.com", "secret1");
 		waitUntil("the endless list", () -> listed(main).contains("Planning meeting"));
-		searchFor(main, "plan");
-		waitUntil("the filtered list", () -> listed(main).equals(List.of("Planning meeting")));
+		searchFor(main, "audit");
+		waitUntil("the filtered list", () -> listed(main).equals(List.of("Security audit")));
+		searchFor(main, "weekly"); // the series' five sessions, the audit on the last one's day
+		waitUntil("the second search's list", () -> listed(main).equals(java.util.Collections.nCopies(5, "Weekly review")));
+		assertTrue("the series row", texts(main).contains("Session 1: Weekly review"));
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -221,6 +222,8 @@ public class InConferenceJobsTest extends JobTest {
 		waitUntil("the mic off on the server", () -> "VIDEO".equals(mediaState()));
 		video.findViewById(R.id.buttonToggleAudio).performClick();
 		waitUntil("the mic on again", () -> "AUDIO_VIDEO".equals(mediaState()));
+		for (int button : new int[] {R.id.buttonToggleAudio, R.id.buttonToggleVideo, R.id.buttonShowTools})
+			assertNotNull("the layout's icon", ((ImageView) video.findViewById(button).findViewById(R.id.icon)).getDrawable());
 	}
 
 	@Test
@@ -294,7 +297,7 @@ public class InConferenceJobsTest extends JobTest {
 		VideoActivity video = join();
 		settingsRow(video, R.string.statistics);
 		waitUntil("the memory use", () -> video.findViewById(R.id.statisticsMemoryUsage) != null
-				&& ((TextView) video.findViewById(R.id.statisticsMemoryUsage)).getText().toString().contains("50"));
+				&& ((TextView) video.findViewById(R.id.statisticsMemoryUsage)).getText().toString().equals("75%")); // in use, not free
 	}
 
 	@Test

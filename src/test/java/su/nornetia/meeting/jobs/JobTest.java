@@ -58,7 +58,7 @@ public abstract class JobTest {
 	@Before
 	public void deviceMemory() {
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-		memory.totalMem = 4L << 30;
+		memory.totalMem = 8L << 30;
 		memory.availMem = 2L << 30;
 		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
 				.setMemoryInfo(memory);

@@ -3,6 +3,7 @@ package su.nornetia.meeting.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ public class StartAndLoginJobsTest extends JobTest {
 		int sessions = liveSessions("user@example.com");
 		restartApp();
 		next(SplashScreenActivity.class);
+		assertNull("the splash shows first", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 		next(MainActivity.class);
 		// the saved credentials logged in again on their own
 		waitUntil("auto-login", () -> api().getState() == Api.StateType.LOGGED_IN);

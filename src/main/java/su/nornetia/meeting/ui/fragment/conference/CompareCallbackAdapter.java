@@ -9,25 +9,25 @@ import su.nornetia.meeting.util.Debug;
 
 /**
  * Collects CollectionDifference callbacks into a log, condenses it, and replays it as RecyclerView
- * notifications. Items and positions come from the callbacks; count is not used.
+ * notifications. Items come from the callbacks, positions from their places in the new list.
  */
 public abstract class CompareCallbackAdapter<VH extends RecyclerView.ViewHolder, IT> extends RecyclerView.Adapter<VH>
         implements CollectionDifference.CompareCallback<IT> {
     private ArrayList<ChangeCommand> changeLog = new ArrayList<>();
 
     @Override
-    public void onItemAdded(IT item, int where, int count) {
-        changeLog.add(new NotifyAddedCommand(item, where));
+    public void onItemAdded(IT item, int positionInOld, int positionInNew) {
+        changeLog.add(new NotifyAddedCommand(item, positionInNew));
     }
 
     @Override
-    public void onItemRemoved(IT item, int where, int count) {
-        changeLog.add(new NotifyRemovedCommand(item, where));
+    public void onItemRemoved(IT item, int positionInOld, int positionInNew) {
+        changeLog.add(new NotifyRemovedCommand(item, positionInNew));
     }
 
     @Override
-    public void onItemChanged(IT item, int where, int count) {
-        changeLog.add(new NotifyChangedCommand(item, where));
+    public void onItemChanged(IT item, int positionInOld, int positionInNew) {
+        changeLog.add(new NotifyChangedCommand(item, positionInNew));
     }
 
     /**
@@ -85,10 +85,10 @@ public abstract class CompareCallbackAdapter<VH extends RecyclerView.ViewHolder,
                 // Optimize the sub-sequence
                 if (subSeqLength > 1) {
                     // Wipe any but the first record
-                    for (int k = i; k < i + subSeqLength; k++) {
+                    for (int k = i + 1; k < i + subSeqLength; k++) {
                         changeLog.set(k, null);
                     }
-                    changeLog.set(i, new NotifyRangeRemovedCommand(null, i, subSeqLength));
+                    changeLog.set(i, new NotifyRangeRemovedCommand(null, changeLog.get(i).getPosition(), subSeqLength));
                     i += subSeqLength - 1;
                 }
             }
@@ -109,10 +109,10 @@ public abstract class CompareCallbackAdapter<VH extends RecyclerView.ViewHolder,
                 // Optimize the sub-sequence
                 if (subSeqLength > 1) {
                     // Wipe any but the first record
-                    for (int k = i; k < i + subSeqLength; k++) {
+                    for (int k = i + 1; k < i + subSeqLength; k++) {
                         changeLog.set(k, null);
                     }
-                    changeLog.set(i, new NotifyRangeAddedCommand(null, i, subSeqLength));
+                    changeLog.set(i, new NotifyRangeAddedCommand(null, changeLog.get(i).getPosition(), subSeqLength));
                     i += subSeqLength - 1;
                 }
             }

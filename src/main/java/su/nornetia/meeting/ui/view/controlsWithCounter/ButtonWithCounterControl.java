@@ -96,7 +96,7 @@ public class ButtonWithCounterControl extends FrameLayout implements ControlWith
 
     @Override
     public void setIcon(int iconId) {
-        iconControl.setImageResource(iconId);
+
     }
 
     @Override
