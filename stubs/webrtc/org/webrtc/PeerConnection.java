@@ -244,7 +244,7 @@ public class PeerConnection {
 
     /**
      * Writes an offer: an audio section when audio is sent or OfferToReceiveAudio is true, a video
-     * section likewise, bundled, with opus/ISAC/G722/PCMU/PCMA and VP8/VP9/H264.
+     * section likewise, bundled, with opus and VP8 (the codecs the server answers with).
      */
     public void createOffer(final SdpObserver sdpObserver, final MediaConstraints constraints) {
         post(new Runnable() {
@@ -536,7 +536,7 @@ public class PeerConnection {
             String kind = kinds.get(i);
             boolean audio = "audio".equals(kind);
             sdp.append("m=").append(kind).append(" 9 ").append(profile)
-                    .append(audio ? " 111 103 104 9 0 8 106 105 13 126" : " 96 98 100 102 127 97 99 101 125").append(nl);
+                    .append(audio ? " 111" : " 96").append(nl);
             sdp.append("c=IN IP4 0.0.0.0").append(nl);
             sdp.append("a=rtcp:9 IN IP4 0.0.0.0").append(nl);
             sdp.append("a=ice-ufrag:").append(iceUfrag).append(nl);
@@ -564,37 +564,12 @@ public class PeerConnection {
                 sdp.append("a=rtpmap:111 opus/48000/2").append(nl);
                 sdp.append("a=rtcp-fb:111 transport-cc").append(nl);
                 sdp.append("a=fmtp:111 minptime=10;useinbandfec=1").append(nl);
-                sdp.append("a=rtpmap:103 ISAC/16000").append(nl);
-                sdp.append("a=rtpmap:104 ISAC/32000").append(nl);
-                sdp.append("a=rtpmap:9 G722/8000").append(nl);
-                sdp.append("a=rtpmap:0 PCMU/8000").append(nl);
-                sdp.append("a=rtpmap:8 PCMA/8000").append(nl);
-                sdp.append("a=rtpmap:106 CN/32000").append(nl);
-                sdp.append("a=rtpmap:105 CN/16000").append(nl);
-                sdp.append("a=rtpmap:13 CN/8000").append(nl);
-                sdp.append("a=rtpmap:126 telephone-event/8000").append(nl);
             } else {
                 sdp.append("a=rtcp-rsize").append(nl);
-                String[][] codecs = {{"96", "VP8"}, {"98", "VP9"}, {"100", "H264"}};
-                for (String[] codec : codecs) {
-                    sdp.append("a=rtpmap:").append(codec[0]).append(' ').append(codec[1]).append("/90000").append(nl);
-                    sdp.append("a=rtcp-fb:").append(codec[0]).append(" ccm fir").append(nl);
-                    sdp.append("a=rtcp-fb:").append(codec[0]).append(" nack").append(nl);
-                    sdp.append("a=rtcp-fb:").append(codec[0]).append(" nack pli").append(nl);
-                    sdp.append("a=rtcp-fb:").append(codec[0]).append(" goog-remb").append(nl);
-                    sdp.append("a=rtcp-fb:").append(codec[0]).append(" transport-cc").append(nl);
+                sdp.append("a=rtpmap:96 VP8/90000").append(nl);
+                for (String feedback : new String[] {"ccm fir", "nack", "nack pli", "goog-remb", "transport-cc"}) {
+                    sdp.append("a=rtcp-fb:96 ").append(feedback).append(nl);
                 }
-                sdp.append("a=fmtp:100 level-asymmetry-allowed=1;packetization-mode=1;profile-level-id=42e01f").append(nl);
-                sdp.append("a=rtpmap:102 red/90000").append(nl);
-                sdp.append("a=rtpmap:127 ulpfec/90000").append(nl);
-                sdp.append("a=rtpmap:97 rtx/90000").append(nl);
-                sdp.append("a=fmtp:97 apt=96").append(nl);
-                sdp.append("a=rtpmap:99 rtx/90000").append(nl);
-                sdp.append("a=fmtp:99 apt=98").append(nl);
-                sdp.append("a=rtpmap:101 rtx/90000").append(nl);
-                sdp.append("a=fmtp:101 apt=100").append(nl);
-                sdp.append("a=rtpmap:125 rtx/90000").append(nl);
-                sdp.append("a=fmtp:125 apt=102").append(nl);
             }
             for (MediaStream stream : localStreams) {
                 List<? extends MediaStreamTrack> tracks = audio ? stream.audioTracks : stream.videoTracks;

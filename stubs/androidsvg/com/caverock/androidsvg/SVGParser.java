@@ -10,6 +10,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -125,13 +126,9 @@ class SVGParser {
                 path(parser);
                 break;
             case "rect":
-                rect(parser);
-                break;
             case "circle":
-                circle(parser);
-                break;
             case "ellipse":
-                ellipse(parser);
+                shape(name, parser);
                 break;
             case "image":
                 image(parser);
@@ -185,17 +182,7 @@ class SVGParser {
     private void svg(XmlPullParser parser) throws SVGParseException {
         SVG.Svg svg = new SVG.Svg();
         parseCore(svg, parser);
-        svg.x = parseLengthAttr(parser, "x");
-        svg.y = parseLengthAttr(parser, "y");
-        svg.width = parseLengthAttr(parser, "width");
-        svg.height = parseLengthAttr(parser, "height");
         svg.version = attr(parser, "version");
-        if (svg.width != null && svg.width.value < 0) {
-            throw new SVGParseException("Invalid <svg> element. width cannot be negative");
-        }
-        if (svg.height != null && svg.height.value < 0) {
-            throw new SVGParseException("Invalid <svg> element. height cannot be negative");
-        }
         if (currentElement == null) {
             svgDocument.setRootElement(svg);
         }
@@ -210,62 +197,18 @@ class SVGParser {
         addLeaf(path);
     }
 
-    private void rect(XmlPullParser parser) throws SVGParseException {
-        SVG.Rect rect = new SVG.Rect();
-        parseCore(rect, parser);
-        rect.x = parseLengthAttr(parser, "x");
-        rect.y = parseLengthAttr(parser, "y");
-        rect.width = parseLengthAttr(parser, "width");
-        rect.height = parseLengthAttr(parser, "height");
-        rect.rx = parseLengthAttr(parser, "rx");
-        rect.ry = parseLengthAttr(parser, "ry");
-        if (rect.width != null && rect.width.value < 0 || rect.height != null && rect.height.value < 0) {
-            throw new SVGParseException("Invalid <rect> element. width and height cannot be negative");
-        }
-        if (rect.rx != null && rect.rx.value < 0 || rect.ry != null && rect.ry.value < 0) {
-            throw new SVGParseException("Invalid <rect> element. rx and ry cannot be negative");
-        }
-        addLeaf(rect);
-    }
-
-    private void circle(XmlPullParser parser) throws SVGParseException {
-        SVG.Circle circle = new SVG.Circle();
-        parseCore(circle, parser);
-        circle.cx = parseLengthAttr(parser, "cx");
-        circle.cy = parseLengthAttr(parser, "cy");
-        circle.r = parseLengthAttr(parser, "r");
-        if (circle.r != null && circle.r.value < 0) {
-            throw new SVGParseException("Invalid <circle> element. r cannot be negative");
-        }
-        addLeaf(circle);
-    }
-
-    private void ellipse(XmlPullParser parser) throws SVGParseException {
-        SVG.Ellipse ellipse = new SVG.Ellipse();
-        parseCore(ellipse, parser);
-        ellipse.cx = parseLengthAttr(parser, "cx");
-        ellipse.cy = parseLengthAttr(parser, "cy");
-        ellipse.rx = parseLengthAttr(parser, "rx");
-        ellipse.ry = parseLengthAttr(parser, "ry");
-        if (ellipse.rx != null && ellipse.rx.value < 0 || ellipse.ry != null && ellipse.ry.value < 0) {
-            throw new SVGParseException("Invalid <ellipse> element. rx and ry cannot be negative");
-        }
-        addLeaf(ellipse);
+    private void shape(String name, XmlPullParser parser) throws SVGParseException {
+        SVG.GraphicsElement shape = "rect".equals(name) ? new SVG.Rect() : "circle".equals(name) ? new SVG.Circle() : new SVG.Ellipse();
+        parseCore(shape, parser);
+        addLeaf(shape);
     }
 
     private void image(XmlPullParser parser) throws SVGParseException {
         SVG.Image image = new SVG.Image();
         parseCore(image, parser);
-        image.x = parseLengthAttr(parser, "x");
-        image.y = parseLengthAttr(parser, "y");
-        image.width = parseLengthAttr(parser, "width");
-        image.height = parseLengthAttr(parser, "height");
         image.href = parser.getAttributeValue(XLINK_NAMESPACE, "href");
         if (image.href == null) {
             image.href = attr(parser, "href");
-        }
-        if (image.width != null && image.width.value < 0 || image.height != null && image.height.value < 0) {
-            throw new SVGParseException("Invalid <image> element. width and height cannot be negative");
         }
         addAndEnter(image);
     }
@@ -352,10 +295,26 @@ class SVGParser {
     }
 
     /**
-     * id, the presentation attributes (into baseStyle) and the style attribute (into style).
+     * id, the presentation attributes (into baseStyle), the style attribute (into style) and the
+     * lengths (into the element's Length fields of the same names: x, y, width, height, cx, cy, r,
+     * rx, ry, of which width, height, r, rx and ry cannot be negative).
      */
     private static void parseCore(SVG.SvgElementBase element, XmlPullParser parser) throws SVGParseException {
         element.id = attr(parser, "id");
+        for (Field field : element.getClass().getFields()) {
+            String value = field.getType() == SVG.Length.class ? attr(parser, field.getName()) : null;
+            if (value != null) {
+                SVG.Length length = parseLength(value);
+                if (length.value < 0 && !field.getName().matches("c?[xy]")) {
+                    throw new SVGParseException("Invalid <" + parser.getName() + "> element. " + field.getName() + " cannot be negative");
+                }
+                try {
+                    field.set(element, length);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
         for (int i = 0; i < parser.getAttributeCount(); i++) {
             String namespace = parser.getAttributeNamespace(i);
             if (namespace != null && !namespace.isEmpty()) {
@@ -429,11 +388,6 @@ class SVGParser {
         } catch (SVGParseException e) {
             // An invalid value leaves the property unset.
         }
-    }
-
-    private static SVG.Length parseLengthAttr(XmlPullParser parser, String name) throws SVGParseException {
-        String value = attr(parser, name);
-        return value != null ? parseLength(value) : null;
     }
 
     private static void parseTextPosition(SVG.TextPositionedContainer element, XmlPullParser parser) throws SVGParseException {
@@ -560,6 +514,13 @@ class SVGParser {
     // Path data
 
     /**
+     * The path commands and, in the same order, their arguments: x and y are coordinates (relative
+     * ones count from the current point), f a flag, r another number.
+     */
+    private static final String PATH_COMMANDS = "MLHVCSQTAZ";
+    private static final String[] PATH_ARGUMENTS = {"xy", "xy", "x", "y", "xyxyxy", "xyxy", "xyxy", "xy", "rrrffxy", ""};
+
+    /**
      * Parses d. Parsing stops at the first error, and the segments before it are kept, as SVG
      * renderers do.
      */
@@ -588,159 +549,76 @@ class SVGParser {
             } else if (command == 'Z' || command == 'z') {
                 return path;
             }
+            char upper = Character.toUpperCase(command);
             boolean relative = Character.isLowerCase(command);
-            float x, y, x1, y1, x2, y2;
+            int kind = PATH_COMMANDS.indexOf(upper);
+            if (kind < 0) {
+                return path;
+            }
+            // The arguments, made absolute; x and y end as the segment's end point.
+            String arguments = PATH_ARGUMENTS[kind];
+            float[] a = new float[arguments.length()];
+            float x = currentX, y = currentY;
             try {
-                switch (Character.toUpperCase(command)) {
-                    case 'M':
-                        x = scan.number();
-                        y = scan.number();
-                        if (relative) {
-                            x += currentX;
-                            y += currentY;
-                        }
-                        path.moveTo(x, y);
-                        currentX = lastMoveX = lastControlX = x;
-                        currentY = lastMoveY = lastControlY = y;
-                        break;
-                    case 'L':
-                        x = scan.number();
-                        y = scan.number();
-                        if (relative) {
-                            x += currentX;
-                            y += currentY;
-                        }
-                        path.lineTo(x, y);
-                        currentX = lastControlX = x;
-                        currentY = lastControlY = y;
-                        break;
-                    case 'H':
-                        x = scan.number();
-                        if (relative) {
-                            x += currentX;
-                        }
-                        path.lineTo(x, currentY);
-                        currentX = lastControlX = x;
-                        break;
-                    case 'V':
-                        y = scan.number();
-                        if (relative) {
-                            y += currentY;
-                        }
-                        path.lineTo(currentX, y);
-                        currentY = lastControlY = y;
-                        break;
-                    case 'C':
-                        x1 = scan.number();
-                        y1 = scan.number();
-                        x2 = scan.number();
-                        y2 = scan.number();
-                        x = scan.number();
-                        y = scan.number();
-                        if (relative) {
-                            x1 += currentX;
-                            y1 += currentY;
-                            x2 += currentX;
-                            y2 += currentY;
-                            x += currentX;
-                            y += currentY;
-                        }
-                        path.cubicTo(x1, y1, x2, y2, x, y);
-                        lastControlX = x2;
-                        lastControlY = y2;
-                        currentX = x;
-                        currentY = y;
-                        break;
-                    case 'S':
-                        // The first control point mirrors the previous curve's last one.
-                        x1 = 2 * currentX - lastControlX;
-                        y1 = 2 * currentY - lastControlY;
-                        if ("CcSs".indexOf(prevCommand) < 0) {
-                            x1 = currentX;
-                            y1 = currentY;
-                        }
-                        x2 = scan.number();
-                        y2 = scan.number();
-                        x = scan.number();
-                        y = scan.number();
-                        if (relative) {
-                            x2 += currentX;
-                            y2 += currentY;
-                            x += currentX;
-                            y += currentY;
-                        }
-                        path.cubicTo(x1, y1, x2, y2, x, y);
-                        lastControlX = x2;
-                        lastControlY = y2;
-                        currentX = x;
-                        currentY = y;
-                        break;
-                    case 'Q':
-                        x1 = scan.number();
-                        y1 = scan.number();
-                        x = scan.number();
-                        y = scan.number();
-                        if (relative) {
-                            x1 += currentX;
-                            y1 += currentY;
-                            x += currentX;
-                            y += currentY;
-                        }
-                        path.quadTo(x1, y1, x, y);
-                        lastControlX = x1;
-                        lastControlY = y1;
-                        currentX = x;
-                        currentY = y;
-                        break;
-                    case 'T':
-                        x1 = 2 * currentX - lastControlX;
-                        y1 = 2 * currentY - lastControlY;
-                        if ("QqTt".indexOf(prevCommand) < 0) {
-                            x1 = currentX;
-                            y1 = currentY;
-                        }
-                        x = scan.number();
-                        y = scan.number();
-                        if (relative) {
-                            x += currentX;
-                            y += currentY;
-                        }
-                        path.quadTo(x1, y1, x, y);
-                        lastControlX = x1;
-                        lastControlY = y1;
-                        currentX = x;
-                        currentY = y;
-                        break;
-                    case 'A':
-                        float rx = scan.number();
-                        float ry = scan.number();
-                        float xAxisRotation = scan.number();
-                        boolean largeArcFlag = scan.flag();
-                        boolean sweepFlag = scan.flag();
-                        x = scan.number();
-                        y = scan.number();
-                        if (rx < 0 || ry < 0) {
-                            return path;
-                        }
-                        if (relative) {
-                            x += currentX;
-                            y += currentY;
-                        }
-                        path.arcTo(rx, ry, xAxisRotation, largeArcFlag, sweepFlag, x, y);
-                        currentX = lastControlX = x;
-                        currentY = lastControlY = y;
-                        break;
-                    case 'Z':
-                        path.close();
-                        currentX = lastControlX = lastMoveX;
-                        currentY = lastControlY = lastMoveY;
-                        break;
-                    default:
-                        return path;
+                for (int i = 0; i < a.length; i++) {
+                    char argument = arguments.charAt(i);
+                    a[i] = argument == 'f' ? (scan.flag() ? 1 : 0) : scan.number();
+                    if (argument == 'x') {
+                        x = a[i] += relative ? currentX : 0;
+                    } else if (argument == 'y') {
+                        y = a[i] += relative ? currentY : 0;
+                    }
                 }
             } catch (NumberFormatException e) {
                 return path;
             }
+            // The first control point of S and T mirrors the previous curve's last one.
+            boolean smooth = (upper == 'S' ? "CcSs" : "QqTt").indexOf(prevCommand) >= 0;
+            float x1 = smooth ? 2 * currentX - lastControlX : currentX;
+            float y1 = smooth ? 2 * currentY - lastControlY : currentY;
+            switch (upper) {
+                case 'M':
+                    path.moveTo(x, y);
+                    lastMoveX = x;
+                    lastMoveY = y;
+                    break;
+                case 'C':
+                    path.cubicTo(a[0], a[1], a[2], a[3], x, y);
+                    lastControlX = a[2];
+                    lastControlY = a[3];
+                    break;
+                case 'S':
+                    path.cubicTo(x1, y1, a[0], a[1], x, y);
+                    lastControlX = a[0];
+                    lastControlY = a[1];
+                    break;
+                case 'Q':
+                    path.quadTo(a[0], a[1], x, y);
+                    lastControlX = a[0];
+                    lastControlY = a[1];
+                    break;
+                case 'T':
+                    path.quadTo(x1, y1, x, y);
+                    lastControlX = x1;
+                    lastControlY = y1;
+                    break;
+                case 'A':
+                    if (a[0] < 0 || a[1] < 0) {
+                        return path;
+                    }
+                    path.arcTo(a[0], a[1], a[2], a[3] != 0, a[4] != 0, x, y);
+                    break;
+                case 'Z':
+                    path.close();
+                    x = lastMoveX;
+                    y = lastMoveY;
+                    break;
+                default: // L, H and V
+                    path.lineTo(x, y);
+                    break;
+            }
+            currentX = x;
+            currentY = y;
             prevCommand = command;
             scan.skipCommaWhitespace();
         }
