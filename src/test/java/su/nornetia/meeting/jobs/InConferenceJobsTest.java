@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -209,7 +210,7 @@ public class InConferenceJobsTest extends JobTest {
 	@Test
 	public void takePartInVideoAndAudio() {
 		VideoActivity video = join();
-		assertNotNull(video.findViewById(R.id.buttonToggleAudio));
+		assertNotNull("the mic button shows no icon", ((ImageView) video.findViewById(R.id.buttonToggleAudio).findViewById(R.id.icon)).getDrawable());
 		waitUntil("own media published", () -> "AUDIO_VIDEO".equals(mediaState()));
 	}
 

@@ -96,7 +96,9 @@ public class ButtonWithCounterControl extends FrameLayout implements ControlWith
 
     @Override
     public void setIcon(int iconId) {
-        iconControl.setImageResource(iconId);
+        // 0: the controller sets no icon, so the one from the layout (bwcIcon) stays.
+        if (iconId != 0)
+            iconControl.setImageResource(iconId);
     }
 
     @Override
