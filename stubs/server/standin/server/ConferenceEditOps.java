@@ -4,6 +4,8 @@ package standin.server;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.LongConsumer;
 
 /** Create (planned, periodic, start-now, room) and the edit reads/updates. */
 public final class ConferenceEditOps {
@@ -12,7 +14,6 @@ public final class ConferenceEditOps {
 
 	public static void register(Ops ops) {
 		ops.add("NewMobileApp", "createConference", ConferenceEditOps::createConference);
-		ops.add("Conference", "createConference", ConferenceEditOps::createConference);
 		ops.add("NewMobileApp", "getConferenceForEdit", ConferenceEditOps::getConferenceForEdit);
 		ops.add("NewMobileApp", "getNonPeriodicalConferenceForEdit", ConferenceEditOps::getNonPeriodicalConferenceForEdit);
 		ops.add("NewMobileApp", "getPeriodicalConferenceSessionForEdit", ConferenceEditOps::getSessionForEdit);
@@ -21,7 +22,6 @@ public final class ConferenceEditOps {
 		ops.add("NewMobileApp", "updatePeriodicalConference", ConferenceEditOps::updatePeriodicalConference);
 		ops.add("NewMobileApp", "updatePeriodicalConferenceSession", ConferenceEditOps::updatePeriodicalConferenceSession);
 		ops.add("NewMobileApp", "updateRoom", ConferenceEditOps::updateRoom);
-		ops.add("NewMobileApp", "getRoomForEdit", ConferenceEditOps::getRoomForEdit);
 	}
 
 	private static final long DAY = 24L * 3600 * 1000;
@@ -103,6 +103,16 @@ public final class ConferenceEditOps {
 		String id = t == null ? null : t.id("id");
 		if (id != null && !id.trim().isEmpty() && store.templates.containsKey(Long.valueOf(id.trim()))) {
 			return Long.valueOf(id.trim());
+		}
+		// a new event's template comes without its id: the one of its type (and name)
+		Long ofType = null;
+		for (Store.Template x : store.templates.values()) {
+			if (t != null && x.conferenceType.equals(t.text("conferenceType"))) {
+				ofType = ofType == null || x.name.equals(t.text("name")) ? Long.valueOf(x.id) : ofType;
+			}
+		}
+		if (ofType != null) {
+			return ofType;
 		}
 		for (Store.Template x : store.templates.values()) {
 			if (x.isDefault) {
@@ -255,20 +265,25 @@ public final class ConferenceEditOps {
 		out.close();
 	}
 
-	static void getNonPeriodicalConferenceForEdit(Call c, Out out) throws Fault {
-		Store.User u = c.requireUser();
-		Store.ConfSession s = ConferenceOps.session(c.store, c.argId("conferenceSessionId"));
-		Store.Conference conf = c.store.conferences.get(s.conferenceId);
-		ConferenceOps.requireModerator(c.store, conf, u);
-		out.open("return");
+	/** What the edit reads of a session give: id, name, description, time, invitation text and participants. */
+	private static void session(Out out, Store store, Store.ConfSession s, Store.Conference conf) {
 		out.id("id", s.id);
 		out.leaf("name", s.name);
 		out.leaf("description", s.description);
 		out.date("startDate", s.start);
 		out.leaf("duration", s.duration);
 		out.leaf("invitationText", s.invitationText);
+		participants(out, "participants", store, store.invitedOf(s), conf);
+	}
+
+	static void getNonPeriodicalConferenceForEdit(Call c, Out out) throws Fault {
+		Store.User u = c.requireUser();
+		Store.ConfSession s = ConferenceOps.session(c.store, c.argId("conferenceSessionId"));
+		Store.Conference conf = c.store.conferences.get(s.conferenceId);
+		ConferenceOps.requireModerator(c.store, conf, u);
+		out.open("return");
+		session(out, c.store, s, conf);
 		out.leaf("room", conf.room);
-		participants(out, "participants", c.store, c.store.invitedOf(s), conf);
 		common(out, c.store, conf);
 		out.close();
 	}
@@ -281,14 +296,8 @@ public final class ConferenceEditOps {
 		Store.Conference conf = c.store.conferences.get(s.conferenceId);
 		ConferenceOps.requireModerator(c.store, conf, u);
 		out.open("return");
-		out.id("id", s.id);
+		session(out, c.store, s, conf);
 		out.id("conferenceId", conf.id);
-		out.leaf("name", s.name);
-		out.leaf("description", s.description);
-		out.date("startDate", s.start);
-		out.leaf("duration", s.duration);
-		out.leaf("invitationText", s.invitationText);
-		participants(out, "participants", c.store, c.store.invitedOf(s), conf);
 		Store.Template t = conf.templateId == null ? null : c.store.templates.get(conf.templateId);
 		if (t != null) {
 			Dtos.template(out, "conferenceTemplate", ownTemplate(c.store, conf, t));
@@ -301,30 +310,23 @@ public final class ConferenceEditOps {
 		out.close();
 	}
 
-	/** One non-periodic conference (its only session): name, description, time, template, subscription, participants. */
-	static void updateNonPeriodicalConference(Call c, Out out) throws Fault {
+	/** The session that an update names, once its conference's moderator sends it against the date of the edit read. */
+	private static Store.ConfSession edited(Call c, El d) throws Fault {
 		Store.User u = c.requireUser();
-		El d = dto(c, "conference");
 		Store.ConfSession s = ConferenceOps.session(c.store, d.id("id") == null ? null : Long.valueOf(d.id("id").trim()));
 		Store.Conference conf = c.store.conferences.get(s.conferenceId);
 		ConferenceOps.requireModerator(c.store, conf, u);
 		checkUpdateDate(d, conf);
-		if (d.text("conferenceName") != null) {
-			conf.name = s.name = d.text("conferenceName");
-		}
-		if (d.text("conferenceDescription") != null) {
-			conf.description = s.description = d.text("conferenceDescription");
-		}
-		if (d.text("invitationText") != null) {
-			conf.invitationText = s.invitationText = d.text("invitationText");
-		}
-		Long start = Out.parseDate(d.text("startDate"));
-		if (start != null) {
-			conf.start = s.start = start;
-		}
-		if (d.text("duration") != null) {
-			conf.duration = s.duration = d.num("duration", s.duration);
-		}
+		return s;
+	}
+
+	/** One non-periodic conference (its only session): name, description, time, template, subscription, participants. */
+	static void updateNonPeriodicalConference(Call c, Out out) throws Fault {
+		El d = dto(c, "conference");
+		Store.ConfSession s = edited(c, d);
+		Store.Conference conf = c.store.conferences.get(s.conferenceId);
+		sent(d, "conference", v -> conf.name = s.name = v, v -> conf.description = s.description = v,
+				v -> conf.invitationText = s.invitationText = v, v -> conf.start = s.start = v, v -> conf.duration = s.duration = v);
 		applyTemplateAndSubscription(c.store, d, conf);
 		if (!d.all("participants").isEmpty()) {
 			readParticipants(c.store, d.all("participants"), conf.participants);
@@ -341,22 +343,8 @@ public final class ConferenceEditOps {
 		Store.Conference conf = ConferenceOps.conference(c.store, d.id("id") == null ? null : Long.valueOf(d.id("id").trim()));
 		ConferenceOps.requireModerator(c.store, conf, u);
 		checkUpdateDate(d, conf);
-		if (d.text("conferenceName") != null) {
-			conf.name = d.text("conferenceName");
-		}
-		if (d.text("conferenceDescription") != null) {
-			conf.description = d.text("conferenceDescription");
-		}
-		if (d.text("invitationText") != null) {
-			conf.invitationText = d.text("invitationText");
-		}
-		Long start = Out.parseDate(d.text("startDate"));
-		if (start != null) {
-			conf.start = start;
-		}
-		if (d.text("duration") != null) {
-			conf.duration = d.num("duration", conf.duration);
-		}
+		sent(d, "conference", v -> conf.name = v, v -> conf.description = v, v -> conf.invitationText = v, v -> conf.start = v,
+				v -> conf.duration = v);
 		if (d.child("schedule") != null) {
 			conf.schedule = schedule(d.child("schedule"));
 			conf.periodical = true;
@@ -373,17 +361,19 @@ public final class ConferenceEditOps {
 			String id = t.id("id");
 			conf.tickets.removeIf(k -> id != null && String.valueOf(k.id).equals(id.trim()));
 		}
-		// occurrences not started yet follow the new schedule
+		// occurrences not started yet follow the new schedule, as many as there were
 		int done = 0;
+		int left = 0;
 		for (Store.ConfSession s : c.store.sessionsOfConference(conf.id)) {
 			if ("NO_STARTED".equals(s.state) && s.live.isEmpty()) {
 				c.store.confSessions.remove(s.id);
+				left++;
 			} else {
 				done++;
 			}
 		}
 		List<Store.ConfSession> before = new ArrayList<>(c.store.sessionsOfConference(conf.id));
-		c.store.makeSessions(conf, 10);
+		c.store.makeSessions(conf, left);
 		for (Store.ConfSession s : c.store.sessionsOfConference(conf.id)) {
 			if (!before.contains(s)) {
 				s.sessionNumber += done;
@@ -394,33 +384,38 @@ public final class ConferenceEditOps {
 
 	/** One occurrence of a series: its own name, time, description and participants. */
 	static void updatePeriodicalConferenceSession(Call c, Out out) throws Fault {
-		Store.User u = c.requireUser();
 		El d = dto(c, "conference");
-		Store.ConfSession s = ConferenceOps.session(c.store, d.id("id") == null ? null : Long.valueOf(d.id("id").trim()));
+		Store.ConfSession s = edited(c, d);
 		Store.Conference conf = c.store.conferences.get(s.conferenceId);
-		ConferenceOps.requireModerator(c.store, conf, u);
-		checkUpdateDate(d, conf);
-		if (d.text("name") != null) {
-			s.name = d.text("name");
-		}
-		if (d.text("description") != null) {
-			s.description = d.text("description");
-		}
-		if (d.text("invitationText") != null) {
-			s.invitationText = d.text("invitationText");
-		}
-		Long start = Out.parseDate(d.text("startDate"));
-		if (start != null) {
-			s.start = start;
-		}
-		if (d.text("duration") != null) {
-			s.duration = d.num("duration", s.duration);
-		}
+		sent(d, "", v -> s.name = v, v -> s.description = v, v -> s.invitationText = v, v -> s.start = v, v -> s.duration = v);
 		if (!d.all("participants").isEmpty()) {
 			s.participants = new ArrayList<>();
 			readParticipants(c.store, d.all("participants"), s.participants);
 		}
 		changed(c.store, conf, s);
+	}
+
+	/**
+	 * Hands each field that an update sent to its setter: name and description (with the conference updates' prefix:
+	 * conferenceName, conferenceDescription), invitation text, start and duration.
+	 */
+	private static void sent(El d, String prefix, Consumer<String> name, Consumer<String> description, Consumer<String> text,
+			LongConsumer start, LongConsumer duration) {
+		String[] texts = {prefix.isEmpty() ? "name" : prefix + "Name", prefix.isEmpty() ? "description" : prefix + "Description",
+				"invitationText"};
+		List<Consumer<String>> to = List.of(name, description, text);
+		for (int i = 0; i < texts.length; i++) {
+			if (d.text(texts[i]) != null) {
+				to.get(i).accept(d.text(texts[i]));
+			}
+		}
+		Long from = Out.parseDate(d.text("startDate"));
+		if (from != null) {
+			start.accept(from);
+		}
+		if (d.num("duration", -1) >= 0) {
+			duration.accept(d.num("duration", -1));
+		}
 	}
 
 	/** updateRoom(arg0 = UpdateRoomDTO, arg1 = conference session id of the room). */
@@ -460,30 +455,6 @@ public final class ConferenceEditOps {
 		changed(c.store, conf, s);
 	}
 
-	/** getRoomForEdit(arg0 = conference session id of the room) → EditRoomDTO. */
-	static void getRoomForEdit(Call c, Out out) throws Fault {
-		Store.User u = c.requireUser();
-		Store.ConfSession s = ConferenceOps.session(c.store, c.argId("arg0"));
-		Store.Conference conf = c.store.conferences.get(s.conferenceId);
-		ConferenceOps.requireModerator(c.store, conf, u);
-		out.open("return");
-		out.id("conferenceId", conf.id);
-		out.id("conferenceSessionId", s.id);
-		out.leaf("conferenceNumber", conf.number);
-		out.leaf("name", conf.name);
-		out.leaf("description", conf.description);
-		out.leaf("guestPasscode", conf.guestPasscode);
-		out.leaf("speakerPasscode", conf.speakerPasscode);
-		out.leaf("isAudioRoom", false);
-		out.leaf("audioRoomPhone", c.store.settings.get("SIP_PHONE"));
-		Store.Subscription sub = conf.subscriptionId == null ? null : c.store.subscriptions.get(conf.subscriptionId);
-		if (sub != null) {
-			Dtos.subscription(out, "subscription", sub);
-		}
-		participants(out, "participants", c.store, conf.participants, conf);
-		out.close();
-	}
-
 	private static void applyTemplateAndSubscription(Store store, El d, Store.Conference conf) {
 		if (d.child("conferenceTemplate") != null) {
 			conf.templateId = templateId(store, d.child("conferenceTemplate"));
@@ -502,7 +473,7 @@ public final class ConferenceEditOps {
 		x.name = t.name;
 		x.conferenceType = t.conferenceType;
 		x.audioTranslationType = t.audioTranslationType;
-		x.runType = t.runType;
+		x.runType = (String) conf.ext.getOrDefault(RUN_TYPE, t.runType);
 		x.sharingLevel = conf.ext.containsKey(SHARING_LEVEL) ? (String) conf.ext.get(SHARING_LEVEL) : t.sharingLevel;
 		x.attendeeMediaState = t.attendeeMediaState;
 		x.isDefault = t.isDefault;
@@ -523,10 +494,12 @@ public final class ConferenceEditOps {
 
 	/** Key in {@link Store.Conference#ext} of who sees the GID (SharingLevel), sent inside the template (GidVisibilityFragment). */
 	public static final String SHARING_LEVEL = "sharingLevel";
+	/** Key in {@link Store.Conference#ext} of how it starts (ConferenceRunType: AUTO, MANUALLY), sent inside the template. */
+	public static final String RUN_TYPE = "runType";
 
 	/**
 	 * The default attendee permissions and media state the app sends inside the template (ConferencePermissionsFragment),
-	 * kept by each session, and who sees the GID (GidVisibilityFragment), kept by the conference.
+	 * kept by each session, and who sees the GID (GidVisibilityFragment) and the run type, kept by the conference.
 	 */
 	private static void attendeeRules(Store store, El template, Store.Conference conf) {
 		List<String> rules = new ArrayList<>();
@@ -535,6 +508,9 @@ public final class ConferenceEditOps {
 		}
 		if (template.text("sharingLevel") != null) {
 			conf.ext.put(SHARING_LEVEL, template.text("sharingLevel"));
+		}
+		if (template.text("runType") != null) {
+			conf.ext.put(RUN_TYPE, template.text("runType"));
 		}
 		for (Store.ConfSession s : store.sessionsOfConference(conf.id)) {
 			s.ext.put(ConferenceOps.ATTENDEE_PERMISSIONS, new ArrayList<>(rules));

@@ -139,7 +139,8 @@ public final class Dtos {
 		out.leaf("audioTranslation", t == null ? null : t.audioTranslationType);
 		out.leaf("countUsers", store.invitedOf(s).size());
 		out.leaf("countOnlineUsers", s.live.size());
-		out.leaf("isSubscriptionActive", true);
+		Store.Subscription sub = c.subscriptionId == null ? null : store.subscriptions.get(c.subscriptionId);
+		out.leaf("isSubscriptionActive", sub != null && sub.active());
 		Set<String> roles = userId == null ? null : store.rolesOf(s, userId);
 		if (roles != null) {
 			out.leaves("currentUserRoles", roles);
@@ -147,14 +148,15 @@ public final class Dtos {
 		out.id("conferenceId", c.id);
 		out.leaf("room", c.room);
 		out.leaf("deleted", s.deleted || c.deleted);
-		out.leaf("isPasscodeRequired", c.guestPasscode != null && !c.guestPasscode.isEmpty());
-		out.leaf("guestAllowed", true);
+		// the guest passcode is for those not invited
+		out.leaf("isPasscodeRequired", c.guestPasscode != null && !c.guestPasscode.isEmpty() && roles == null);
+		out.leaf("guestAllowed", c.guests);
 		if (full) {
 			out.leaf("conferenceNumber", c.number);
 			String host = "https://" + store.domain.get("hostUrl");
 			out.leaf("guestUrl", host + "/#join:t" + c.systemToken);
 			out.leaf("conferenceSessionGuestUrl", host + "/#join:t" + c.systemToken);
-			out.leaf("audioRoomPhone", store.settings.get("SIP_PHONE"));
+			out.leaf("audioRoomPhone", store.settings.get("AUDIO_BRIDGE_PHONE"));
 			out.leaf("sharingLevel", c.ext.containsKey(ConferenceEditOps.SHARING_LEVEL) ? c.ext.get(ConferenceEditOps.SHARING_LEVEL)
 					: t == null ? "ALL_PARTICIPANTS" : t.sharingLevel);
 		}

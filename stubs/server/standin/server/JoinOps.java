@@ -416,11 +416,15 @@ public final class JoinOps {
 		if (layout == null) {
 			layout = "L" + c.body.num("layoutId", 0);
 		}
-		String limit = LiveRoom.permissions(c.store, x.s, x.me).contains("RECEIVE_MEDIA") ? "AUDIO_VIDEO" : "AUDIO";
+		El q = c.argEl("quality") != null ? c.argEl("quality") : new El("quality");
+		long width = q.num("width", 0);
+		x.me.mosaic = "layout=" + layout + "&quality=" + width + "x" + q.num("height", 0) + "@" + q.num("fps", 0);
+		// no video where it may not be received or the quality asks for none (audio only)
+		String limit = LiveRoom.permissions(c.store, x.s, x.me).contains("RECEIVE_MEDIA") && width > 0 ? "AUDIO_VIDEO" : "AUDIO";
 		out.open("return");
-		out.open("publicMosaicStream").leaf("subscribeUrl", LiveRoom.mosaicUrl(x.s.id, x.me.id(), "public", layout))
+		out.open("publicMosaicStream").leaf("subscribeUrl", LiveRoom.mosaicUrl(x.s.id, x.me.id(), "public", x.me.mosaic))
 				.leaf("state", limit).leaf("participantType", "WEB").close();
-		out.open("personalMosaicStream").leaf("subscribeUrl", LiveRoom.mosaicUrl(x.s.id, x.me.id(), "personal", layout))
+		out.open("personalMosaicStream").leaf("subscribeUrl", LiveRoom.mosaicUrl(x.s.id, x.me.id(), "personal", x.me.mosaic))
 				.leaf("state", limit).leaf("participantType", "WEB").close();
 		out.close();
 	}

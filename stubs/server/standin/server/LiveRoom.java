@@ -46,6 +46,8 @@ public final class LiveRoom {
 		public long joined;
 		/** Chat publication disabled by a moderator. */
 		public boolean chatBlocked;
+		/** The mosaic the member asked for last (getMosaic): layout and quality, e.g. {@code layout=ALTERNATIVE1&quality=320x240@15}. */
+		public String mosaic;
 
 		Member(Store.Participant p) {
 			this.p = p;
@@ -406,8 +408,8 @@ public final class LiveRoom {
 		return "/webrtc/subscribe/" + sessionId + "/" + participantId + "/" + streamType;
 	}
 
-	static String mosaicUrl(long sessionId, long participantId, String kind, String layout) {
-		return "/webrtc/mosaic/" + sessionId + "/" + participantId + "/" + kind + "?layout=" + layout;
+	static String mosaicUrl(long sessionId, long participantId, String kind, String query) {
+		return "/webrtc/mosaic/" + sessionId + "/" + participantId + "/" + kind + "?" + query;
 	}
 
 	// ---------------------------------------------------------------- DTO writers

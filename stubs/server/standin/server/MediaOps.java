@@ -51,7 +51,7 @@ public final class MediaOps {
 		}
 		out.leaf("participantCount", x.room.members.size());
 		out.leaf("frameCount", 0);
-		out.leaf("audioRoomPhone", store.settings.get("SIP_PHONE"));
+		out.leaf("audioRoomPhone", store.settings.get("AUDIO_BRIDGE_PHONE"));
 		out.leaf("audioRoomNumber", String.valueOf(conf.number));
 		out.leaf("audioRoomPassword", conf.audioRoomPassword);
 		out.leaf("audioTranslationAllowed", true);

@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.LinkedHashMap;
@@ -14,6 +15,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -142,6 +144,15 @@ public final class Store {
 		public long id;
 		/** Scalar SubscriptionDTO fields by element name (name, title, conferenceType, state, ...). */
 		public final Map<String, String> fields = new LinkedHashMap<>();
+		/** When it starts and ends (data.xml: startInDays, endInDays; absent = no bound). */
+		public long start = Long.MIN_VALUE;
+		public long end = Long.MAX_VALUE;
+
+		/** ON and within its dates. */
+		public boolean active() {
+			long now = System.currentTimeMillis();
+			return "ON".equals(fields.get("state")) && start <= now && now < end;
+		}
 	}
 
 	public static final class Template {
@@ -204,6 +215,8 @@ public final class Store {
 		public boolean room;
 		public String guestPasscode;
 		public String speakerPasscode;
+		/** Whether guests may join (data.xml: guests, default true). */
+		public boolean guests = true;
 		public String audioRoomPassword;
 		/** Token of the conference's system ticket (join by event ID / guest link). */
 		public String systemToken;
@@ -452,23 +465,33 @@ public final class Store {
 		if (!c.periodical || c.schedule == null) {
 			starts.add(c.start);
 		} else {
-			java.util.Calendar cal = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
-			cal.setTimeInMillis(c.start);
-			String p = c.schedule.periodicityType == null ? "DAILY" : c.schedule.periodicityType;
+			Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+			Calendar first = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+			first.setTimeInMillis(c.start);
+			Schedule sc = c.schedule;
+			String p = sc.periodicityType == null ? "DAILY" : sc.periodicityType;
+			// every N weeks or months, as sent
+			Integer n = "WEEKLY".equals(p) ? sc.weekNumber : "MONTHLY".equals(p) ? sc.monthNumber : null;
+			int every = n == null || n < 1 ? 1 : n;
 			for (int i = 0; starts.size() < count && i < 3660; i++) {
 				long t = c.start + i * day;
 				cal.setTimeInMillis(t);
+				String dow = Arrays.asList("SUNDAY", "MONDAY", "TUESDAY", "WEDNESDAY", "THURSDAY", "FRIDAY", "SATURDAY")
+						.get(cal.get(Calendar.DAY_OF_WEEK) - 1);
+				int month = (cal.get(Calendar.YEAR) - first.get(Calendar.YEAR)) * 12
+						+ cal.get(Calendar.MONTH) - first.get(Calendar.MONTH);
+				int dom = cal.get(Calendar.DAY_OF_MONTH);
 				boolean take;
-				if ("WEEKLY".equals(p) && !c.schedule.daysOfWeek.isEmpty()) {
-					String dow = Arrays.asList("SUNDAY", "MONDAY", "TUESDAY", "WEDNESDAY", "THURSDAY", "FRIDAY", "SATURDAY")
-							.get(cal.get(java.util.Calendar.DAY_OF_WEEK) - 1);
-					take = c.schedule.daysOfWeek.contains(dow);
-				} else if ("WEEKLY".equals(p)) {
-					take = i % 7 == 0;
+				if ("WEEKLY".equals(p)) {
+					// weeks counted from the Monday of the first one
+					take = (i + (first.get(Calendar.DAY_OF_WEEK) + 5) % 7) / 7 % every == 0
+							&& (sc.daysOfWeek.isEmpty() ? i % 7 == 0 : sc.daysOfWeek.contains(dow));
+				} else if ("MONTHLY".equals(p) && sc.weekNumber != null && sc.weekNumber > 0) {
+					// the weekNumber-th of the day of the week in the month
+					take = month % every == 0 && sc.daysOfWeek.contains(dow) && (dom + 6) / 7 == sc.weekNumber;
 				} else if ("MONTHLY".equals(p)) {
-					java.util.Calendar first = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
-					first.setTimeInMillis(c.start);
-					take = cal.get(java.util.Calendar.DAY_OF_MONTH) == first.get(java.util.Calendar.DAY_OF_MONTH);
+					int want = sc.dayNumber != null ? sc.dayNumber : first.get(Calendar.DAY_OF_MONTH);
+					take = month % every == 0 && dom == Math.min(want, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
 				} else {
 					take = true;
 				}
@@ -527,6 +550,7 @@ public final class Store {
 	private void read(El root) {
 		long now = System.currentTimeMillis();
 		long minute = 60_000L;
+		long day = 1440 * minute;
 		if (root.attrs.get("mobileApiVersion") != null) {
 			mobileApiVersion = root.attrs.get("mobileApiVersion");
 		}
@@ -537,6 +561,11 @@ public final class Store {
 					domain.putAll(a);
 					for (El st : e.all("setting")) {
 						settings.put(st.attrs.get("key"), st.attrs.get("value"));
+					}
+					for (El l : e.all("license")) {
+						license = new License();
+						license.notBefore = now + Long.parseLong(l.attrs.get("notBeforeInDays")) * day;
+						license.notAfter = now + Long.parseLong(l.attrs.get("notAfterInDays")) * day;
 					}
 					break;
 				case "user": {
@@ -558,6 +587,12 @@ public final class Store {
 					sub.id = Long.parseLong(a.get("id"));
 					sub.fields.putAll(a);
 					sub.fields.remove("id");
+					if (sub.fields.containsKey("startInDays")) {
+						sub.start = now + Long.parseLong(sub.fields.remove("startInDays")) * day;
+					}
+					if (sub.fields.containsKey("endInDays")) {
+						sub.end = now + Long.parseLong(sub.fields.remove("endInDays")) * day;
+					}
 					subscriptions.put(sub.id, sub);
 					break;
 				}
@@ -625,6 +660,7 @@ public final class Store {
 					c.invitationText = a.get("invitationText");
 					c.guestPasscode = a.get("guestPasscode");
 					c.speakerPasscode = a.get("speakerPasscode");
+					c.guests = !"false".equals(a.get("guests"));
 					c.systemToken = a.getOrDefault("systemToken", "sys" + c.id);
 					c.updateDate = now;
 					if (a.get("periodicity") != null) {

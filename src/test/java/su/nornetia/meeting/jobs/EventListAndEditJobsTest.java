@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.server.ConferenceEditOps;
 import standin.server.StandInServer;
 import standin.server.Store;
 import su.nornetia.meeting.R;
@@ -120,28 +122,36 @@ public class EventListAndEditJobsTest extends JobTest {
 
 	@Test
 	public void viewEventCard() {
+		server.store().subscriptions.get(1L).end = System.currentTimeMillis(); // its subscription has just ended
 		ConferenceCardActivity card = openCard("Planning meeting");
 		assertEquals("Planning meeting", text(card, R.id.textEventName));
 		List<String> people = participants(card);
 		assertEquals("Ivan Petrov", people.get(0)); // the moderator first
 		assertTrue(people.toString(), people.containsAll(List.of("Anna Smirnova", "Guest Outside")));
+		assertEquals(card.getString(R.string.subscriptionHasExpiredErrorText), text(card, R.id.textWarning));
 	}
 
 	@Test
 	public void copyConnectionDetails() {
 		ConferenceCardActivity card = openCard("Planning meeting");
+		assertEquals("1000502", copy(card, R.string.copyGid).replaceAll("\\D", ""));
+		assertEquals("+10000000001", copy(card, R.string.copyPhoneNumber)); // the audio bridge's number
+	}
+
+	/** Taps the card's connection details and the copy action with this name; returns what the clipboard holds. */
+	private static String copy(ConferenceCardActivity card, int action) {
 		android.widget.ExpandableListView list = card.findViewById(R.id.listParticipantsAndDescription);
 		int row = list.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(0, 0));
 		list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
 		AlertDialog copy = (AlertDialog) ShadowDialog.getLatestDialog();
-		int gid = -1;
+		int item = -1;
 		for (int i = 0; i < copy.getListView().getCount(); i++) {
-			if (card.getString(R.string.copyGid).equals(copy.getListView().getItemAtPosition(i)))
-				gid = i;
+			if (card.getString(action).equals(copy.getListView().getItemAtPosition(i)))
+				item = i;
 		}
-		shadowOf(copy).clickOnItem(gid);
+		shadowOf(copy).clickOnItem(item);
 		ClipboardManager clipboard = (ClipboardManager) card.getSystemService(Context.CLIPBOARD_SERVICE);
-		assertEquals("1000502", clipboard.getPrimaryClip().getItemAt(0).getText().toString().replaceAll("\\D", ""));
+		return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
 	}
 
 	@Test
@@ -179,11 +189,28 @@ public class EventListAndEditJobsTest extends JobTest {
 		ConferenceCreateOrEditActivity create = openNew(main, 2);
 		assertFalse(((RadioButton) create.findViewById(R.id.radioPlanNow)).isChecked());
 		nameField(create).setText("Budget review");
+		openSetting(create, "TemplateSettingView");
+		ListView templates = create.findViewById(R.id.list);
+		templates.performItemClick(templates.getChildAt(1), 1, templates.getItemIdAtPosition(1)); // Webinar
+		waitUntil("back from the templates", () -> !templates.isShown());
+		openSetting(create, "TimeSettingView");
+		tap(create.findViewById(R.id.settingStartType));
+		tap(create.findViewById(R.id.radioStartAutomatically));
+		tap(create.findViewById(R.id.settingScheduleType));
+		tap(create.findViewById(R.id.radioRepeatWeekly));
+		((EditText) create.findViewById(R.id.textEveryWeek)).setText("2");
+		tap(create.findViewById(R.id.checkBoxWeek0)); // Mondays
+		chooseTitled(create, create.getString(R.string.done));
+		chooseTitled(create, create.getString(R.string.done));
 		chooseTitled(create, create.getString(R.string.create));
 		waitUntil("the screen to close", create::isFinishing);
 		Store.Conference made = conferenceNamed("Budget review");
 		assertTrue("planned for a later day", made.start > System.currentTimeMillis() + 12 * 3600_000L);
 		assertEquals(101L, made.ownerId);
+		assertEquals("Webinar", server.store().templates.get(made.templateId).name);
+		assertEquals("AUTO", made.ext.get(ConferenceEditOps.RUN_TYPE));
+		List<Store.ConfSession> runs = server.store().sessionsOfConference(made.id);
+		assertEquals(14, (runs.get(1).start - runs.get(0).start) / (24 * 3600_000L)); // every second Monday
 		waitUntil("the new event in the list", () -> listed(main).contains("Budget review"));
 	}
 
@@ -232,6 +259,9 @@ public class EventListAndEditJobsTest extends JobTest {
 		choose(card, R.id.action_edit_all);
 		rename(card, "Weekly sync");
 		waitUntil("saved", () -> "Weekly sync".equals(server.store().conferences.get(503L).name));
+		synchronized (server.store()) {
+			assertEquals(5, server.store().sessionsOfConference(503L).size()); // the series keeps its count
+		}
 	}
 
 	@Test

@@ -287,6 +287,7 @@ public class InConferenceJobsTest extends JobTest {
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
 		waitUntil("low quality set", () -> Locator.locate(Settings.class).getVideoQuality() == VideoQuality.LOW);
 		assertEquals(LayoutPreference.Value.ALTERNATIVE1, Locator.locate(Settings.class).getVideoLayoutPreference());
+		waitUntil("the mosaic asked for", () -> "layout=ALTERNATIVE1&quality=320x240@15".equals(member(USER).mosaic));
 	}
 
 	@Test

@@ -83,12 +83,12 @@ public class JoinJobsTest extends JobTest {
 		MainActivity main = logIn("anna@example.com", "secret2");
 		shadowOf(main).clickMenuItem(R.id.action_join_with_gid);
 		JoinWithGidActivity card = next(JoinWithGidActivity.class);
-		type(card, R.id.editTextGid, "1000501");
+		type(card, R.id.editTextGid, "1000601"); // a room with a guest passcode, which she is invited to: none asked
 		pressAction(card, R.string.enter);
 		next(SessionStartActivity.class);
 		next(VideoActivity.class);
-		assertTrue(inRoom(sessionOf(501), "Anna Smirnova"));
-		assertEquals(1000501L, card.getSharedPreferences(JoinWithGidActivity.JOIN_WITH_GID_PREFERENCES, 0).getLong("gid", 0));
+		assertTrue(inRoom(sessionOf(601), "Anna Smirnova"));
+		assertEquals(1000601L, card.getSharedPreferences(JoinWithGidActivity.JOIN_WITH_GID_PREFERENCES, 0).getLong("gid", 0));
 	}
 
 	@Test
@@ -138,6 +138,14 @@ public class JoinJobsTest extends JobTest {
 	public void joinFromAnInvitationLinkAsGuest() {
 		serveOnLinkPort();
 		allowJoinPermissions();
+		Others.start(server, sessionOf(502)); // an event without guests: its link offers only the sign-in
+		JoinWithUriActivity closed = openLink("https://127.0.0.1/#join:tsys502");
+		waitUntil("the event's name", () -> "Planning meeting".contentEquals(((TextView) closed.findViewById(R.id.textName)).getText()));
+		closed.findViewById(R.id.buttonEnter).performClick();
+		DefaultLoginActivity signIn = next(DefaultLoginActivity.class);
+		waitUntil("the sign-in form", () -> signIn.findViewById(R.id.editTextOrganizerEmail) != null);
+		assertFalse(signIn.findViewById(R.id.containerSegmentedRadio).isShown());
+
 		JoinWithUriActivity link = openLink("https://127.0.0.1/#join:tsys501");
 		waitUntil("the event's name", () -> "Daily stand-up".contentEquals(((TextView) link.findViewById(R.id.textName)).getText()));
 		link.findViewById(R.id.buttonEnter).performClick();

@@ -208,10 +208,9 @@ public class PushAndBackgroundJobsTest extends JobTest {
 
 	@Test
 	public void seeALicenceExpiryNotice() {
-		Store.License l = new Store.License();
-		l.notBefore = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(300);
-		l.notAfter = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(20);
-		server.store().license = l;
+		Store.License l = server.store().license; // the domain's licence, valid well past today
+		long notAfter = l.notAfter;
+		l.notAfter = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(20); // now it ends in 20 days
 		try {
 			logIn("user@example.com", "secret1");
 			assertTrue(dialogText().startsWith("The license expires on "));
@@ -220,7 +219,7 @@ public class PushAndBackgroundJobsTest extends JobTest {
 			assertEquals("message/rfc822", mail.getType());
 			assertEquals("support@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		} finally {
-			server.store().license = null;
+			l.notAfter = notAfter;
 		}
 	}
 
