@@ -134,14 +134,15 @@ public class IVCSCalendar extends GregorianCalendar {
     }
 
     /**
-     * Adds a year length per year above 1970. Example: 2 Jan 1971 gives 2 + 365 = 367. Years at or
-     * before 1970 return the plain day of year.
+     * Days after unixEraStart() (31 Dec 1969), so that unixEraStart() shifted by the result is this
+     * day: the day of year plus the length of each year from 1970 to the year before. Example: 2 Jan
+     * 1971 gives 2 + 365 = 367. Years at or before 1970 return the plain day of year.
      */
     public int getDaysSinceUnixEraStart() {
         int calendarYear = get(Calendar.YEAR);
         int calendarDayOfYear = get(Calendar.DAY_OF_YEAR);
         while (calendarYear > 1970) {
-            calendarDayOfYear += isLeapYear(calendarYear) ? 366 : 365;
+            calendarDayOfYear += isLeapYear(calendarYear - 1) ? 366 : 365;
             calendarYear--;
         }
         return calendarDayOfYear;

@@ -22,11 +22,13 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import net.simonvt.numberpicker.NumberPicker;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -60,15 +62,24 @@ public class EventListAndEditJobsTest extends JobTest {
 		server = StandInServer.start(0);
 	}
 
+	/** The machine's time zone, which a test may change. */
+	private static final TimeZone ZONE = TimeZone.getDefault();
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(ZONE);
+	}
+
 	@Test
 	public void browseMyEvents() {
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		MainActivity main = logIn("user@example.com", "secret1");
 		waitUntil("the endless list", () -> listed(main).contains("Weekly review") || listed(main).size() > 4);
 		List<String> all = listed(main);
 		assertTrue(all.toString(), all.containsAll(List.of("Last week retro", "Daily stand-up", "Planning meeting")));
 
 		tap(main.findViewById(R.id.buttonEventListDay));
-		waitUntil("today's list", () -> listed(main).contains("Daily stand-up") && !listed(main).contains("Planning meeting"));
+		waitUntil("today's list", () -> dayListed(main).contains("Daily stand-up") && !dayListed(main).contains("Planning meeting"));
 
 		tap(main.findViewById(R.id.buttonEventListMonth));
 		assertTrue(main.findViewById(R.id.buttonEventListMonth).isSelected());
@@ -79,6 +90,11 @@ public class EventListAndEditJobsTest extends JobTest {
 			int marked = main.getColor(R.color.ivcsBrightFg);
 			waitUntil("the day with an event marked", () -> day.getCurrentTextColor() == marked);
 		}
+		tap(dayCell(main, planned));
+		waitUntil("the day picked", () -> dayListed(main).equals(List.of("Planning meeting")));
+		tap(main.findViewById(R.id.buttonEventListMonth));
+		tap(main.findViewById(R.id.buttonToday));
+		waitUntil("today's list again", () -> dayListed(main).contains("Daily stand-up"));
 	}
 
 	/** On a tablet the list shows one day; the month opens as a card, and the day picked there is listed. */
@@ -170,6 +186,7 @@ public class EventListAndEditJobsTest extends JobTest {
 
 	@Test
 	public void createConference() {
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Moscow")); // east of UTC
 		MainActivity main = logIn("user@example.com", "secret1");
 		waitUntil("the event list", () -> listed(main).contains("Planning meeting"));
 		tap(main.findViewById(R.id.buttonEventListMonth));
@@ -182,7 +199,9 @@ public class EventListAndEditJobsTest extends JobTest {
 		chooseTitled(create, create.getString(R.string.create));
 		waitUntil("the screen to close", create::isFinishing);
 		Store.Conference made = conferenceNamed("Budget review");
-		assertTrue("planned for a later day", made.start > System.currentTimeMillis() + 12 * 3600_000L);
+		Calendar start = Calendar.getInstance();
+		start.setTimeInMillis(made.start);
+		assertEquals("planned for the day picked", day.get(Calendar.DAY_OF_YEAR), start.get(Calendar.DAY_OF_YEAR));
 		assertEquals(101L, made.ownerId);
 		waitUntil("the new event in the list", () -> listed(main).contains("Budget review"));
 	}
@@ -582,6 +601,26 @@ public class EventListAndEditJobsTest extends JobTest {
 		for (View v : views)
 			if (v.isShown())
 				names.add(((TextView) v.findViewById(R.id.textName)).getText().toString().replaceFirst("^.*: ", ""));
+		return names;
+	}
+
+	/**
+	 * The names that the day list's page in view lists (the pager lays its neighbour pages out beside it).
+	 * Robolectric draws no frames, so the pager's scroll moves on here as a frame would move it.
+	 */
+	private static List<String> dayListed(Activity a) {
+		android.support.v4.view.ViewPager pager = a.findViewById(R.id.pagerDayLists);
+		List<String> names = new ArrayList<>();
+		if (pager == null) // the day lists come 300 ms after the tap
+			return names;
+		pager.computeScroll();
+		List<View> views = new ArrayList<>();
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX())
+				all(pager.getChildAt(i), ConferenceView.class, views);
+		for (View v : views)
+			if (v.isShown())
+				names.add(((TextView) v.findViewById(R.id.textName)).getText().toString());
 		return names;
 	}
 

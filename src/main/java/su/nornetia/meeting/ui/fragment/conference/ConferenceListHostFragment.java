@@ -323,9 +323,7 @@ public class ConferenceListHostFragment
         break;
       }
       case R.id.buttonToday: {
-        // Shifted back a day to match the controller's day time, which is one day behind the dates
-        // shown in month views.
-        conferenceListController.setVisibleDayTime(IVCSCalendar.today().shift(Calendar.DAY_OF_YEAR, -1), v);
+        conferenceListController.setVisibleDayTime(IVCSCalendar.today(), v);
         break;
       }
       default:
@@ -490,9 +488,6 @@ public class ConferenceListHostFragment
         IVCSCalendar dateTime = conferenceListController.getSelectedDayTime();
         int monthsSinceUnixEra = getMonthsSinceUnixEra(dateTime);
         calendarViewPager.setCurrentItem(monthsSinceUnixEra, false);
-        // Month views work one day ahead of the controller's day time. onDaySelected undoes this
-        // shift, so the two must change together.
-        dateTime.shift(Calendar.DAY_OF_YEAR, 1);
         mCalendarPagerAdapter.updateSelectedDate(dateTime, null);
         if (anInterface != null) {
           anInterface.notifyHorizontalScrollingViewShown(calendarViewPager);
@@ -894,8 +889,6 @@ public class ConferenceListHostFragment
     }
 
     public void onDaySelected(IVCSCalendar date) {
-      // month view dates are one day ahead of the controller's day time
-      date.shift(Calendar.DAY_OF_YEAR, -1);
       conferenceListController.setVisibleDayTime(date, this);
       // The tapped page is passed as the source so updateSelectedDate skips it.
       updateSelectedDate(date, mCurrentItem);

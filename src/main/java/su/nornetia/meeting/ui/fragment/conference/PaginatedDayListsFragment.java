@@ -65,7 +65,7 @@ public class PaginatedDayListsFragment extends BaseEventListFragment implements 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final int controllerDay = controller.getSelectedDayTime().getDaysSinceUnixEraStart() - 1;
+        final int controllerDay = controller.getSelectedDayTime().getDaysSinceUnixEraStart();
 
         final View layout = inflater.inflate(R.layout.fragment_paginated_day_lists, container, false);
         containerDim = layout.findViewById(R.id.containerDim);
@@ -398,12 +398,12 @@ public class PaginatedDayListsFragment extends BaseEventListFragment implements 
         @Override
         public void onDayOfWeekSelected(int newDayOfWeek) {
             if (primaryView != null) {
-                // newDayOfWeek is 1-based here. Example: 1 keeps the week start and 3 adds two
-                // days. The work is done on a copy, so the tag is left unchanged.
+                // newDayOfWeek is the cell index 0..6. Example: 0 keeps the week start and 2 adds
+                // two days. The work is done on a copy, so the tag is left unchanged.
                 final IVCSCalendar weekBegin = (IVCSCalendar) primaryView.getTag();
                 // weeksViewPager is the source, so doChangePage leaves that pager where the user
                 // put it.
-                controller.setVisibleDayTime(weekBegin.copy().shift(Calendar.DAY_OF_YEAR, newDayOfWeek - 1), weeksViewPager);
+                controller.setVisibleDayTime(weekBegin.copy().shift(Calendar.DAY_OF_YEAR, newDayOfWeek), weeksViewPager);
             }
         }
 
@@ -455,7 +455,7 @@ public class PaginatedDayListsFragment extends BaseEventListFragment implements 
         public void onPageSelected(int position) {
             super.onPageSelected(position);
             if (isScrolledByUser()) {
-                controller.setVisibleDayTime(IVCSCalendar.unixEraStart().shift(Calendar.DAY_OF_YEAR, position - 1), dayNamesViewPager);
+                controller.setVisibleDayTime(IVCSCalendar.unixEraStart().shift(Calendar.DAY_OF_YEAR, position), dayNamesViewPager);
             }
         }
 
@@ -467,13 +467,12 @@ public class PaginatedDayListsFragment extends BaseEventListFragment implements 
         public void onPageSelected(int position) {
             super.onPageSelected(position);
             if (isScrolledByUser()) {
-                // Example: page 1 maps to day 5. Day 5 is highlighted and the controller is given
-                // day 4.
+                // Example: page 1 maps to day 5, which is highlighted and given to the controller.
                 final int weekDay = getDaysSinceUnixEraStart(position);
                 final IVCSCalendar selectedDay = IVCSCalendar.unixEraStart()
                         .shift(Calendar.DAY_OF_YEAR, weekDay);
                 final IVCSCalendar firstDayOfWeek = IVCSCalendar.unixEraStart()
-                        .shift(Calendar.DAY_OF_YEAR, weekDay - 1);
+                        .shift(Calendar.DAY_OF_YEAR, weekDay);
                 weeksAdapter.updateSelectedDay(selectedDay);
                 controller.setVisibleDayTime(firstDayOfWeek, weeksViewPager);
             }
