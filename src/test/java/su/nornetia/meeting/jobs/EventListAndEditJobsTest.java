@@ -204,7 +204,9 @@ public class EventListAndEditJobsTest extends JobTest {
 		waitUntil("the event list", () -> listed(main).contains("Planning meeting"));
 		tap(main.findViewById(R.id.buttonEventListMonth));
 		Calendar day = Calendar.getInstance();
-		day.add(Calendar.DAY_OF_YEAR, 3);
+		do
+			day.add(Calendar.DAY_OF_YEAR, 1);
+		while (day.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY); // a Monday, as the series repeats on Mondays
 		tap(dayCell(main, day));
 		ConferenceCreateOrEditActivity create = openNew(main, 2);
 		assertFalse(((RadioButton) create.findViewById(R.id.radioPlanNow)).isChecked());
