@@ -142,8 +142,15 @@ public class ApiLoginSimplifier implements Api.Listener
         if (delayedDialogBuilder != null)
         {
             // The title is set on every show and replaces any title an error branch set. The
-            // dialog's buttons are what finish the login.
-            delayedDialogBuilder.setTitle(R.string.loginFailed).show();
+            // dialog's buttons, or closing it with Back, finish the login.
+            delayedDialogBuilder.setTitle(R.string.loginFailed).setOnCancelListener(new DialogInterface.OnCancelListener()
+            {
+                @Override
+                public void onCancel(DialogInterface dialogInterface)
+                {
+                    notifyLoginFinished(false);
+                }
+            }).show();
         }
         else
         {

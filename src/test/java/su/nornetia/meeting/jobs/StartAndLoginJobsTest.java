@@ -74,9 +74,16 @@ public class StartAndLoginJobsTest extends JobTest {
 	@Test
 	public void wrongPasswordShowsTheMessage() {
 		int sessions = liveSessions("user@example.com");
-		typeCredentialsAndLogIn(openLoginScreen(), "user@example.com", "wrong");
+		Activity login = openLoginScreen();
+		typeCredentialsAndLogIn(login, "user@example.com", "wrong");
 		assertEquals(string(R.string.loginWrongPassword), dialogText());
 		assertEquals(sessions, liveSessions("user@example.com"));
+
+		// closed with Back, then the right password logs in
+		ShadowDialog.getLatestDialog().onBackPressed();
+		typeCredentialsAndLogIn(login, "user@example.com", "secret1");
+		next(MainActivity.class);
+		assertLoggedInAs("user@example.com");
 	}
 
 	@Test
@@ -187,11 +194,22 @@ public class StartAndLoginJobsTest extends JobTest {
 		return shown[0];
 	}
 
-	/** Clicks "Log out" in the main screen's menu and waits for the login screen. */
-	private static void logOut(MainActivity main) {
+	/** Clicks "Log out" in the main screen's menu and returns the login screen once logged out. */
+	private static DefaultLoginActivity logOut(MainActivity main) {
 		main.findViewById(R.id.navLogout).performClick();
-		next(DefaultLoginActivity.class);
+		DefaultLoginActivity login = next(DefaultLoginActivity.class);
 		waitUntil("logged out", () -> api().getState() == Api.StateType.LOGGED_OUT);
+		return login;
+	}
+
+	/** The app is logged in with a live session of this user. */
+	private static void assertLoggedInAs(String login) {
+		waitUntil("logged in", () -> api().getState() == Api.StateType.LOGGED_IN);
+		synchronized (server.store()) {
+			Store.UserSession s = server.store().sessions.get(api().getSessionToken());
+			assertTrue(s.alive);
+			assertEquals((Long) server.store().userByLogin(login).id, s.userId);
+		}
 	}
 
 	private static Api api() {
