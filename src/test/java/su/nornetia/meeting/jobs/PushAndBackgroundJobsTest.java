@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.NotificationOps;
 import standin.server.Store;
+import standin.server.UserOps;
 import su.nornetia.meeting.R;
 import su.nornetia.meeting.api.Api;
 import su.nornetia.meeting.service.Comet;
@@ -278,6 +279,27 @@ public class PushAndBackgroundJobsTest extends JobTest {
 		server.push("user@example.com", "<bulk><events xsi:type=\"needRefreshEvent\"/></bulk>");
 		waitUntil("the app logged in again, listening", () -> comet.starts() > before
 				&& Locator.locate(Api.class).getState() == Api.StateType.LOGGED_IN);
+	}
+
+	@Test
+	public void serverEndingTheSessionMakesTheAppLogInAgain() {
+		MainActivity main = logIn("anna@example.com", "secret2");
+		Api api = Locator.locate(Api.class);
+		// twice: the second time, the main screen's requests after the new login are still out
+		for (int i = 0; i < 2; i++) {
+			comet.deliver();
+			String ended = api.getSessionToken();
+			synchronized (server.store()) {
+				UserOps.end(server.store().sessions.get(ended)); // the comet channel then gets 403
+			}
+			waitUntil("a new session of Anna", () -> {
+				synchronized (server.store()) {
+					Store.UserSession s = server.store().sessions.get(api.getSessionToken());
+					return api.getState() == Api.StateType.LOGGED_IN && s != null && s.alive && Long.valueOf(ANNA).equals(s.userId);
+				}
+			});
+		}
+		assertFalse(main.isFinishing());
 	}
 
 	@Test

@@ -152,6 +152,20 @@ public class StartAndLoginJobsTest extends JobTest {
 	}
 
 	@Test
+	public void logInAgainAfterLoggingOut() {
+		// each log out comes right after the main screen opens, with its first requests still out
+		MainActivity main = logIn("anna@example.com", "secret2");
+		for (int round = 0; round < 3; round++) {
+			typeCredentialsAndLogIn(logOut(main), "boris@example.com", "secret3");
+			main = next(MainActivity.class);
+			assertLoggedInAs("boris@example.com");
+			typeCredentialsAndLogIn(logOut(main), "anna@example.com", "secret2");
+			main = next(MainActivity.class);
+			assertLoggedInAs("anna@example.com");
+		}
+	}
+
+	@Test
 	public void reconnectAfterLosingTheServerSession() {
 		MainActivity main = logIn("user@example.com", "secret1");
 		String token = api().getSessionToken();

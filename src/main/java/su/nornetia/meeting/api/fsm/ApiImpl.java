@@ -467,10 +467,11 @@ public class ApiImpl extends Api implements Api.Listener {
 	@Override
 	public void onErrorOccurred(final ApiError error) {
 		Debug.log(Api.class, "Notified about error: " + error);
-		// Only level 2 errors stop the supervisor. A retryable one installs a fresh latch so that
-		// callers keep waiting; a non-retryable one releases them. Other levels are only
-		// forwarded.
-		if (error.getLevel() == 2) {
+		// Only level 2 errors stop the supervisor, and only when it is not already logging in or
+		// out: a request still made with the ended session would drop that login or logout. A
+		// retryable one installs a fresh latch so that callers keep waiting; a non-retryable one
+		// releases them. Other levels are only forwarded.
+		if (error.getLevel() == 2 && supervisor.getStateType() != StateType.INTERMEDIATE) {
 			supervisor.shutdown(error.isRetryPossible());
 			enableLatch(error.isRetryPossible());
 		}
