@@ -629,9 +629,14 @@ public class EventListAndEditJobsTest extends JobTest {
 
 	/** The names of the events or rooms that the screen lists. */
 	private static List<String> listed(Activity activity) {
+		return listed(activity.getWindow().getDecorView());
+	}
+
+	/** The names of the events and rooms shown below this view. */
+	private static List<String> listed(View root) {
 		List<View> views = new ArrayList<>();
-		all(activity.getWindow().getDecorView(), ConferenceView.class, views);
-		all(activity.getWindow().getDecorView(), RoomView.class, views);
+		all(root, ConferenceView.class, views);
+		all(root, RoomView.class, views);
 		List<String> names = new ArrayList<>();
 		for (View v : views)
 			if (v.isShown())
@@ -649,13 +654,9 @@ public class EventListAndEditJobsTest extends JobTest {
 		if (pager == null) // the day lists come 300 ms after the tap
 			return names;
 		pager.computeScroll();
-		List<View> views = new ArrayList<>();
 		for (int i = 0; i < pager.getChildCount(); i++)
 			if (pager.getChildAt(i).getLeft() == pager.getScrollX())
-				all(pager.getChildAt(i), ConferenceView.class, views);
-		for (View v : views)
-			if (v.isShown())
-				names.add(((TextView) v.findViewById(R.id.textName)).getText().toString());
+				names.addAll(listed(pager.getChildAt(i)));
 		return names;
 	}
 
