@@ -325,7 +325,7 @@ public final class ConferenceEditOps {
 		El d = dto(c, "conference");
 		Store.ConfSession s = edited(c, d);
 		Store.Conference conf = c.store.conferences.get(s.conferenceId);
-		sent(d, "conference", v -> conf.name = s.name = v, v -> conf.description = s.description = v,
+		sent(d, "conferenceName", "conferenceDescription", v -> conf.name = s.name = v, v -> conf.description = s.description = v,
 				v -> conf.invitationText = s.invitationText = v, v -> conf.start = s.start = v, v -> conf.duration = s.duration = v);
 		applyTemplateAndSubscription(c.store, d, conf);
 		if (!d.all("participants").isEmpty()) {
@@ -343,8 +343,8 @@ public final class ConferenceEditOps {
 		Store.Conference conf = ConferenceOps.conference(c.store, d.id("id") == null ? null : Long.valueOf(d.id("id").trim()));
 		ConferenceOps.requireModerator(c.store, conf, u);
 		checkUpdateDate(d, conf);
-		sent(d, "conference", v -> conf.name = v, v -> conf.description = v, v -> conf.invitationText = v, v -> conf.start = v,
-				v -> conf.duration = v);
+		sent(d, "conferenceName", "conferenceDescription", v -> conf.name = v, v -> conf.description = v, v -> conf.invitationText = v,
+				v -> conf.start = v, v -> conf.duration = v);
 		if (d.child("schedule") != null) {
 			conf.schedule = schedule(d.child("schedule"));
 			conf.periodical = true;
@@ -387,7 +387,7 @@ public final class ConferenceEditOps {
 		El d = dto(c, "conference");
 		Store.ConfSession s = edited(c, d);
 		Store.Conference conf = c.store.conferences.get(s.conferenceId);
-		sent(d, "", v -> s.name = v, v -> s.description = v, v -> s.invitationText = v, v -> s.start = v, v -> s.duration = v);
+		sent(d, "name", "description", v -> s.name = v, v -> s.description = v, v -> s.invitationText = v, v -> s.start = v, v -> s.duration = v);
 		if (!d.all("participants").isEmpty()) {
 			s.participants = new ArrayList<>();
 			readParticipants(c.store, d.all("participants"), s.participants);
@@ -396,13 +396,12 @@ public final class ConferenceEditOps {
 	}
 
 	/**
-	 * Hands each field that an update sent to its setter: name and description (with the conference updates' prefix:
-	 * conferenceName, conferenceDescription), invitation text, start and duration.
+	 * Hands each field that an update sent to its setter: name and description (under the names given), invitation
+	 * text, start and duration.
 	 */
-	private static void sent(El d, String prefix, Consumer<String> name, Consumer<String> description, Consumer<String> text,
-			LongConsumer start, LongConsumer duration) {
-		String[] texts = {prefix.isEmpty() ? "name" : prefix + "Name", prefix.isEmpty() ? "description" : prefix + "Description",
-				"invitationText"};
+	private static void sent(El d, String nameField, String descriptionField, Consumer<String> name, Consumer<String> description,
+			Consumer<String> text, LongConsumer start, LongConsumer duration) {
+		String[] texts = {nameField, descriptionField, "invitationText"};
 		List<Consumer<String>> to = List.of(name, description, text);
 		for (int i = 0; i < texts.length; i++) {
 			if (d.text(texts[i]) != null) {
