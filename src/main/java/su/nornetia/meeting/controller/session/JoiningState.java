@@ -108,10 +108,11 @@ class JoiningState extends SessionControllerImpl.State {
     void onStart() {
         super.onStart();
         // With no JoinInfo given, the controller's current session id is used with no forward
-        // token.
+        // token. A given one (a move to another session) becomes the controller's session.
         if (joinInfo == null) {
             joinInfo = new JoinInfo(getImpl().getConferenceSessionId(), null);
         }
+        getImpl().conferenceSessionId = joinInfo.getConferenceSessionId();
         new SessionJoiner().execute(joinInfo);
     }
 

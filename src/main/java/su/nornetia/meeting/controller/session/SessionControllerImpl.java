@@ -27,7 +27,7 @@ public class SessionControllerImpl implements SessionController
     private UploadControllerImpl uploadController;
     private DownloadControllerImpl downloadController;
     private Object stateChangeReason;
-    private String conferenceSessionId;
+    String conferenceSessionId; // also set by JoiningState when moved to another session
 
     static abstract class State
     {

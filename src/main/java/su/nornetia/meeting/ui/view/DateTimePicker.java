@@ -17,13 +17,9 @@ import su.nornetia.meeting.util.IVCSCalendar;
 
 /**
  * Three wheels: a date from today up to 365 days ahead, an hour and a minute. The date wheel holds
- * day numbers counted from the epoch (millis / one day).
+ * the device's local day numbers (IVCSCalendar.getDaysSinceUnixEraStart()).
  */
 public class DateTimePicker extends LinearLayout {
-    private static final int MILLIS_IN_HOUR = 60 * 60 * 1000;
-    private static final int MILLIS_IN_MINUTE = 60 * 1000;
-    private static final int MILLIS_IN_DAY = 24 * 60 * 60 * 1000;
-
     public interface OnDateChangeListener {
         void onDateChanged(Calendar date);
     }
@@ -57,8 +53,8 @@ public class DateTimePicker extends LinearLayout {
 
     private NumberPicker createDatePicker() {
         final NumberPicker picker = (NumberPicker) findViewById(R.id.pickerDate);
-        // The day number comes from UTC millis. For example, 86,400,000 ms is day 1.
-        final int today = (int) (Calendar.getInstance().getTimeInMillis() / MILLIS_IN_DAY);
+        // The local day number. For example, 1 January 1970 is day 1.
+        final int today = IVCSCalendar.today().getDaysSinceUnixEraStart();
         picker.setMinValue(today);
         // 366 selectable days, today through today+365. No wrap, so the ends do not jump to each
         // other.
@@ -99,22 +95,17 @@ public class DateTimePicker extends LinearLayout {
     }
 
     public IVCSCalendar getSelectedDateTime() {
-        // The cast to long comes before multiplying because a current day number (about 19,000)
-        // times 86,400,000 overflows int.
-        long millis = datePicker.getValue() * (long) MILLIS_IN_DAY;
-        millis += hourPicker.getValue() * MILLIS_IN_HOUR;
-        millis += minutePicker.getValue() * MILLIS_IN_MINUTE;
-        IVCSCalendar calendar = IVCSCalendar.now();
-        // The picked values are read as local wall time, and the zone's raw offset (no DST) is
-        // subtracted to get UTC millis. Example: day D at 10:00 in UTC+3 gives D*day + 10 h - 3 h.
-        calendar.setTimeInMillis(millis - calendar.getTimeZone().getRawOffset());
+        // The picked values are read as local wall time, with the offset in force on that date.
+        IVCSCalendar calendar = IVCSCalendar.today();
+        calendar.add(Calendar.DATE, datePicker.getValue() - calendar.getDaysSinceUnixEraStart());
+        calendar.set(Calendar.HOUR_OF_DAY, hourPicker.getValue());
+        calendar.set(Calendar.MINUTE, minutePicker.getValue());
         return calendar;
     }
 
     public void setSelectedDateTime(Calendar calendar) {
-        // The date wheel is set from UTC millis, while hour and minute come from the calendar's
-        // own zone fields.
-        datePicker.setValue((int) (calendar.getTimeInMillis() / MILLIS_IN_DAY));
+        // All three wheels come from the calendar's own zone fields.
+        datePicker.setValue(new IVCSCalendar(calendar).getDaysSinceUnixEraStart());
         hourPicker.setValue(calendar.get(Calendar.HOUR_OF_DAY));
         minutePicker.setValue(calendar.get(Calendar.MINUTE));
     }
@@ -133,10 +124,6 @@ public class DateTimePicker extends LinearLayout {
     private class DatePickerFormatter implements NumberPicker.Formatter {
         private final int todayDayNumber;
         private final String todayString;
-        /**
-         * A single calendar is reused for every format call, not one per value.
-         */
-        private Calendar calendar = Calendar.getInstance();
         private Format format;
 
         private DatePickerFormatter(Context context, int todayDayNumber) {
@@ -150,10 +137,7 @@ public class DateTimePicker extends LinearLayout {
             if (value == todayDayNumber) {
                 return todayString;
             }
-            // Long arithmetic again, so the day number times the length of a day does not
-            // overflow.
-            calendar.setTimeInMillis(value * (long) MILLIS_IN_DAY);
-            return format.format(calendar.getTime());
+            return format.format(IVCSCalendar.unixEraStart().shift(Calendar.DATE, value).getTime());
         }
     }
 

@@ -250,7 +250,7 @@ public class PaginatedDayListsFragment extends BaseEventListFragment implements 
             final IVCSCalendar day = IVCSCalendar.unixEraStart()
                     .shift(Calendar.DAY_OF_YEAR, dayTime);
             final IVCSCalendar today = IVCSCalendar.today();
-            if (day.equals(today)) {
+            if (day.isToday()) {
                 // pager item corresponds to today's date
                 return getResources().getString(R.string.today);
             }
@@ -302,7 +302,7 @@ public class PaginatedDayListsFragment extends BaseEventListFragment implements 
             // when the primary page changes, not on every call.
             if (primaryFragment != object) {
                 primaryFragment = (OneDayConferenceListFragment) object;
-                if (primaryFragment.getDay().equals(IVCSCalendar.today())) {
+                if (primaryFragment.getDay().isToday()) {
                     primaryFragment.setVisibleTime(IVCSCalendar.now(), true);
                 }
             }
