@@ -76,6 +76,7 @@ public class InConferenceJobsTest extends JobTest {
 		server.store().currentSessionOf(CONFERENCE).ext.remove(standin.server.ConferenceOps.ATTENDEE_PERMISSIONS);
 		for (long member : Others.inRoom(server, id))
 			Others.leave(server, member);
+		Others.recording(server, sessionOf(601), false);
 		for (long member : Others.inRoom(server, sessionOf(601)))
 			Others.leave(server, member);
 	}
@@ -378,6 +379,9 @@ public class InConferenceJobsTest extends JobTest {
 			return false;
 		});
 		assertFalse(video.isFinishing());
+		settled();
+		Others.recording(server, room, true);
+		waitUntil("the recording notice", () -> showing(video, video.getString(R.string.recordingEnabled)) != null);
 	}
 
 	@Test
