@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateFormat;
+import android.view.ContextThemeWrapper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,6 +25,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -47,6 +50,7 @@ import su.nornetia.meeting.ui.VideoActivity;
 import su.nornetia.meeting.ui.fragment.conference.editing.ConferenceCreateOrEditActivity;
 import su.nornetia.meeting.ui.view.ConferenceView;
 import su.nornetia.meeting.ui.view.CustomActionView;
+import su.nornetia.meeting.ui.view.DateTimePicker;
 import su.nornetia.meeting.ui.view.FilterView;
 import su.nornetia.meeting.ui.view.MonthView;
 import su.nornetia.meeting.ui.view.ParticipantView;
@@ -82,6 +86,7 @@ public class EventListAndEditJobsTest extends JobTest {
 
 		tap(main.findViewById(R.id.buttonEventListDay));
 		waitUntil("today's list", () -> dayListed(main).contains("Daily stand-up") && !dayListed(main).contains("Planning meeting"));
+		checkDayNames(main); // en-US, a Sunday-first locale
 
 		tap(main.findViewById(R.id.buttonEventListMonth));
 		assertTrue(main.findViewById(R.id.buttonEventListMonth).isSelected());
@@ -97,6 +102,20 @@ public class EventListAndEditJobsTest extends JobTest {
 		tap(main.findViewById(R.id.buttonEventListMonth));
 		tap(main.findViewById(R.id.buttonToday));
 		waitUntil("today's list again", () -> dayListed(main).contains("Daily stand-up"));
+		Locale.setDefault(Locale.forLanguageTag("ru-RU")); // Monday-first; the day strip reads the locale when built
+		tap(main.findViewById(R.id.buttonEventListEndless));
+		tap(main.findViewById(R.id.buttonEventListDay));
+		waitUntil("today's list in Russian", () -> dayListed(main).contains("Daily stand-up"));
+		checkDayNames(main);
+	}
+
+	/** The day strip names today's page "Today" and the next day's page by its weekday, in the default locale. */
+	private static void checkDayNames(Activity a) {
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DATE, 1);
+		assertEquals(a.getString(R.string.today), dayName(a, 0));
+		String weekday = tomorrow.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
+		assertTrue(dayName(a, 1), dayName(a, 1).toLowerCase().startsWith(weekday.toLowerCase()));
 	}
 
 	/** On a tablet the list shows one day; the month opens as a card, and the day picked there is listed. */
@@ -199,7 +218,7 @@ public class EventListAndEditJobsTest extends JobTest {
 
 	@Test
 	public void createConference() {
-		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Moscow")); // east of UTC
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York")); // west of UTC: 21:00 there is the next day in UTC
 		MainActivity main = logIn("user@example.com", "secret1");
 		waitUntil("the event list", () -> listed(main).contains("Planning meeting"));
 		tap(main.findViewById(R.id.buttonEventListMonth));
@@ -216,6 +235,8 @@ public class EventListAndEditJobsTest extends JobTest {
 		templates.performItemClick(templates.getChildAt(1), 1, templates.getItemIdAtPosition(1)); // Webinar
 		waitUntil("back from the templates", () -> !templates.isShown());
 		openSetting(create, "TimeSettingView");
+		NumberPicker hour = create.findViewById(R.id.pickerHour);
+		turn(hour, -1, () -> hour.getValue() == 21);
 		tap(create.findViewById(R.id.settingStartType));
 		tap(create.findViewById(R.id.radioStartAutomatically));
 		tap(create.findViewById(R.id.settingScheduleType));
@@ -223,6 +244,8 @@ public class EventListAndEditJobsTest extends JobTest {
 		((EditText) create.findViewById(R.id.textEveryWeek)).setText("2");
 		tap(create.findViewById(R.id.checkBoxWeek0)); // Mondays
 		chooseTitled(create, create.getString(R.string.done));
+		NumberPicker minute = create.findViewById(R.id.pickerMinute); // back on the time screen, its wheels set again from the start
+		turn(minute, minute.getValue() < 30 ? -1 : 1, () -> minute.getValue() == 0);
 		chooseTitled(create, create.getString(R.string.done));
 		chooseTitled(create, create.getString(R.string.create));
 		waitUntil("the screen to close", create::isFinishing);
@@ -230,12 +253,47 @@ public class EventListAndEditJobsTest extends JobTest {
 		Calendar start = Calendar.getInstance();
 		start.setTimeInMillis(made.start);
 		assertEquals("planned for the day picked", day.get(Calendar.DAY_OF_YEAR), start.get(Calendar.DAY_OF_YEAR));
+		assertEquals("at the time picked", "21:00", String.format("%tR", start));
 		assertEquals(101L, made.ownerId);
 		assertEquals("Webinar", server.store().templates.get(made.templateId).name);
 		assertEquals("AUTO", made.ext.get(ConferenceEditOps.RUN_TYPE));
 		List<Store.ConfSession> runs = server.store().sessionsOfConference(made.id);
 		assertEquals(14, (runs.get(1).start - runs.get(0).start) / (24 * 3600_000L)); // every second Monday
 		waitUntil("the new event in the list", () -> listed(main).contains("Budget review"));
+	}
+
+	/**
+	 * The time screen's wheels hold the device's local day, with the offset in force on that date: a start set on
+	 * them reads back unchanged, and the date wheel labels the days by their local dates, today "Today".
+	 */
+	@Test
+	public void timeWheelsKeepTheLocalStart() {
+		Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.IVCS_Theme_Card); // the create screen's theme
+		String[] zones = {"Europe/Moscow", "America/New_York"};
+		int[] hours = {1, 21}; // on another day in UTC
+		for (int z = 0; z < zones.length; z++) {
+			TimeZone.setDefault(TimeZone.getTimeZone(zones[z]));
+			DateTimePicker wheels = new DateTimePicker(context);
+			java.text.DateFormat dates = DateFormat.getDateFormat(context);
+			String today = dates.format(new java.util.Date());
+			for (int month : new int[] {-1, Calendar.DECEMBER, Calendar.JULY}) { // tomorrow, a winter and a summer day
+				Calendar start = Calendar.getInstance();
+				start.set(Calendar.HOUR_OF_DAY, hours[z]);
+				start.set(Calendar.MINUTE, 30);
+				start.set(Calendar.SECOND, 0);
+				start.set(Calendar.MILLISECOND, 0);
+				do
+					start.add(Calendar.DATE, 1);
+				while (month >= 0 && start.get(Calendar.MONTH) != month);
+				wheels.setSelectedDateTime(start);
+				assertEquals(zones[z], start.getTime(), wheels.getSelectedDateTime().getTime());
+				start.add(Calendar.DATE, -1);
+				String before = dates.format(start.getTime());
+				start.add(Calendar.DATE, 2);
+				assertEquals(List.of(before.equals(today) ? context.getString(R.string.today) : before, dates.format(start.getTime())),
+						drawnLabels(wheels.findViewById(R.id.pickerDate)));
+			}
+		}
 	}
 
 	@Test
@@ -435,6 +493,18 @@ public class EventListAndEditJobsTest extends JobTest {
 		for (int i = 0; i < 400 && !done.getAsBoolean(); i++)
 			picker.scrollBy(0, -5 * direction);
 		assertTrue("the wheel did not turn", done.getAsBoolean());
+	}
+
+	/** The labels a wheel draws: the days above and below the picked one, whose label is in a text field till turned. */
+	private static List<String> drawnLabels(View wheel) {
+		List<String> drawn = new ArrayList<>();
+		wheel.draw(new android.graphics.Canvas() {
+			@Override
+			public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+				drawn.add(text);
+			}
+		});
+		return drawn;
 	}
 
 	/** The action bar's home ("back") button of a card screen. */
@@ -658,6 +728,16 @@ public class EventListAndEditJobsTest extends JobTest {
 			if (pager.getChildAt(i).getLeft() == pager.getScrollX())
 				names.addAll(listed(pager.getChildAt(i)));
 		return names;
+	}
+
+	/** The label of the day strip's page in view (0) or of the page after it (1). */
+	private static String dayName(Activity a, int page) {
+		android.support.v4.view.ViewPager pager = a.findViewById(R.id.pagerDayNameView);
+		pager.computeScroll();
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX() + page * pager.getWidth())
+				return ((TextView) pager.getChildAt(i)).getText().toString();
+		return null;
 	}
 
 	private static View findListed(View root, String name) {
