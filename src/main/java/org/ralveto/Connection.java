@@ -450,25 +450,38 @@ public class Connection {
         return httpOutputStream;
     }
 
-    private synchronized InputStream getHttpInputStream() throws IOException {
-        Log.d(INSTANCE_TAG, "getHttpInputStream");
+    private InputStream getHttpInputStream() throws IOException {
+        HttpsURLConnection connect;
+        synchronized (this) {
+            Log.d(INSTANCE_TAG, "getHttpInputStream");
 
-        if (isStopped) {
-            Log.d(INSTANCE_TAG, "getHttpInputStream: returns null, connection is stopped");
-            return null;
+            if (isStopped) {
+                Log.d(INSTANCE_TAG, "getHttpInputStream: returns null, connection is stopped");
+                return null;
+            }
+
+            if (httpConnect == null) {
+                throw new RuntimeException("Connection isn't stopped but HTTP connect is null");
+            }
+
+            if (httpInputStream != null) {
+                return httpInputStream;
+            }
+            connect = httpConnect;
         }
 
-        if (httpConnect == null) {
-            throw new RuntimeException("Connection isn't stopped but HTTP connect is null");
-        }
+        // The stream is opened once and reused. Opening it completes the POST and waits for
+        // the reply outside the lock. Each later read may wait up to RECEIVE_TIMEOUT.
+        InputStream inputStream = connect.getInputStream();
 
-        if (httpInputStream == null) {
-            // The stream is opened once and reused. Opening it completes the POST and waits for
-            // the reply. Each later read may wait up to RECEIVE_TIMEOUT.
-            httpInputStream = httpConnect.getInputStream();
+        synchronized (this) {
+            if (isStopped) {
+                Log.d(INSTANCE_TAG, "getHttpInputStream: returns null, connection is stopped");
+                return null;
+            }
+            httpInputStream = inputStream;
+            return httpInputStream;
         }
-
-        return httpInputStream;
     }
 
     /**
@@ -588,7 +601,11 @@ public class Connection {
                                             // non-empty dst adds a rewritten copy with every src
                                             // replaced by dst, and the original is still added
                                             // afterwards unless some drop entry matched.
-                                            for (AppliedNatIp appliedNat: appliedNatIp) {
+                                            List<AppliedNatIp> natSnapshot;
+                                            synchronized (Connection.this) {
+                                                natSnapshot = new ArrayList<>(appliedNatIp);
+                                            }
+                                            for (AppliedNatIp appliedNat: natSnapshot) {
                                                 String toReplace = appliedNat.src + " ";
                                                 if (appliedNat.dst.isEmpty()) {     // all candidates for this IP must be dropped
                                                     if (candidate.indexOf(toReplace) != -1) {
@@ -766,12 +783,17 @@ public class Connection {
 
             Log.d(INSTANCE_TAG, "httpConnectHttpOutputInternal: connect HTTP - OK");
 
-            if (getLocalSdpFlag()) {
+            boolean sendNow;
+            synchronized (Connection.this) {
+                sendNow = getLocalSdpFlag();
+                if (!sendNow) {
+                    // Nothing to send yet. The worker is marked idle so a teardown does not wait
+                    // for it.
+                    resetHttpOutputExecutorWorks(false);
+                }
+            }
+            if (sendNow) {
                 sendLocalSdpHttpOutputInternal();
-            } else {
-                // Nothing to send yet. The worker is marked idle so a teardown does not wait for
-                // it.
-                resetHttpOutputExecutorWorks(false);
             }
         } catch (Exception e) {
             synchronized (Connection.this) {
@@ -813,7 +835,7 @@ public class Connection {
 
             pcConstraints = new MediaConstraints();
             pcConstraints.optional.add(
-                    new MediaConstraints.KeyValuePair(DTLS_SRTP_KEY_AGREEMENT_CONSTRAINT, "false"));
+                    new MediaConstraints.KeyValuePair(DTLS_SRTP_KEY_AGREEMENT_CONSTRAINT, "true"));
 
             peerConnection = peerConnectionFactory.createPeerConnection(rtcConfiguration, pcConstraints, pcObserver);
             if (peerConnection == null) {
@@ -902,9 +924,11 @@ public class Connection {
                             videoSource.adaptOutputFormat((int)videoCaptureSettings.width,
                                     (int)videoCaptureSettings.height,
                                     videoCaptureSettings.max_fps);
-                            videoCapturer.startCapture((int)videoCaptureSettings.width,
-                                    (int)videoCaptureSettings.height,
-                                    videoCaptureSettings.max_fps);
+                            if (videoCaptureEnabled) {
+                                videoCapturer.startCapture((int)videoCaptureSettings.width,
+                                        (int)videoCaptureSettings.height,
+                                        videoCaptureSettings.max_fps);
+                            }
                             videoSource.adaptOutputFormat((int)videoCaptureSettings.width,
                                     (int)videoCaptureSettings.height,
                                     videoCaptureSettings.max_fps);
@@ -1060,7 +1084,13 @@ public class Connection {
         }
         httpOutputStream = null;
         httpInputStream = null;
+        if (httpOutputExecutor != null) {
+            httpOutputExecutor.shutdown();
+        }
         httpOutputExecutor = null;
+        if (httpInputExecutor != null) {
+            httpInputExecutor.shutdown();
+        }
         httpInputExecutor = null;
 
         // Teardown completes only when neither HTTP worker is running. Then IDLE is reported,
@@ -1261,7 +1291,7 @@ public class Connection {
             if (renderer_p != null) {
                 videoRenderer = new VideoRenderer(renderer_p);
                 remoteVideoTrack.addRenderer(videoRenderer);
-                remoteVideoTrack.setEnabled(videoEnabled);
+                remoteVideoTrack.setEnabled(videoEnabled && !videoMuted);
             }
             if (prevRenderer != null) {
                 remoteVideoTrack.removeRenderer(prevRenderer);
@@ -1474,9 +1504,9 @@ public class Connection {
                 localSdpFlag = true;
                 Log.d(INSTANCE_TAG, "onSetSuccessInternal: local SDP set succesfully");
 
-                // The send is queued here only if the output worker already holds its connection.
-                // Otherwise that worker sends once it finds getLocalSdpFlag set.
-                if (httpConnect != null) {
+                // The send is queued here only if the output worker already holds its connection
+                // and has gone idle. Otherwise that worker sends once it finds getLocalSdpFlag set.
+                if ((httpConnect != null) && !httpOutputExecutorWorks) {
                     httpOutputExecutor.execute( new Runnable() {public void run() { sendLocalSdpHttpOutputInternal(); }} );
                     httpOutputExecutorWorks = true;
                 }
