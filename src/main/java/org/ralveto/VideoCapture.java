@@ -45,7 +45,7 @@ public class VideoCapture {
         Format[] result = new Format[format_count];
         for (int i = 0; i < format_count; i++) {
             CameraEnumerationAndroid.CaptureFormat format = formats.get(i);
-            result[i] = new Format(format.width, format.height, format.framerate.min, format.framerate.max);
+            result[i] = new Format(format.width, format.height, format.framerate.max, format.framerate.min);
         }
 
         return result;
