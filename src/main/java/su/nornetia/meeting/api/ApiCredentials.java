@@ -300,6 +300,7 @@ public abstract class ApiCredentials {
 			conference.bindTicket2(ticket);
 			return true;
 		} catch (final InterruptedException e) {
+			Thread.currentThread().interrupt();
 			return false;
 		}
 	}
