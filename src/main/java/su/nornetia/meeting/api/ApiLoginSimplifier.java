@@ -39,7 +39,7 @@ public class ApiLoginSimplifier implements Api.Listener
 
     /**
      * Prepared by onErrorOccurred or showLoginFailed and shown only once LOGGED_OUT arrives. It is
-     * never cleared, so a later failure shows the same builder again with the title set anew.
+     * cleared when login starts, so each attempt prepares its own dialog.
      */
     private AlertDialog.Builder delayedDialogBuilder;
     private Api apiController;
@@ -64,6 +64,7 @@ public class ApiLoginSimplifier implements Api.Listener
         // with the same pair.
         this.callback = callback;
         this.apiCredentials = credentials;
+        this.delayedDialogBuilder = null;
 
         // Hidden again by notifyLoginFinished or showLoginFailed.
         notifyProgress(true);
