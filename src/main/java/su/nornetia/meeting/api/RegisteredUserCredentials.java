@@ -53,8 +53,8 @@ public class RegisteredUserCredentials extends ApiCredentials
     {
         super.onSave(editor);
         // super.onSave writes to the caller's editor first. The login and encrypted password go
-        // through a separate editor in the background.
-        new SaveCredentialsTask().execute();
+        // through a separate editor, written before this method returns.
+        new SaveCredentialsTask().doInBackground();
     }
 
     @Override
