@@ -454,7 +454,9 @@ public class ApiImpl extends Api implements Api.Listener {
 	
 	private synchronized void enableLatch(boolean enabled) {
 		if (enabled) {
-			latch = new CountDownLatch(1);
+			if (latch == null) {
+				latch = new CountDownLatch(1);
+			}
 		}
 		else {
 			if (latch != null) {
@@ -469,7 +471,7 @@ public class ApiImpl extends Api implements Api.Listener {
 		Debug.log(Api.class, "Notified about error: " + error);
 		// Only level 2 errors stop the supervisor, and only when it is not already logging in or
 		// out: a request still made with the ended session would drop that login or logout. A
-		// retryable one installs a fresh latch so that callers keep waiting; a non-retryable one
+		// retryable one makes sure a latch is in place so that callers keep waiting; a non-retryable one
 		// releases them. Other levels are only forwarded.
 		if (error.getLevel() == 2 && supervisor.getStateType() != StateType.INTERMEDIATE) {
 			supervisor.shutdown(error.isRetryPossible());
