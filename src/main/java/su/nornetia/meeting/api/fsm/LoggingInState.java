@@ -74,6 +74,9 @@ class LoggingInState extends State {
                     // ApiException propagates to the outer catch.
                     if (dto == null) {
                         dto = credentials.login();
+                        if (dto == null) {
+                            return isCancelled() ? null : StateMachineSupervisor.STATE_INVALID_CREDENTIALS;
+                        }
                         logSession(dto, credentials);
                     }
 
@@ -137,9 +140,12 @@ class LoggingInState extends State {
 
             @Override
             protected void onCancelled(Integer result) {
-                task = null;
-                // A cancellation always lands in the valid-credentials state, whatever caused it.
-                getSupervisor().changeState(StateMachineSupervisor.STATE_VALID_CREDENTIALS);
+                // A cancellation lands in the valid-credentials state unless the state was already left
+                // (and maybe entered again with a new task).
+                if (task == this) {
+                    task = null;
+                    getSupervisor().changeState(StateMachineSupervisor.STATE_VALID_CREDENTIALS);
+                }
             }
 
             private void logSession(UserSessionInfoDTO dto, ApiCredentials credentials) {
@@ -160,7 +166,11 @@ class LoggingInState extends State {
     public void onOut() {
         // cancel(false) does not interrupt a running request. The task finishes it, and its result
         // then goes to onCancelled instead of onPostExecute.
-        logout();
+        AsyncTask<ApiCredentials, Void, Integer> task = this.task;
+        this.task = null;
+        if (task != null) {
+            task.cancel(false);
+        }
     }
 
     @Override
