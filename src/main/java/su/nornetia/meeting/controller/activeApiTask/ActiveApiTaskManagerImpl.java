@@ -273,6 +273,8 @@ public class ActiveApiTaskManagerImpl implements ActiveApiTaskManager {
                     LoggedInState.this.task = null;
                 }
 
+                releaseWakeLock();
+
                 // This catches tasks pushed after the loop found the queue empty but before the
                 // run finished.
                 if (isHasTasks()) {
@@ -386,7 +388,7 @@ public class ActiveApiTaskManagerImpl implements ActiveApiTaskManager {
     }
 
     private void createWakeLock() {
-        if (wakeLock == null) {
+        if (wakeLock == null || !wakeLock.isHeld()) {
             Application context = Locator.locate(Application.class);
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "notification-fetch-log");
