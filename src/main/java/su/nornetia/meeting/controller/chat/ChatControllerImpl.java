@@ -528,6 +528,10 @@ public class ChatControllerImpl implements ChatController, SessionController.Lis
             try {
                 response = api.getChatService().removeConferenceSessionMessages(request);
             } catch (ApiException | InterruptedException e) {
+                Debug.log(e);
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
                 response = null;
             }
             return response;
@@ -666,7 +670,7 @@ public class ChatControllerImpl implements ChatController, SessionController.Lis
                 SendChatMessage message = new SendChatMessage(params[0], recipientId);
                 service.sendChatMessage(message);
                 Debug.log(SendMessageTask.class, "Message \"" + draft + "\" sent");
-                // Any non-null value signals success; the contents are not read.
+                // Any non-null value signals success; the sent text is compared with the draft.
                 return params;
             } catch (InterruptedException e) {
                 return null;
@@ -677,9 +681,11 @@ public class ChatControllerImpl implements ChatController, SessionController.Lis
 
         @Override
         protected void onPostExecute(Object messageSent) {
-            // Runs on the UI thread. The draft is cleared whatever the outcome, and listeners
-            // learn the result through onMessageSent.
-            messageDraft = null;
+            // Runs on the UI thread. The draft is cleared only if this text was sent and was not
+            // changed meanwhile, and listeners learn the result through onMessageSent.
+            if (messageSent != null && ((String[]) messageSent)[0].equals(messageDraft)) {
+                messageDraft = null;
+            }
             notifyMessageSent(messageSent != null);
         }
     }
