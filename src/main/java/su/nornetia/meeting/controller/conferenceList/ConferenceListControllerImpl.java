@@ -111,6 +111,7 @@ public class ConferenceListControllerImpl implements ConferenceListController, A
     public void recycle() {
         TimeChangeBroadcastReceiver.DISPATCHER.removeListener(this);
         Api api = Locator.locate(Api.class);
+        api.removeCometListener(this);
         api.removeListener(this);
     }
 
