@@ -55,6 +55,7 @@ public class DownloadControllerImpl implements DownloadController {
                 }
             }
             download = downloads.get(token);
+            download.attempt++;
             download.state = DownloadState.QUEUED;
             service.execute(download);
         }
@@ -121,15 +122,19 @@ public class DownloadControllerImpl implements DownloadController {
 
     /**
      * Moves the download from one state to another; false if it has left the expected state
-     * (aborted meanwhile).
+     * (aborted meanwhile) or has been posted again since the given attempt.
      */
-    private boolean changeState(Download download, DownloadState expected, DownloadState state) {
+    private boolean changeState(Download download, int attempt, DownloadState expected, DownloadState state) {
         synchronized (this) {
-            if (download.state != expected) return false;
+            if (download.attempt != attempt || download.state != expected) return false;
             download.state = state;
         }
         notifyStateChanged(download.token);
         return true;
+    }
+
+    private synchronized boolean isCurrentAttempt(Download download, int attempt) {
+        return download.attempt == attempt;
     }
 
     private class Download implements Runnable {
@@ -142,6 +147,11 @@ public class DownloadControllerImpl implements DownloadController {
          */
         private DownloadState state = DownloadState.NONE;
 
+        /**
+         * Guarded by the controller
+         */
+        private int attempt;
+
         private Download(int token, DownloadTask task) {
             this.token = token;
             this.task = task;
@@ -153,7 +163,11 @@ public class DownloadControllerImpl implements DownloadController {
 
         @Override
         public void run() {
-            if (!changeState(this, DownloadState.QUEUED, DownloadState.DOWNLOADING)) return;
+            final int attempt;
+            synchronized (DownloadControllerImpl.this) {
+                attempt = this.attempt;
+            }
+            if (!changeState(this, attempt, DownloadState.QUEUED, DownloadState.DOWNLOADING)) return;
             try {
                 final File file = getFile();
                 file.getParentFile().mkdirs();
@@ -164,7 +178,7 @@ public class DownloadControllerImpl implements DownloadController {
                         final byte[] buffer = new byte[8192];
                         int count;
                         while ((count = in.read(buffer)) != -1) {
-                            if (Thread.interrupted()) throw new IOException("Download interrupted");
+                            if (Thread.interrupted() || !isCurrentAttempt(this, attempt)) throw new IOException("Download interrupted");
                             out.write(buffer, 0, count);
                         }
                     } finally {
@@ -173,10 +187,10 @@ public class DownloadControllerImpl implements DownloadController {
                 } finally {
                     in.close();
                 }
-                changeState(this, DownloadState.DOWNLOADING, DownloadState.DOWNLOADED);
+                changeState(this, attempt, DownloadState.DOWNLOADING, DownloadState.DOWNLOADED);
             } catch (IOException e) {
                 Debug.log(e);
-                changeState(this, DownloadState.DOWNLOADING, DownloadState.ERROR);
+                changeState(this, attempt, DownloadState.DOWNLOADING, DownloadState.ERROR);
             }
         }
     }
