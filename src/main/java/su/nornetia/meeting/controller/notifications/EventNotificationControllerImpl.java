@@ -249,8 +249,8 @@ public class EventNotificationControllerImpl implements EventNotificationControl
 						if (!userParticipant.isModerator() && !userParticipant.isSpeaker())
 							return;
 
-						// The helper is created lazily on the first raised hand and then kept for
-						// this listener's lifetime.
+						// The helper is created lazily on the first raised hand and then kept
+						// until the session returns to IDLE.
 						if (this.raisedHandStateHelper == null)
 							this.raisedHandStateHelper = new EventNotificationControllerImpl.SessionEventListener.RaisedHandStateHelper((ParticipantAggregator)element);
 						else
@@ -415,6 +415,7 @@ public class EventNotificationControllerImpl implements EventNotificationControl
 				webrtcController.getLogicConnection().removeListener(EventNotificationControllerImpl.this.logicConnectionListener);
 				webrtcController.getPublishConnection().removeListener(EventNotificationControllerImpl.this.publishConnectionListener);
 				EventNotificationControllerImpl.this.clearNotifications();
+				EventNotificationControllerImpl.this.sessionEventListener.raisedHandStateHelper = null;
 			}
 
 			// The recording notice fires only on the INTERMEDIATE-to-ACTIVE transition when the
