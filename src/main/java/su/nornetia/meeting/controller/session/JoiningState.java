@@ -50,11 +50,12 @@ class JoiningState extends SessionControllerImpl.State {
     private boolean skipLeaveEventAfterJoin;
     private JoinInfo joinInfo;
     /**
-     * Volatile because the background task and the main-thread stop()/leave() both write these,
-     * and onPostExecute reads them.
+     * Volatile because the background task or the main-thread stop()/leave() write these, and
+     * onPostExecute reads them.
      */
     private volatile Object changeStateReason;
     private volatile SessionControllerImpl.State nextState;
+    private volatile SessionControllerImpl.State failureState;
 
     JoiningState(SessionControllerImpl impl) {
         this(impl, null);
@@ -130,7 +131,7 @@ class JoiningState extends SessionControllerImpl.State {
 
     /**
      * A null result means the join failed. The reason, if any, is left in changeStateReason and
-     * nextState.
+     * failureState.
      */
     private class SessionJoiner extends AsyncTask<JoinInfo, Void, SessionModel> {
         @Override
@@ -176,9 +177,9 @@ class JoiningState extends SessionControllerImpl.State {
             } catch (ApiException e) {
                 changeStateReason = e;
                 if (isQuestionnaireAnswerNeeded(e)) {
-                    nextState = new QuestionnaireNeededState(getImpl());
+                    failureState = new QuestionnaireNeededState(getImpl());
                 } else if (e.getApiError() != null && e.getApiError().getException() instanceof SocketTimeoutException) {
-                    nextState = new WaitingForUserToStartRecoverState(getImpl());
+                    failureState = new WaitingForUserToStartRecoverState(getImpl());
                 }
                 return null;
             } catch (InterruptedException e) {
@@ -216,6 +217,8 @@ class JoiningState extends SessionControllerImpl.State {
             SessionControllerImpl.State nextState = null;
             if (JoiningState.this.nextState != null) {
                 nextState = JoiningState.this.nextState;
+            } else if (failureState != null) {
+                nextState = failureState;
             } else if (result == null || !result.isValid()) {
                 if (!isInternetsAvailable()) {
                     nextState = new WaitingForInternetConnectionState(getImpl());
