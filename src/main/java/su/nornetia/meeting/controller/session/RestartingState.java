@@ -49,6 +49,7 @@ class RestartingState extends SessionControllerImpl.State implements Api.Listene
     void leave()
     {
         api.removeListener(this);
+        handler.removeCallbacksAndMessages(null);
         getImpl().changeState(new IdleState(getImpl()));
     }
 
@@ -78,6 +79,7 @@ class RestartingState extends SessionControllerImpl.State implements Api.Listene
     {
         super.onStop();
         api.removeListener(this);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -118,6 +120,7 @@ class RestartingState extends SessionControllerImpl.State implements Api.Listene
     private void rejoin()
     {
         api.removeListener(this);
+        handler.removeCallbacksAndMessages(null);
         getImpl().changeState(new RejoiningState(getImpl()));
     }
 
