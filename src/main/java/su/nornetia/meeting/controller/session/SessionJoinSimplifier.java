@@ -126,8 +126,8 @@ public class SessionJoinSimplifier implements SessionController.Listener
 
     private void showJoinErrorAlert(Object reason)
     {
-        // Without a callback or context no dialog appears and onJoinFinished is never called, so
-        // the listener stays registered.
+        // Without a callback or context no dialog appears and the join is reported as failed, which
+        // also removes the listener.
         Context context = callback != null ? callback.getContext() : null;
 
         if (context != null)
@@ -165,6 +165,10 @@ public class SessionJoinSimplifier implements SessionController.Listener
                 .setCancelable(false)
                 .show();
         }
+        else
+        {
+            notifyJoinFinished(Interface.JoinResult.FAIL);
+        }
     }
 
     private void showQuestionnaireAlert()
@@ -198,6 +202,10 @@ public class SessionJoinSimplifier implements SessionController.Listener
                     })
                 .create()
                 .show();
+        }
+        else
+        {
+            notifyJoinFinished(Interface.JoinResult.FAIL);
         }
     }
 
