@@ -78,7 +78,7 @@ class UpdatingSessionState extends SessionControllerImpl.State implements Api.Co
 
     @Override
     void onStop() {
-        Locator.locate(Api.class).addCometListener(this);
+        Locator.locate(Api.class).removeCometListener(this);
     }
 
     /**
