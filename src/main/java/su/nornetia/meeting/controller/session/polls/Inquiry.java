@@ -123,7 +123,7 @@ public class Inquiry implements Parcelable {
             if (poll.isShowResultsOnlyAuthor()) {
                 return ViewPermission.DENIED; // всегда запрещено
             }
-            if (poll.isShowResultsAfterAnswer() || getState() == QuizStateType.Value.FINISHED) {
+            if ((poll.isShowResultsAfterAnswer() && isAnswered()) || getState() == QuizStateType.Value.FINISHED) {
                 return ViewPermission.GRANTED; // если не голосовал - все равно смотреть результат после окончания опроса
             } else {
                 return ViewPermission.DENIED_UNTIL_NOT_FINISHED; // если не голосовал и не закончился - запрет
