@@ -51,11 +51,12 @@ public class WebrtcStatsControllerImpl implements WebrtcStatsController, Connect
                 mContentControllerConnection.requestStatistics();
 
             }
-            if (mWebrtcStats != null) {
-                mWebrtcStats.setMemoryUsage(StatisticsUtils.getMemoryUsagePercentage());
+            final WebrtcStats stats = mWebrtcStats;
+            if (stats != null) {
+                stats.setMemoryUsage(StatisticsUtils.getMemoryUsagePercentage());
             }
-            if (mWebrtcStats != null) {
-                mWebrtcStats.setCpuUsage(StatisticsUtils.getCpuUsagePercentage());
+            if (stats != null) {
+                stats.setCpuUsage(StatisticsUtils.getCpuUsagePercentage());
             }
 
             // Listeners are notified every period, whether or not a new report arrived.
@@ -88,8 +89,9 @@ public class WebrtcStatsControllerImpl implements WebrtcStatsController, Connect
                     return;
                 }
 
-                if (mWebrtcStats != null) {
-                    mWebrtcStats.updateStats(time, report);
+                final WebrtcStats stats = mWebrtcStats;
+                if (stats != null) {
+                    stats.updateStats(time, report);
                 }
             }
         };
@@ -150,14 +152,15 @@ public class WebrtcStatsControllerImpl implements WebrtcStatsController, Connect
         if (mWorkerThreadHandler != null) {
             // Pending periodic runs are dropped first. Quitting is then posted to the worker
             // looper itself. quitSafely needs API 18, and plain quit drops pending messages.
-            mWorkerThreadHandler.removeCallbacks(mUpdateStatisticsRunnable);
-            mWorkerThreadHandler.post(new Runnable() {
+            final Handler workerHandler = mWorkerThreadHandler;
+            workerHandler.removeCallbacks(mUpdateStatisticsRunnable);
+            workerHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                        mWorkerThreadHandler.getLooper().quitSafely();
+                        workerHandler.getLooper().quitSafely();
                     } else {
-                        mWorkerThreadHandler.getLooper().quit();
+                        workerHandler.getLooper().quit();
                     }
                 }
             });
