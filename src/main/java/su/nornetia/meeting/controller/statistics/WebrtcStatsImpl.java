@@ -189,15 +189,15 @@ public class WebrtcStatsImpl implements WebrtcStats {
             if (lByteSend != null) {
                 if (Long.parseLong(lByteSend) > 0) {
                     long time = System.currentTimeMillis();
-                    // Relies on a byte counter coming with a mediaType value; findValue returns
-                    // null otherwise.
-                    if (findValue("mediaType", report).equals("video")) {
+                    // A byte counter without a mediaType value, as in connection-level reports,
+                    // is skipped.
+                    if ("video".equals(findValue("mediaType", report))) {
                         mVideoBytesTimePrevious = mVideoBytesTime;
                         mVideoBytesTime = time;
                         mVideoBytesPrevious = mVideoBytes;
                         mVideoBytes = Long.parseLong(lByteSend);
                     }
-                    if (findValue("mediaType", report).equals("audio")) {
+                    if ("audio".equals(findValue("mediaType", report))) {
                         mAudioBytesTimePrevious = mAudioBytesTime;
                         mAudioBytesTime = time;
                         mAudioBytesPrevious = mAudioBytes;
@@ -245,7 +245,7 @@ public class WebrtcStatsImpl implements WebrtcStats {
             // Only audio reports on subscribe connections update jitter; other reports keep the
             // last value. A matching report without the key sets -1.
             if (mConnectionType == ConnectionType.SUBSCRIBE) {
-                if(findValue("mediaType", report).equals("audio")) {
+                if("audio".equals(findValue("mediaType", report))) {
                     String jitter = findValue(VALUE_NAME_JITTER, report);
                     mJitter = (jitter == null ? -1 : Integer.parseInt(jitter));
                 }
@@ -256,7 +256,7 @@ public class WebrtcStatsImpl implements WebrtcStats {
             // Only video reports on publish connections update RTT; other reports keep the last
             // value.
             if (mConnectionType == ConnectionType.PUBLISH) {
-                if(findValue("mediaType", report).equals("video")) {
+                if("video".equals(findValue("mediaType", report))) {
                     String rtt = findValue(VALUE_NAME_RTT, report);
                     mRtt = (rtt == null ? -1 : Integer.parseInt(rtt));
                 }
