@@ -119,40 +119,55 @@ public abstract class VcsResourceUploadTask extends UploadTask {
 
         connection.setRequestProperty("Content-Type", "application/octet-stream");
 
-        OutputStream outputStream = connection.getOutputStream();
-        InputStream inputStream = getInputStream();
-
-        // Wrap input stream with counting for progress publish
-        inputStream = new InputStreamCountingWrapper(inputStream);
-
         try {
-            int readCount;
-            byte[] buffer = new byte[1024];
-
-            // read(byte[]) goes through the counting wrapper, so progress updates after every read
-            // of at most 1024 bytes.
-            while ((readCount = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, readCount);
+            OutputStream outputStream = connection.getOutputStream();
+            InputStream inputStream;
+            try {
+                inputStream = getInputStream();
+            } catch (IOException e) {
+                outputStream.close();
+                throw e;
             }
 
-            // Progress reaches 1 once the input is consumed, before the server has answered.
-            outputStream.flush();
+            // Wrap input stream with counting for progress publish
+            inputStream = new InputStreamCountingWrapper(inputStream);
+
+            try {
+                int readCount;
+                byte[] buffer = new byte[1024];
+
+                // read(byte[]) goes through the counting wrapper, so progress updates after every read
+                // of at most 1024 bytes.
+                while ((readCount = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, readCount);
+                }
+
+                // Progress reaches 1 once the input is consumed, before the server has answered.
+                outputStream.flush();
+            }
+            finally {
+                try {
+                    outputStream.close();
+                } finally {
+                    inputStream.close();
+                }
+            }
+
+            connection.connect();
+
+            // The request completes here; a non-2xx code fails the upload before createDocument runs.
+            final int serverResponseCode = connection.getResponseCode();
+
+            Debug.log(DocumentUploadTask.class, "Server response code " + serverResponseCode);
+
+            if (serverResponseCode < 200 || serverResponseCode >= 300) {
+                throw new IOException("Server response code " + serverResponseCode);
+            }
+
+            Debug.log(DocumentUploadTask.class, "Upload complete");
+        } finally {
+            connection.disconnect();
         }
-        finally {
-            outputStream.close();
-            inputStream.close();
-        }
-
-        connection.connect();
-
-        // The request completes here; the code is only logged and createDocument runs whatever it
-        // is.
-        final int serverResponseCode = connection.getResponseCode();
-
-        Debug.log(DocumentUploadTask.class, "Server response code " + serverResponseCode);
-
-        Debug.log(DocumentUploadTask.class, "Upload complete");
-        connection.disconnect();
 
     }
 
@@ -245,6 +260,11 @@ public abstract class VcsResourceUploadTask extends UploadTask {
             postProgress();
 
             return result;
+        }
+
+        @Override
+        public void close() throws IOException {
+            wrapped.close();
         }
 
         private void postProgress() {
