@@ -49,7 +49,7 @@ public abstract class ConnectionController implements CellularCallStateListener.
 
     private int restartCount = RETRY_MAX;
     private String restartUri;
-    private boolean mSilentConnection;
+    private volatile boolean mSilentConnection;
 
     protected ConnectionController(Connection connection, Connection.PubSubPattern pattern) {
         this.connection = connection;
@@ -140,8 +140,8 @@ public abstract class ConnectionController implements CellularCallStateListener.
                 postIdleStateMessage();
                 break;
         }
-        // Cleared after the RUNNING message is posted. The connecting-started runnable reads the
-        // flag when it runs, not when it was posted.
+        // Cleared after the RUNNING message is posted. The connecting-started runnable uses the
+        // flag value captured when it was posted.
         if (mSilentConnection && state == Connection.State.RUNNING) {
             mSilentConnection = false;
         }
@@ -357,11 +357,12 @@ public abstract class ConnectionController implements CellularCallStateListener.
     }
 
     protected void postConnectingStartedMessage() {
+        final boolean isSilent = mSilentConnection;
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 for (StateListener listener : dispatcher) {
-                    listener.onConnectingStarted(ConnectionController.this, mSilentConnection);
+                    listener.onConnectingStarted(ConnectionController.this, isSilent);
                 }
             }
         });
