@@ -202,9 +202,9 @@ public class PublishConnectionController extends ConnectionController {
 
     public void enableVideoCapture(boolean enabled) {
         log("video capture: " + enabled);
-        // The delayed quality is applied only when capture goes from off to on while
-        // videoMutedByMaxProfile is set. Any other transition leaves the flag pending.
-        boolean wasDisabled = enabled && !videoCaptureEnabled && videoMutedByMaxProfile;
+        // The delayed quality is applied only when capture goes from off to on.
+        // Any other transition leaves the flag pending.
+        boolean wasDisabled = enabled && !videoCaptureEnabled;
         videoCaptureEnabled = enabled;
         updateMute();
         if (wasDisabled && targetFormatApplyDelayed) {
