@@ -65,6 +65,7 @@ public class WhiteboardControllerImpl implements WhiteboardController {
             mStateManager.setWhiteboardState(state.getWhiteboardState());
         } else {
             PresentationDTO presentationInfo = mSessionController.getModel() != null
+                    && mSessionController.getModel().getMediaRoomInfo() != null
                     ? mSessionController.getModel().getMediaRoomInfo().mPresentation : null;
 
             // Follow a running whiteboard presentation only when someone else owns it. The owner's
@@ -156,7 +157,7 @@ public class WhiteboardControllerImpl implements WhiteboardController {
 
     @Override
     public boolean isWhiteboardReady() {
-        return mWhiteboard != null;
+        return mWhiteboardIsReady;
     }
 
     @Override
@@ -214,7 +215,7 @@ public class WhiteboardControllerImpl implements WhiteboardController {
         SessionModel model = mSessionController.getModel();
         // A presentation counts as running only while the room state is WHITEBOARD_DEMONSTRATION,
         // whoever owns it.
-        return model != null
+        return model != null && model.getMediaRoomInfo() != null
                 && model.getMediaRoomInfo().mCurrentRoomState.mValue == MediaRoomState.Value.WHITEBOARD_DEMONSTRATION;
     }
 
@@ -306,7 +307,7 @@ public class WhiteboardControllerImpl implements WhiteboardController {
 
     private WhiteboardPresentationDTO getPresentationDto() {
         SessionModel model = mSessionController.getModel();
-        if (model != null) {
+        if (model != null && model.getMediaRoomInfo() != null) {
             PresentationDTO presentation = model.getMediaRoomInfo().mPresentation;
             if (presentation != null && presentation instanceof WhiteboardPresentationDTO) {
                 return (WhiteboardPresentationDTO) presentation;
