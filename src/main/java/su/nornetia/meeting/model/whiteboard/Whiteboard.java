@@ -63,9 +63,11 @@ public class Whiteboard {
                         : null;
                 // This returns at once, so any remaining messages in this comet are not applied.
                 if (bookName == null || getBook(bookIndex) == null) {
-                    books.add(new WhiteboardBook(bookIndex));
-                    Debug.log(Whiteboard.class, "Book added");
-                    Collections.sort(books);
+                    if (getBook(bookIndex) == null) {
+                        books.add(new WhiteboardBook(bookIndex));
+                        Debug.log(Whiteboard.class, "Book added");
+                        Collections.sort(books);
+                    }
                     return CometUpdateResult.NEED_RELOAD;
                 }
                 // A named event for a book that already exists only renames it.
