@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.UnknownHostException;
@@ -164,7 +165,7 @@ public class CometService extends Service implements Runnable {
 
         // At most two back-to-back attempts. A complete packet resets the count, so only
         // consecutive failures end the loop.
-        while (countTryNumber < 2 && !mIsStopped) {
+        while (countTryNumber < 2 && !mIsStopped && thread == Thread.currentThread()) {
             countTryNumber++;
             URL url;
             try {
@@ -172,7 +173,7 @@ public class CometService extends Service implements Runnable {
                 String server = api.getCredentials().getServer();
                 url = new URL("https", server, port, "/comet?engine=MobileDevice");
             } catch (ApiException | MalformedURLException e) {
-                Debug.log(e);
+                handleException(e);
                 return;
             }
             try {
@@ -183,11 +184,13 @@ public class CometService extends Service implements Runnable {
                 connection.setRequestProperty("User-Agent", userAgent);
                 InputStream inputStream = connection.getInputStream();
                 stream = inputStream;
-                byte[] readBuffer = new byte[4096];
+                InputStreamReader reader = new InputStreamReader(inputStream);
+                char[] readBuffer = new char[4096];
                 String buffer = "";
-                // Also ends when thread is cleared by stopCometting or handleException.
-                while (!Thread.currentThread().isInterrupted() && thread != null) {
-                    int read = inputStream.read(readBuffer);
+                // Also ends when thread no longer refers to this worker, e.g. after stopCometting
+                // or handleException.
+                while (!Thread.currentThread().isInterrupted() && thread == Thread.currentThread()) {
+                    int read = reader.read(readBuffer);
 
                     if (read > 0) {
                         String response = new String(readBuffer, 0, read);
@@ -219,9 +222,9 @@ public class CometService extends Service implements Runnable {
                     Debug.log(Api.class, "Don't tell anybody about comet died");
                 }
             } finally {
-                // Closes only after the final failed attempt. An earlier attempt's connection
-                // fields are overwritten by the next openConnection.
-                if (thread == Thread.currentThread() && countTryNumber > 1) {
+                // Closes after each failed attempt while this is still the current worker, so the
+                // next openConnection starts with no open stream or connection.
+                if (thread == Thread.currentThread()) {
                     closeStreamAndConnection();
                 }
             }
