@@ -172,6 +172,8 @@ public class ParticipantAggregator implements Serializable, Comparable<Participa
         mExtraContactScope = participant.mExtraContactScope;
         mContactType = participant.mContactType;
         mGuest = participant.mGuest;
+        mIsLocalContact = participant.mIsLocalContact;
+        mLocalContactId = participant.mLocalContactId;
     }
 
     /**
@@ -320,8 +322,8 @@ public class ParticipantAggregator implements Serializable, Comparable<Participa
      * @param abstractParticipantDTO The DTO to aggregate data from
      */
     public void aggregate(AbstractParticipantDTO abstractParticipantDTO) {
-        // An empty, non-null id. isMatchesWith(ParticipantAggregator) compares ids first, so two
-        // participants built from this source match each other by id.
+        // An empty, non-null id. isMatchesWith(ParticipantAggregator) skips empty ids, so two
+        // participants built from this source are not matched by id.
         mId = "";
         mName = abstractParticipantDTO.mName;
         mColor = abstractParticipantDTO.mColor;
@@ -675,11 +677,11 @@ public class ParticipantAggregator implements Serializable, Comparable<Participa
     }
 
     /**
-     * Ids are checked first when both are non-null. After that, the same single-key check by
+     * Ids are checked first when both are non-empty. After that, the same single-key check by
      * profile id, email or phone applies.
      */
     public boolean isMatchesWith(ParticipantAggregator participant) {
-        if (getId() != null && participant.getId() != null) {
+        if (!Strings.isNullOrEmpty(getId()) && !Strings.isNullOrEmpty(participant.getId())) {
             if (getId().equals(participant.getId())) {
                 return true;
             }
