@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.format.DateFormat;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -167,7 +169,19 @@ public class Utils {
 		try {
 			// The server is asked for three times the target width, e.g. scale 100 requests
 			// width=300. A failed decode returns null, and so does an ApiException.
-			Bitmap result = BitmapFactory.decodeStream(api.openStream(String.format("/services/resource?resourceId=%s&width=%d", resourceId, scale * 3)));
+			InputStream stream = api.openStream(String.format("/services/resource?resourceId=%s&width=%d", resourceId, scale * 3));
+			Bitmap result;
+			try {
+				result = BitmapFactory.decodeStream(stream);
+			} finally {
+				if (stream != null) {
+					try {
+						stream.close();
+					} catch (IOException e) {
+						// nothing to do
+					}
+				}
+			}
 			// Only images wider than scale are resized. At scale 100, 300x200 becomes 150x100,
 			// 200x400 becomes 100x200, and a square becomes 100x100.
 			if (result != null && result.getWidth() > scale) {
