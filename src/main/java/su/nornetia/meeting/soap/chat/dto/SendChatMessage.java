@@ -50,7 +50,7 @@ public class SendChatMessage extends ComplexSoapObject {
         // A message that arrives as a nested element rather than as text is read as an empty
         // string.
         if (!(obj instanceof SoapObject)) {
-          mMessage = String.valueOf(obj.toString());
+          mMessage = obj != null ? obj.toString() : null;
         } else {
           mMessage = "";
         }
