@@ -3170,8 +3170,9 @@ public class ConferenceWebServiceSoapBinding extends SoapBinding {
             }
             // A non-null forwardToken is sent as the HTTP header FORWARD_TOKEN, not inside the
             // SOAP header. Null adds nothing.
+            HeaderProperty forwardTokenHeaderProperty = null;
             if (forwardToken != null) {
-                HeaderProperty forwardTokenHeaderProperty = new HeaderProperty("FORWARD_TOKEN", forwardToken);
+                forwardTokenHeaderProperty = new HeaderProperty("FORWARD_TOKEN", forwardToken);
                 httpHeaders.add(forwardTokenHeaderProperty);
             }
             header.add(SessionToken);
@@ -3187,8 +3188,14 @@ public class ConferenceWebServiceSoapBinding extends SoapBinding {
                 header.toArray(envelope.headerOut);
             }
             try {
-                HttpsTransportSE transport = new HttpsTransportSE(mEndpoint, mPort, mFile, getRequestTimeout());
-                transport.call("", envelope, httpHeaders);
+                try {
+                    HttpsTransportSE transport = new HttpsTransportSE(mEndpoint, mPort, mFile, getRequestTimeout());
+                    transport.call("", envelope, httpHeaders);
+                } finally {
+                    if (forwardTokenHeaderProperty != null) {
+                        httpHeaders.remove(forwardTokenHeaderProperty);
+                    }
+                }
                 Object result = envelope.bodyIn;
                 if (result instanceof SoapFault) {
                     throw (SoapFault) result;
