@@ -75,9 +75,9 @@ public class UserRecoveryWebServiceSoapBinding extends SoapBinding {
                 // flag and level decide whether the call ends here or goes round again.
                 ApiError apiError = ApiError.inferFromException(e);
                 ++attemptNo;
-                if (apiError.isRetryPossible() && attemptNo < 2)
+                if (!apiError.isRetryPossible() || attemptNo >= 2)
                     throw new ApiException(apiError);
-                if (apiError.getLevel() == 1 || apiError.getLevel() == 4)
+                if (apiError.getLevel() != 1 && apiError.getLevel() != 4)
                     throw new ApiException(apiError);
             }
         }
