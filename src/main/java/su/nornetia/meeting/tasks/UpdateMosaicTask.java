@@ -84,6 +84,7 @@ public class UpdateMosaicTask extends AsyncTask<Void, Void, ClientMosaicDTO> {
 		// Converted again by enum name, so the constant names must agree across the enums or
 		// valueOf throws IllegalArgumentException.
 		su.nornetia.meeting.soap.conference.dto.LayoutPreference layoutPreference =
+				mLayoutPreference == null ? null :
 				new su.nornetia.meeting.soap.conference.dto.LayoutPreference(
 						su.nornetia.meeting.soap.conference.dto.LayoutPreference.Value.valueOf(
 								mLayoutPreference.mValue.name()));
@@ -91,6 +92,10 @@ public class UpdateMosaicTask extends AsyncTask<Void, Void, ClientMosaicDTO> {
 			// Without a current user layout id (null or 0), the mosaic is requested by layout
 			// preference. Otherwise it is requested by that layout id.
 			if (fetchCurrentUserLayoutId == null || fetchCurrentUserLayoutId == 0) {
+				// No preference maps to the requested layout, so there is nothing to request.
+				if (layoutPreference == null) {
+					return null;
+				}
 				GetMosaic3WithoutData mosaic3 =
 						new GetMosaic3WithoutData(quality, layoutPreference);
 				return api.getConferenceService().getMosaic3WithoutData(mosaic3).mReturn;
@@ -115,7 +120,9 @@ public class UpdateMosaicTask extends AsyncTask<Void, Void, ClientMosaicDTO> {
 
 			// Saving quality only after success means the next task's constructor compares against
 			// the last applied quality.
-			settings.setVideoLayoutPreference(mLayoutPreference.mValue);
+			if (mLayoutPreference != null) {
+				settings.setVideoLayoutPreference(mLayoutPreference.mValue);
+			}
 			settings.setVideoQuality(mVideoQuality);
 			SessionController sessionController = Locator.locate(SessionController.class);
 			SessionModel model = sessionController.getModel();
