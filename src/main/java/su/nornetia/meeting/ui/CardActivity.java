@@ -63,6 +63,12 @@ public abstract class CardActivity extends SmsConfirmActivity implements Activit
 
         setContentView(R.layout.activity_card);
         buttonsObserver = new ControlButtonsObserver(findViewById(R.id.containerCardControls));
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                topFragment = getSupportFragmentManager().findFragmentById(R.id.content);
+            }
+        });
 
         // Only a fresh start adds the initial fragment. After recreation the FragmentManager
         // restores its own fragments, so only the saved button visibility is applied.
@@ -647,7 +653,11 @@ public abstract class CardActivity extends SmsConfirmActivity implements Activit
 
         @Override
         public ButtonInterface setText(int text) {
-            this.textId = text;
+            if (this.textId != text || this.text != null) {
+                this.textId = text;
+                this.text = null;
+                invalidateOptionsMenu();
+            }
             return this;
         }
 
