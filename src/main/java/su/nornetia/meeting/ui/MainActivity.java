@@ -502,7 +502,7 @@ public class MainActivity extends NotificationHostActivity implements SlidingMen
         }
 
         ft.addToBackStack(tag);
-        dialogFragment.show(ft, null);
+        dialogFragment.show(ft, tag);
     }
 
     /**
