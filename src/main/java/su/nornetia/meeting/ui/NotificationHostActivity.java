@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import su.nornetia.meeting.R;
 import su.nornetia.meeting.api.Api;
 import su.nornetia.meeting.api.ApiException;
@@ -29,6 +32,8 @@ public abstract class NotificationHostActivity extends IVCSActivity implements N
 	
 	protected boolean isActive;
 	AlertDialog alertDialog;
+	// Notification dialogs still shown when a newer one took their place; dismissed in onDestroy.
+	final List<AlertDialog> earlierDialogs=new ArrayList<AlertDialog>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,6 +50,9 @@ public abstract class NotificationHostActivity extends IVCSActivity implements N
 			alertDialog.dismiss();
 			alertDialog=null;
 		}
+		for(AlertDialog dialog:earlierDialogs)
+			dialog.dismiss();
+		earlierDialogs.clear();
 	}
 	
 	@Override
@@ -187,6 +195,8 @@ public abstract class NotificationHostActivity extends IVCSActivity implements N
 				});
 				break;
 			}
+			if(alertDialog!=null && alertDialog.isShowing())
+				earlierDialogs.add(alertDialog);
 			alertDialog=builder.create();
 			// Dropping the notification extras from the activity's own intent keeps a later check
 			// of getIntent() from finding the same notification again.
@@ -204,11 +214,13 @@ public abstract class NotificationHostActivity extends IVCSActivity implements N
 
 	void onEnterSession(final String sessionId) {
 		new AsyncTask<String,Void,MobileConferenceSessionInfoDTO>() {
+			boolean failed;
 			@Override
 			protected MobileConferenceSessionInfoDTO doInBackground(String... params) {
 				try {
 					return fetchConferenceSession(params[0]);
 				} catch (ApiException e) {
+					failed=true;
 					return null;
 				} catch (InterruptedException e) {
 					return null;
@@ -219,7 +231,7 @@ public abstract class NotificationHostActivity extends IVCSActivity implements N
 			protected void onPostExecute(MobileConferenceSessionInfoDTO result) {
 				if(!isActive)//don't show dialog windows etc in background
 					return;
-				// A null result after an API error or an interruption shows nothing.
+				// A null result after an interruption shows nothing; an API error shows an error dialog.
 				if(result!=null)
 					switch(result.mState.mValue){
 					case NO_STARTED:
@@ -237,6 +249,8 @@ public abstract class NotificationHostActivity extends IVCSActivity implements N
 						if(!isFinishing())
 							alertDialog=AlertDialogsHelper.createBuilder(NotificationHostActivity.this).setMessage(R.string.conferenceAlreadyStopped).setPositiveButton(R.string.ok,null).show();
 					}
+				else if(failed && !isFinishing())
+					alertDialog=AlertDialogsHelper.createBuilder(NotificationHostActivity.this).setMessage(R.string.couldNotFetchConferenceInfo).setPositiveButton(R.string.ok,null).show();
 				}
 		}.execute(sessionId);
 	}
