@@ -675,6 +675,8 @@ public class SessionParticipantsActivity extends CardActivity implements Partici
     // Optimistic update: the role is flipped locally first and flipped back in onPostExecute if
     // the request throws.
     flipRoleToParticipant(participant, ConferenceRoleType.Value.MODERATOR, setModerator);
+    final ParticipantAggregator liveParticipant = findActualParticipant(participant);
+    final boolean isSpeaker = (liveParticipant != null ? liveParticipant : participant).isSpeaker();
     new AsyncTask<Void, Void, Throwable>() {
       @Override
       protected Throwable doInBackground(Void... params) {
@@ -683,9 +685,9 @@ public class SessionParticipantsActivity extends CardActivity implements Partici
         final MobileUpdateParticipantsSettingsDTO settings = new MobileUpdateParticipantsSettingsDTO();
         settings.mSessionParticipantId = sessionParticipantId;
         // Both roles are sent in one request, so the speaker value goes along too. It is read from
-        // the passed participant when the task runs.
+        // the model's live copy before the task starts.
         settings.mRoles.put(new ConferenceRoleType(ConferenceRoleType.Value.MODERATOR), setModerator);
-        settings.mRoles.put(new ConferenceRoleType(ConferenceRoleType.Value.SPEAKER), participant.isSpeaker());
+        settings.mRoles.put(new ConferenceRoleType(ConferenceRoleType.Value.SPEAKER), isSpeaker);
         final SetParticipantSettings participantSettings = new SetParticipantSettings(settings);
         try {
           final ConferenceWebServiceSoapBinding service = Locator.locate(Api.class).getConferenceService();
@@ -739,7 +741,9 @@ public class SessionParticipantsActivity extends CardActivity implements Partici
 
           service.setParticipantSettings(participantSettings);
         } catch (ApiException e) {
+          return e;
         } catch (InterruptedException e) {
+          return e;
         }
         return null;
       }
@@ -748,7 +752,7 @@ public class SessionParticipantsActivity extends CardActivity implements Partici
       protected void onPostExecute(Throwable error) {
         super.onPostExecute(error);
         if (error != null) {
-          flipRoleToParticipant(participant, ConferenceRoleType.Value.MODERATOR, !setSpeaker);
+          flipRoleToParticipant(participant, ConferenceRoleType.Value.SPEAKER, !setSpeaker);
         }
       }
     }.execute();
@@ -821,7 +825,7 @@ public class SessionParticipantsActivity extends CardActivity implements Partici
     // Re-checking the state here stops a repeated tap from starting another call. Once dialing is
     // set, the state is no longer CAN_CALL_NOW.
     if (checked && getCallButtonState(participant) == CallButtonState.CAN_CALL_NOW) {
-      new CallParticipantsTask(participant).execute();
+      new CallParticipantsTask(findActualParticipant(participant)).execute();
     }
   }
 
