@@ -250,8 +250,7 @@ public class SessionStartActivity extends FragmentActivity implements ActivityCo
         super.onDestroy();
         // Pairs with addWeakListener() in onCreate().
         sessionController.removeListener(this);
-        // alertDialog holds the rationale or join-error dialog. The questionnaire alert is not
-        // stored here.
+        // alertDialog holds the rationale, join-error or questionnaire dialog.
         if (alertDialog != null) {
             alertDialog.dismiss();
             alertDialog = null;
@@ -380,6 +379,7 @@ public class SessionStartActivity extends FragmentActivity implements ActivityCo
             }
         });
 
+        alertDialog = alert;
         alert.show();
     }
 
