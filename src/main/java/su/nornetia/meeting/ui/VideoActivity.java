@@ -311,9 +311,6 @@ public class VideoActivity extends NotificationHostActivity implements SessionCo
         // were never removed then. Registering them again would deliver every callback twice.
         // Everything after this block runs on every start.
         if (!mIsLockedByProximity) {
-            // Cleared on each start so that disableMedia acts once per stop cycle. goBackToLists
-            // calls disableMedia and onStop calls it again, and only the first call does anything.
-            mediaAlreadyDisabled = false;
             sessionController.addWeakListener(this);
             sessionController.addEventListener(this);
 
@@ -368,6 +365,9 @@ public class VideoActivity extends NotificationHostActivity implements SessionCo
             }
         }
         mIsLockedByProximity = false;
+        // Cleared on each start so that disableMedia acts once per stop cycle. goBackToLists
+        // calls disableMedia and onStop calls it again, and only the first call does anything.
+        mediaAlreadyDisabled = false;
 
         // Runs on every start, including a return from the proximity lock. Capture resumes only
         // when the quality setting is not AUDIO_ONLY.
@@ -905,6 +905,12 @@ public class VideoActivity extends NotificationHostActivity implements SessionCo
                     })
                     .setNegativeButton(R.string.cancel, null)
                     .create();
+            manualVideoRecoveringDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                public void onDismiss(DialogInterface dialog) {
+                    if (manualVideoRecoveringDialog == dialog)
+                        manualVideoRecoveringDialog = null;
+                }
+            });
             manualVideoRecoveringDialog.show();
         }
     }
@@ -950,6 +956,12 @@ public class VideoActivity extends NotificationHostActivity implements SessionCo
             }
 
             manualSessionRecoveringDialog = dialogBuilder.create();
+            manualSessionRecoveringDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                public void onDismiss(DialogInterface dialog) {
+                    if (manualSessionRecoveringDialog == dialog)
+                        manualSessionRecoveringDialog = null;
+                }
+            });
             manualSessionRecoveringDialog.show();
         }
     }
