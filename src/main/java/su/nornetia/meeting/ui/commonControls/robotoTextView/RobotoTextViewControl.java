@@ -9,8 +9,8 @@ import android.widget.TextView;
 import su.nornetia.meeting.R;
 
 /**
- * TextView that takes its Roboto font from the first RobotoTextField attribute; every constructor
- * path applies it, so the attribute must be set.
+ * TextView that takes its Roboto font from the first RobotoTextField attribute; when the attribute
+ * is not set, the default font is kept.
  */
 public class RobotoTextViewControl extends TextView
 {
@@ -44,10 +44,15 @@ public class RobotoTextViewControl extends TextView
     {
         TypedArray attributes = context.obtainStyledAttributes(
                 attrs, R.styleable.RobotoTextField, defStyleAttr, 0);
-        // Lower-cased so "Bold" and "bold" select the same file.
-        String fontType = attributes.getString(0).toLowerCase();
+        String fontType = attributes.getString(0);
         // Recycling here is fine because the value has already been copied into fontType.
         attributes.recycle();
+        if (fontType == null)
+        {
+            return;
+        }
+        // Lower-cased so "Bold" and "bold" select the same file.
+        fontType = fontType.toLowerCase();
 
         String fileName = null;
         switch (fontType)
