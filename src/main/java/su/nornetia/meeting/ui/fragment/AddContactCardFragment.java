@@ -312,7 +312,7 @@ public class AddContactCardFragment extends CardFragment implements
         {
             noContactFoundText.setVisibility(View.VISIBLE);
             noContactFoundText.setText(R.string.cannotAddCurrentUser);
-            adapter.setItems(createDegenerateContactList());
+            adapter.setItems(isQueryAnEmail() || isQueryAPhoneOrSipNumber() ? createDegenerateContactList() : new ArrayList<AddContactCardFragment.MobileContactDtoWrapper>());
         }
     }
 
@@ -524,10 +524,9 @@ public class AddContactCardFragment extends CardFragment implements
         {
             for(MobileContactDTO contactDTO : getContactList())
             {
-                // getQuery is lower-cased, but the stored email is compared as is, so only
-                // lower-case stored emails match. Note-type contacts and contacts with no type do
-                // not count as already in the list.
-                if (normalizedEmailOrPhone.equals(contactDTO.mEmail) && contactDTO.mType != null && contactDTO.mType.mValue != ContactType.Value.NOTE)
+                // getQuery is lower-cased, and the stored email is compared ignoring case.
+                // Note-type contacts and contacts with no type do not count as already in the list.
+                if (normalizedEmailOrPhone.equalsIgnoreCase(contactDTO.mEmail) && contactDTO.mType != null && contactDTO.mType.mValue != ContactType.Value.NOTE)
                 {
                     result = true;
                     break;
@@ -990,7 +989,7 @@ public class AddContactCardFragment extends CardFragment implements
             container.setActivated(isIdSelected(item.getIdentifier()));
             // Compared exactly against the row email, without lower-casing.
             boolean isCurrentUser = getUserProfileEmail().equals(item.mEmail);
-            boolean isAlreadyInList = !item.isDegenerative() && isContactAlreadyInList();
+            boolean isAlreadyInList = !item.isDegenerative() && item.mId != null;
 
             // The checkbox is hidden for the current user and for rows counted as already in the
             // list, so they cannot be selected.
