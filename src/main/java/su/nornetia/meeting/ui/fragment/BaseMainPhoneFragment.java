@@ -174,7 +174,7 @@ public abstract class BaseMainPhoneFragment extends IVCSFragment implements Back
         searchText.setMaxLines(1);
         searchText.setSingleLine();
         searchText.setEllipsize(TextUtils.TruncateAt.END);
-        searchText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        searchText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         searchText.setHintTextColor(ContextCompat.getColor(getActivity(), R.color.nlDisabledText));
         onSearchViewCreated(searchText);
         searchText.requestFocus();
