@@ -480,7 +480,7 @@ public class ParticipantsSearchFragment extends CardFragment implements PopupMen
         if (getQuery() != null && !getQuery().isEmpty()) {
             // Searching one's own email finds nothing, so this case shows a contact built from the
             // query and hides the "not found" text.
-            if (allLoadedContacts != null && allLoadedContacts.isEmpty() && getQuery().equals(getCurrentUserEmail())) {
+            if (allLoadedContacts != null && allLoadedContacts.isEmpty() && getQuery().equals(getCurrentUserEmail().toLowerCase())) {
                 return SearchResultType.CURRENT_USER;
             }
             if (allLoadedContacts == null || allLoadedContacts.size() <= 0) {
@@ -712,6 +712,8 @@ public class ParticipantsSearchFragment extends CardFragment implements PopupMen
                 restartSearch(needClearCurrentSearchResults);
             } else if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_CONTACTS)) {
                 requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, REQUEST_PERMISSION_READ_CONTACTS);
+            } else {
+                restartSearch(needClearCurrentSearchResults);
             }
         } else {
             restartSearch(needClearCurrentSearchResults);
@@ -720,9 +722,9 @@ public class ParticipantsSearchFragment extends CardFragment implements PopupMen
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // The search runs only after READ_CONTACTS is granted. If it is denied, no search is
-        // started from here.
-        if (requestCode == REQUEST_PERMISSION_READ_CONTACTS && PermissionUtils.checkGrantResults(grantResults)) {
+        // The search runs once READ_CONTACTS is answered. If it is denied, the local loader
+        // returns no contacts and only the server is searched.
+        if (requestCode == REQUEST_PERMISSION_READ_CONTACTS) {
             restartSearch(true);
         }
     }
@@ -857,11 +859,11 @@ public class ParticipantsSearchFragment extends CardFragment implements PopupMen
             if (searchType != SearchType.LOCAL) {
                 FindContacts request = new FindContacts();
                 request.mQuery = query;
-                // A null list, or any list of exactly four entries, is replaced by all four
+                // A null list is replaced by all four
                 // contact types starting at index 0. Any other list is sent as it is, with each
                 // entry's mCurrentIndex. So COMPANY sends one directory, PERSONAL sends NOTE and
                 // FOREIGN, and ALL sends all four.
-                if (directories == null || directories.size() == 4) {
+                if (directories == null) {
                     request.mDirectories.add(new ContactDirectoryDTO(0, new ContactType(ContactType.Value.NOTE)));
                     request.mDirectories.add(new ContactDirectoryDTO(0, new ContactType(ContactType.Value.FOREIGN)));
                     request.mDirectories.add(new ContactDirectoryDTO(0, new ContactType(ContactType.Value.COMPANY)));
