@@ -83,9 +83,14 @@ public class BaseEventListFragment extends FakeFragment implements ConferenceLis
                     } else {
                         viewPropertyAnimator.withEndAction(doAfterChange);
                     }
+                } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+                    viewPropertyAnimator.setListener(null);
                 }
             } else {
                 view.setAlpha(alpha);
+                if (doAfterChange != null) {
+                    doAfterChange.run();
+                }
             }
         }
     }
