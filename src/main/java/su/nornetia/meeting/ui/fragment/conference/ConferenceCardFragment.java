@@ -502,6 +502,9 @@ public class ConferenceCardFragment extends CardFragment
             if (o != null && fragment != null) {
                 mModel.setDeleted();
                 fragment.goBack();
+            } else if (fragment != null && fragment.isAdded()) {
+                Locator.locate(Api.class).addCometListener(fragment);
+                fragment.getLoaderManager().initLoader(LOADER_ID, fragment.getArguments(), fragment);
             }
         }
 
@@ -559,6 +562,9 @@ public class ConferenceCardFragment extends CardFragment
             if (fragment != null && o != null) {
                 mModel.setHidden();
                 fragment.goBack();
+            } else if (fragment != null && fragment.isAdded()) {
+                Locator.locate(Api.class).addCometListener(fragment);
+                fragment.getLoaderManager().initLoader(LOADER_ID, fragment.getArguments(), fragment);
             }
         }
 
@@ -1615,7 +1621,7 @@ public class ConferenceCardFragment extends CardFragment
             ProfileDTO profileInfo = Locator.locate(Api.class).getProfileInfo();
             if (profileInfo != null) {
                 for (MobileConferenceSessionParticipantDTO participant : participantList) {
-                    if (participant.mProfileId.mId.equals(profileInfo.mId.mId)) {
+                    if (participant.mProfileId != null && participant.mProfileId.mId.equals(profileInfo.mId.mId)) {
                         return isParticipantAModerator(participant);
                     }
                 }
@@ -1626,7 +1632,8 @@ public class ConferenceCardFragment extends CardFragment
 
         public boolean isParticipantAUser(MobileConferenceSessionParticipantDTO participant) {
             ProfileDTO myProfile = api.getProfileInfo();
-            return myProfile != null && participant.mProfileId.mId.equals(myProfile.mId.mId);
+            return myProfile != null && participant.mProfileId != null
+                    && participant.mProfileId.mId.equals(myProfile.mId.mId);
         }
 
         public boolean isParticipantAModerator(MobileConferenceSessionParticipantDTO participant) {
@@ -1665,13 +1672,13 @@ public class ConferenceCardFragment extends CardFragment
         }
 
         /**
-         * True once the current time, from IVCSCalendar.now(), is later than the start minus 30
+         * True once the current time, from IVCSCalendar.serverTime(), is later than the start minus 30
          * minutes.
          */
         private boolean isItTimeToStartConference() {
             IVCSCalendar calendar = IVCSCalendar.fromSoapTime(sessionInfo.mStartDate);
             calendar.add(Calendar.MINUTE, -CONFERENCE_EARLY_START_THRESHOLD);
-            return calendar.before(IVCSCalendar.now());
+            return calendar.before(IVCSCalendar.serverTime());
         }
 
         /**
