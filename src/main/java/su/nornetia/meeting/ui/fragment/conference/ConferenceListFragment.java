@@ -458,7 +458,7 @@ public class ConferenceListFragment extends IVCSFragment implements LoaderManage
 
             if (mobileConferenceSessionInfoDTO.mId != null && mobileConferenceSessionInfoDTO.mId.mId != null
                     && mobileConferenceSessionInfoDTO.mId.mId.equals(conferenceGUID)) {
-                final int position = i;
+                final int position = mConferencesView.getAdapter() instanceof MergeAdapter ? i + 1 : i;
                 // Posted so the selection runs after the list has laid out the items just set.
                 mConferencesView.post(new Runnable() {
                     @Override
