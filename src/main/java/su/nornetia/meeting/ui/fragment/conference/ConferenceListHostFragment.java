@@ -93,6 +93,8 @@ public class ConferenceListHostFragment
 
   private boolean forceChangeModeAfterResume = false;
 
+  private Runnable pendingModeChange;
+
   public interface Interface extends HostInterface {
 
     void notifyScrollStateEvent(ScrollStateEvent event);
@@ -198,6 +200,8 @@ public class ConferenceListHostFragment
     conferenceListController =
         Locator.locate(ConferenceListControllerFactory.class).obtain();
     conferenceListController.addListener(this);
+    TimeChangeBroadcastReceiver.DISPATCHER.removeListener(this);
+    TimeChangeBroadcastReceiver.DISPATCHER.addWeakListener(this);
 
     view.findViewById(R.id.buttonToday).setOnClickListener(this);
     view.findViewById(R.id.buttonPreviousMonth).setOnClickListener(this);
@@ -249,6 +253,7 @@ public class ConferenceListHostFragment
     // Also rebuilds the list after view recreation. After a time zone change it is forced, so
     // dates are recomputed.
     doChangeMode(mode, false, forceChangeModeAfterResume);
+    forceChangeModeAfterResume = false;
   }
 
   @Override
@@ -628,6 +633,10 @@ public class ConferenceListHostFragment
       }
 
       if (getView() != null) {
+        if (pendingModeChange != null) {
+          getView().removeCallbacks(pendingModeChange);
+          pendingModeChange = null;
+        }
         Runnable runnable = new Runnable() {
           public void run() {
             // Reads the field mode, not newMode. If the mode changes again during the 300 ms
@@ -659,6 +668,7 @@ public class ConferenceListHostFragment
         if (!animate) {
           runnable.run();
         } else {
+          pendingModeChange = runnable;
           getView().postDelayed(runnable, 300);
         }
       }
@@ -730,7 +740,7 @@ public class ConferenceListHostFragment
     searchText.setMaxLines(1);
     searchText.setSingleLine();
     searchText.setEllipsize(TextUtils.TruncateAt.END);
-    searchText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+    searchText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
     searchText.setHintTextColor(ContextCompat.getColor(getActivity(), R.color.nlDisabledText));
 
     return searchText;
