@@ -409,7 +409,9 @@ public class ConferenceListFragment extends IVCSFragment implements LoaderManage
         switch (loader.getId()) {
             case LOADER_CONFERENCES_IN_A_DAY:
                 List<MobileConferenceSessionInfoDTO> conferenceItems = (List<MobileConferenceSessionInfoDTO>) data;
-                conferencesListAdapter.setItems(conferenceItems);
+                // A null result (a failed request) leaves the rows shown unchanged.
+                if (conferenceItems != null)
+                    conferencesListAdapter.setItems(conferenceItems);
                 // The conference requested in the arguments is selected only after the first day
                 // load, then removed so later reloads do not scroll to it again.
                 if (getArguments() != null && getArguments().containsKey(EXTRA_SELECTED_CONFERENCE)) {

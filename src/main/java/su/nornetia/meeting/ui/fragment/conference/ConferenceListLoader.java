@@ -32,11 +32,14 @@ class ConferenceListLoader extends NewThreadLoader<List<MobileConferenceSessionI
     public List<MobileConferenceSessionInfoDTO> loadInBackground(int requestId) throws InterruptedException {
         List<MobileConferenceSessionInfoDTO> conferences = new ArrayList<MobileConferenceSessionInfoDTO>();
 
-        // Paging stops at the first null or empty chunk. A failed request also yields null, so the
-        // sessions gathered so far are returned as the full list.
+        // Paging stops at the first empty chunk. A failed request yields a null chunk, and the
+        // whole load then returns null rather than a partial list.
         for (int startIndex = 0; !isInterrupted(requestId); startIndex += CHUNK_SIZE) {
             List<MobileConferenceSessionInfoDTO> conferenceChunk = fetchConferencesFromServer(startDate, endDate, startIndex);
-            if (conferenceChunk != null && conferenceChunk.size() > 0) {
+            if (conferenceChunk == null) {
+                return null;
+            }
+            if (conferenceChunk.size() > 0) {
                 conferences.addAll(conferenceChunk);
             } else {
                 return conferences;
@@ -64,6 +67,7 @@ class ConferenceListLoader extends NewThreadLoader<List<MobileConferenceSessionI
             if (response != null && response.mReturn != null) {
                 return response.mReturn;
             }
+            return new ArrayList<MobileConferenceSessionInfoDTO>();
         } catch (ApiException e) {
         }
         return null;
