@@ -241,6 +241,7 @@ public class EndlessEventListFragment
         // changes can arrive while no view exists.
         if (eventRecyclerView == null || eventRecyclerLayoutManager == null || eventListScrollListener == null)
         {
+            adapter.applyNewModel(controller);
             return;
         }
 
