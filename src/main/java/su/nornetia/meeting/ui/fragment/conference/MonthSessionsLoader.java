@@ -51,8 +51,8 @@ public class MonthSessionsLoader extends NewThreadLoader<Set<Calendar>> {
             period.mEndDate = Utils.convertDateToString(start.endOfADay());
             periods.add(period);
             days.add(start.startOfDay());
-            // Advances by a fixed 86400 seconds, not by a calendar day.
-            start.add(Calendar.SECOND, DAY_IN_SECONDS);
+            // Advances by a calendar day, not by a fixed 86400 seconds.
+            start.add(Calendar.DAY_OF_MONTH, 1);
         }
         GetMeetingDays request = new GetMeetingDays(periods);
         try {
