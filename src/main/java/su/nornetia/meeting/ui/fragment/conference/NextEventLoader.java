@@ -1,6 +1,7 @@
 package su.nornetia.meeting.ui.fragment.conference;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.util.Calendar;
 import java.util.List;
@@ -47,6 +48,7 @@ class NextEventLoader extends NewThreadLoader<MobileConferenceSessionInfoDTO> {
 
             return list.get(0);
         } catch (ApiException e) {
+            Log.w("NextEventLoader", "findConferenceSession failed", e);
             return null;
         }
     }
