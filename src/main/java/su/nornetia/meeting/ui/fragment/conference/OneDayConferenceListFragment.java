@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 import su.nornetia.meeting.R;
 import su.nornetia.meeting.controller.conferenceList.ConferenceListController;
@@ -100,9 +101,21 @@ public class OneDayConferenceListFragment extends FakeFragment
 		scrollContainer.setSmoothScrollingEnabled( true );
 
 		int scrollThreshold = ViewConfiguration.get( view.getContext() ).getScaledTouchSlop();
-		OneDayScrollListener oneDayScrollListener = new OneDayScrollListener( scrollContainer, scrollThreshold,
+		final OneDayScrollListener oneDayScrollListener = new OneDayScrollListener( scrollContainer, scrollThreshold,
 				(ConferenceListHostFragment.Interface)getActivity() );
-		scrollContainer.getViewTreeObserver().addOnScrollChangedListener( oneDayScrollListener );
+		// Kept on the window's observer only while attached: a pager removes a page's view before
+		// its onDestroyView, when the view no longer reaches that observer.
+		scrollContainer.addOnAttachStateChangeListener( new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow( View v ) {
+				v.getViewTreeObserver().addOnScrollChangedListener( oneDayScrollListener );
+			}
+
+			@Override
+			public void onViewDetachedFromWindow( View v ) {
+				v.getViewTreeObserver().removeOnScrollChangedListener( oneDayScrollListener );
+			}
+		} );
 
 		progressContainer = view.findViewById( R.id.containerProgress );
 		rulerDividers = view.findViewById( R.id.rulerDividers );
@@ -322,15 +335,24 @@ public class OneDayConferenceListFragment extends FakeFragment
 
 	/**
 	 * Hours since midnight of currentDay as a fraction, e.g. 14:45:30 gives 14.758. Unless force
-	 * is set, 24 is added per day-of-year difference, so 01:30 on the next day gives 25.5. With
+	 * is set, 24 is added per day of difference, so 01:30 on the next day gives 25.5. With
 	 * force the date is ignored.
 	 */
 	private float getHourOfDay( IVCSCalendar calendar, boolean force ) {
-		int dayDiff = ( calendar.get( Calendar.DAY_OF_YEAR ) - currentDay.get( Calendar.DAY_OF_YEAR ) )
-				* 24;
+		int dayDiff = daysBetween( currentDay, calendar ) * 24;
 		return ( (float)calendar.get( Calendar.HOUR_OF_DAY ) + (float)calendar
 				.get( Calendar.MINUTE ) / 60F + (float)calendar.get( Calendar.SECOND ) / 3600F + ( force ? 0 :
 				dayDiff ) );
+	}
+
+	private static int daysBetween( IVCSCalendar from, IVCSCalendar to ) {
+		Calendar start = Calendar.getInstance( TimeZone.getTimeZone( "UTC" ) );
+		start.clear();
+		start.set( from.get( Calendar.YEAR ), from.get( Calendar.MONTH ), from.get( Calendar.DAY_OF_MONTH ) );
+		Calendar end = Calendar.getInstance( TimeZone.getTimeZone( "UTC" ) );
+		end.clear();
+		end.set( to.get( Calendar.YEAR ), to.get( Calendar.MONTH ), to.get( Calendar.DAY_OF_MONTH ) );
+		return (int)Math.round( ( end.getTimeInMillis() - start.getTimeInMillis() ) / 86400000.0 );
 	}
 
 	/**
