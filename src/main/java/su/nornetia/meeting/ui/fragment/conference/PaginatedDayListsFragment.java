@@ -330,7 +330,7 @@ public class PaginatedDayListsFragment extends BaseEventListFragment implements 
 
         @Override
         public int getCount() {
-            return getDaysSinceUnixEraStart(ITEMS_COUNT);
+            return getWeeksSinceUnixEraStart(ITEMS_COUNT - 1) + 1;
         }
 
         @Override
@@ -382,7 +382,7 @@ public class PaginatedDayListsFragment extends BaseEventListFragment implements 
             // right selection when scrolled into view.
             for (final WeekView view : views) {
                 final IVCSCalendar weekStart = (IVCSCalendar) view.getTag();
-                final IVCSCalendar weekEnd = weekStart.copy().shift(Calendar.DAY_OF_WEEK, 6).shift(Calendar.YEAR, 13);
+                final IVCSCalendar weekEnd = weekStart.copy().shift(Calendar.DAY_OF_WEEK, 6);
                 if (day.betweenInclusive(weekStart, weekEnd)) {
                     view.setSelectedDayOfWeek(IVCSCalendar.correctDayOfWeekIndex(day.get(Calendar.DAY_OF_WEEK)), true);
                 } else {
@@ -439,7 +439,7 @@ public class PaginatedDayListsFragment extends BaseEventListFragment implements 
             final OneDayConferenceListFragment primaryFragment = dayListsAdapter.getPrimaryFragment();
             final IVCSCalendar visibleTime = primaryFragment.getVisibleTime();
             final int daysSinceUnixEraStart = visibleTime.getDaysSinceUnixEraStart();
-            final IVCSCalendar correctedVisibleTime = visibleTime.shift(Calendar.DAY_OF_YEAR, daysSinceUnixEraStart);
+            final IVCSCalendar correctedVisibleTime = visibleTime.copy().shift(Calendar.DAY_OF_YEAR, -daysSinceUnixEraStart);
 
             for (final FakeFragment fakeFragment : dayListsAdapter.getFragments()) {
                 if (fakeFragment instanceof OneDayConferenceListFragment && fakeFragment != primaryFragment) {
