@@ -1,6 +1,7 @@
 package su.nornetia.meeting.ui.fragment.conference.editing;
 
 import android.os.AsyncTask;
+import android.util.Log;
 
 import su.nornetia.meeting.api.Api;
 import su.nornetia.meeting.api.ApiException;
@@ -36,6 +37,10 @@ class CommitModelAsyncTask extends AsyncTask<ConferenceModel, Void, Object> {
             // contents are unused.
             return params;
         } catch (InterruptedException | ApiException e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            Log.e("CommitModelAsyncTask", "Conference commit failed", e);
             // On failure, null tells onPostExecute to hide progress and enable the button again.
             // No error is shown.
             return null;
