@@ -442,10 +442,9 @@ public class ConferenceCreateOrEditActivity extends CardActivity implements
     if (actualParticipant == null)
       return;
 
-    // An unset state starts from NONE here, not from getDefaultMediaState. Enabling audio on such
-    // a participant yields AUDIO.
+    // An unset state starts from getDefaultMediaState, as in the video toggle.
     if (actualParticipant.mMediaState == null)
-      actualParticipant.mMediaState = new MediaState(MediaState.Value.NONE);
+      actualParticipant.mMediaState = new MediaState(getDefaultMediaState(actualParticipant).mValue);
     switch (actualParticipant.mMediaState.mValue) {
       case NONE:
         if (isEnabled)
@@ -709,6 +708,7 @@ public class ConferenceCreateOrEditActivity extends CardActivity implements
     // The conference media state can be set unless the template is a webinar; with no template it
     // is always settable.
     return model.getConferenceTemplate() == null ||
+           model.getConferenceTemplate().mConferenceType == null ||
            model.getConferenceTemplate().mConferenceType.mValue != ConferenceType.Value.WEBINAR;
   }
 
