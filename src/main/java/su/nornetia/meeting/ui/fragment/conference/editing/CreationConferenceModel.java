@@ -87,6 +87,8 @@ public class CreationConferenceModel extends ConferenceModel implements Conferen
         }
         catch (InterruptedException | ApiException exception)
         {
+            if (exception instanceof InterruptedException)
+                Thread.currentThread().interrupt();
             Debug.log(exception);
         }
     }
