@@ -163,7 +163,7 @@ public class PickTimeDateAndDurationFragment extends BaseConferenceEditFragment
         startAutomaticallyCheckbox = (CheckBox) view.findViewById(R.id.checkBoxStartAutomatically);
         ConferenceTemplateDTO template = getModel().getConferenceTemplate();
         // A missing run type is shown as manual start.
-        boolean isAuto = template.mRunType != null
+        boolean isAuto = template != null && template.mRunType != null
                 && template.mRunType.mValue == ConferenceRunType.Value.AUTO;
         startAutomaticallyCheckbox.setChecked(isAuto);
         startAutomaticallyCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
