@@ -115,10 +115,10 @@ public class ScheduleProvidersSet {
     public void setNonPeriodicalEnabled(boolean enabled) {
         boolean wasSelected = radioNonPeriodical.isChecked();
         radioNonPeriodical.setVisibility(enabled ? View.VISIBLE : View.GONE);
-        // A hidden but previously selected non-periodical button is checked again, so the
+        // Hiding a previously selected non-periodical button moves the selection to daily, so the
         // selection and the current provider stay in step.
-        if (wasSelected) {
-            check(R.id.radioRepeatNot);
+        if (wasSelected && !enabled) {
+            check(R.id.radioRepeatDaily);
         }
     }
 
