@@ -35,7 +35,8 @@ public class TemplateSelectionFragment extends BaseConferenceEditFragment {
     private ListView listView;
 
     /**
-     * Row of the template the model uses now. A click on this same row does nothing. It moves only
+     * Row of the template the model uses now. A click on this same row does nothing while the model
+     * holds that row's template. It moves only
      * once a change is accepted.
      */
     private int previouslySelectedListItem;
@@ -73,7 +74,7 @@ public class TemplateSelectionFragment extends BaseConferenceEditFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // In single choice mode the clicked row is already checked here.
                 // askForTemplateChange reads it back through getCheckedItemPosition.
-                if (previouslySelectedListItem != position) {
+                if (previouslySelectedListItem != position || !isModelTemplateAt(position)) {
                     askForTemplateChange();
                 }
             }
@@ -133,6 +134,17 @@ public class TemplateSelectionFragment extends BaseConferenceEditFragment {
             }
         }
         return 0;
+    }
+
+    private boolean isModelTemplateAt(int position) {
+        ConferenceTemplateDTO current = getModel().getConferenceTemplate();
+        List<ConferenceTemplateDTO> templates = getModel().getTemplates();
+        if (current == null || current.mId == null || current.mId.mId == null
+                || position < 0 || position >= templates.size()) {
+            return false;
+        }
+        ConferenceTemplateDTO template = templates.get(position);
+        return template.mId != null && current.mId.mId.equals(template.mId.mId);
     }
 
     /**
