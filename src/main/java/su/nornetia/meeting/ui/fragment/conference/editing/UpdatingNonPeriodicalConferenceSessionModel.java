@@ -115,7 +115,7 @@ class UpdatingNonPeriodicalConferenceSessionModel extends ConferenceModel {
     private List<ConferenceSessionParticipantDTO> mapParticipantsList(List<? extends AbstractParticipantDTO> list) {
         List<ConferenceSessionParticipantDTO> result = new ArrayList<>();
         for (AbstractParticipantDTO participant : list) {
-            if (list instanceof ConferenceSessionParticipantDTO)
+            if (participant instanceof ConferenceSessionParticipantDTO)
                 result.add((ConferenceSessionParticipantDTO)participant);
             else
                 result.add(createSessionParticipant(participant));
