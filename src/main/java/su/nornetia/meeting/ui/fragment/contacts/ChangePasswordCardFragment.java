@@ -179,7 +179,7 @@ public class ChangePasswordCardFragment extends CardFragment {
                 progressContainerView.setProgress(true);
             }
             // Both buttons stay disabled for the rest of the request, so it cannot be resubmitted
-            // or cancelled. The activity finishes afterwards anyway.
+            // or cancelled. They are enabled again only if the change fails.
             getNegativeButton().setEnabled(false);
             getPositiveButton().setEnabled(false);
         }
@@ -203,8 +203,17 @@ public class ChangePasswordCardFragment extends CardFragment {
                 progressContainerView.setProgress(false);
             }
             Application app = Locator.locate(Application.class);
-            // On failure no message is shown. The stored credentials are saved only after a
+            // On failure the card stays open; the request itself reports a server error to the
+            // card's activity, which shows it. The stored credentials are saved only after a
             // successful change, so they never hold an unconfirmed password.
+            if (newPassword == null) {
+                // Only while the card is still attached to an activity.
+                if (getActivity() != null) {
+                    getNegativeButton().setEnabled(true);
+                    getPositiveButton().setEnabled(true);
+                }
+                return;
+            }
             if (newPassword != null) {
                 // update credentials
                 try {
