@@ -169,11 +169,11 @@ public class ContactListFragment extends IVCSFragment
             int permissionCheck = ContextCompat.checkSelfPermission(getContext(),
                     Manifest.permission.READ_CONTACTS);
 
-            // If the system says a rationale should be shown, nothing is requested and nothing
-            // reloads.
-            if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
-                restartLoaders();
-            } else if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
+            // Loaders always reload; without the permission the local loader returns null. If the
+            // system says a rationale should be shown, nothing is requested.
+            restartLoaders();
+            if (permissionCheck != PackageManager.PERMISSION_GRANTED
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     Manifest.permission.READ_CONTACTS)) {
                 // If you get false but not having asked for the permission yet, request the permission
                 requestPermissions(new String[]{Manifest.permission.READ_CONTACTS},
