@@ -115,6 +115,7 @@ public class ContactListFragmentPhone extends BaseMainPhoneFragment
         // Views are dropped before the base class tears down its own.
         progressContainerView = null;
         noResultsView = null;
+        listView = null;
         super.onDestroyView();
     }
 
