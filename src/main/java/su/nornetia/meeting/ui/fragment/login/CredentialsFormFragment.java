@@ -158,6 +158,7 @@ public class CredentialsFormFragment extends Fragment implements SuggestionListV
             textLogin.setText(callbacks.getInitialLogin());
             textPassword.setText(callbacks.getInitialPassword());
             textServer.setSuggestions(callbacks.getServersList());
+            isFirstLaunch = false;
         }
         // Runs on every resume. Selecting all means typing replaces the current login.
         requestFocusAndSelectAll(textLogin);
