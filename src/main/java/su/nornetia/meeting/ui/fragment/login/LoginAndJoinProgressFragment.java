@@ -36,7 +36,7 @@ public class LoginAndJoinProgressFragment
 
     private final ApiCredentials apiCredentials;
     /**
-     * Last progress state received while no view existed. Null means nothing is buffered.
+     * Last progress state received. Null means nothing is buffered.
      */
     private Boolean pendingProgress;
 
@@ -96,7 +96,7 @@ public class LoginAndJoinProgressFragment
     public void onProgress(boolean on) {
         if (progressContainerView != null) {
             progressContainerView.setProgress(on);
-            pendingProgress = null;
+            pendingProgress = on;
         } else {
             pendingProgress = on;
         }
