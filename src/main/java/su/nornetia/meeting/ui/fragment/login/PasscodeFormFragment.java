@@ -348,9 +348,11 @@ public class PasscodeFormFragment
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == REQUEST_CODE_FOR_PERMISSIONS) {
-            // Ignores grantResults and re-runs the whole check against the current permission
-            // state.
-            joinWithCredentials();
+            // Re-runs the whole check only once every required permission is granted, so a
+            // denial does not re-issue the request.
+            if (PermissionUtils.checkPermissions(getContext(), REQUIRED_PERMISSIONS_FOR_JOIN)) {
+                joinWithCredentials();
+            }
         }
     }
 
