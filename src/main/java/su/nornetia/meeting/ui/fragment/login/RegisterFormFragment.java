@@ -435,6 +435,11 @@ public class RegisterFormFragment extends Fragment
 
     private void showRegistrationSuccessAlert()
     {
+        if (getContext() == null)
+        {
+            return;
+        }
+
         alertDialog = AlertDialogsHelper
             .createBuilder(getContext())
             .setNeutralButton(R.string.ok, new DialogInterface.OnClickListener()
