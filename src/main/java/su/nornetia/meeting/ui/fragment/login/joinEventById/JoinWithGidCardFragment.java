@@ -109,8 +109,12 @@ public class JoinWithGidCardFragment extends CardFragment implements BackHandler
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
             {
-                // Every editor action starts the lookup and is consumed, whatever its actionId.
-                getSessionInfoAndJoin();
+                // A soft keyboard action or a key down starts the lookup. Every editor action is
+                // consumed, whatever its actionId.
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+                {
+                    getSessionInfoAndJoin();
+                }
                 return true;
             }
 
@@ -128,7 +132,10 @@ public class JoinWithGidCardFragment extends CardFragment implements BackHandler
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
             {
-                getSessionInfoAndJoin();
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+                {
+                    getSessionInfoAndJoin();
+                }
                 return true;
             }
             
