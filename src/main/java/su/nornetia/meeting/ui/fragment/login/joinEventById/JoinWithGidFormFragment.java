@@ -754,7 +754,13 @@ public class JoinWithGidFormFragment extends Fragment implements
 
 		final String guestName = Strings.indemnify(textGuestName).trim();
 		final String gidPasscode = Strings.indemnify(textGidPasscode).trim();
-		final String server = this.textServer.getValue().trim();
+		final String fieldServer = Strings.indemnify(this.textServer.getValue()).trim();
+		final String server;
+		if (fieldServer.isEmpty() && anInterface != null && !anInterface.getServersList().isEmpty()) {
+			server = anInterface.getServersList().get(0);
+		} else {
+			server = fieldServer;
+		}
 		// The guest name is only entered (and required) when joining as a guest
 		if (guestName.isEmpty() && (mode == Mode.JOIN_AS_GUEST || mode == Mode.JOIN_AS_GUEST_WITH_PASSCODE)) {
 			return;
@@ -828,7 +834,9 @@ public class JoinWithGidFormFragment extends Fragment implements
 
 	@Override
 	public void onLoadFinished(Loader<UserSessionInfoDTO> loader, UserSessionInfoDTO userSessionInfoDTO) {
-        updateViews();
+		if (textServer != null && !textServer.getTextField().hasFocus()) {
+			updateViews();
+		}
 	}
 
 	@Override
