@@ -137,6 +137,7 @@ public class JoinWithUriFormFragment
         textTime = null;
         textDescription = null;
         textName = null;
+        textUserName = null;
 
         buttonAuthorize = null;
         buttonEnter = null;
@@ -258,11 +259,13 @@ public class JoinWithUriFormFragment
     }
 
     /**
-     * The result arrays are ignored, and joinAsSid re-checks the current grant state instead.
+     * The result arrays are ignored. joinAsSid runs again only once every required permission is
+     * granted, so a denial does not re-issue the request.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        if (REQUEST_CODE_FOR_PERMISSIONS == requestCode) {
+        if (REQUEST_CODE_FOR_PERMISSIONS == requestCode
+                && PermissionUtils.checkPermissions(getContext(), REQUIRED_PERMISSIONS_FOR_JOIN)) {
             joinAsSid();
         }
     }
@@ -381,7 +384,7 @@ public class JoinWithUriFormFragment
 
     /**
      * Any event that is not active sends the user to the main screen. For an active event, SID
-     * joins at once. TICKET and PERSONAL join with the current credentials when logged in, and
+     * joins once the permissions are granted. TICKET and PERSONAL join with the current credentials when logged in, and
      * otherwise open sign-in.
      */
     private void onEnterButtonClick() {
@@ -396,7 +399,7 @@ public class JoinWithUriFormFragment
             case ACTIVE:
                 switch (joinType) {
                     case SID:
-                        parent.onJoinAsSidSelected();
+                        joinAsSid();
                         break;
 
                     case TICKET:
@@ -466,7 +469,7 @@ public class JoinWithUriFormFragment
                 GetUserSessionInfoTask task = new GetUserSessionInfoTask(parent.getUserSessionId(), parent.getHost(), parent.getPort(), new GetUserSessionInfoCallback() {
                     @Override
                     public void onReceived(UserSessionInfoDTO dto) {
-                        if (null != dto && null != dto.mProfile) {
+                        if (null != textUserName && null != dto && null != dto.mProfile) {
                             ProfileDTO profile = dto.mProfile;
                             if (null != profile.mName) {
                                 textUserName.setVisibility(View.VISIBLE);
@@ -485,8 +488,8 @@ public class JoinWithUriFormFragment
             case PERSONAL:
                 if (isLoggedIn) {
                     ProfileDTO profile = parent.getCurrentUserProfileInfo();
-                    if (null != profile) {
-                        buttonAuthorize.setVisibility(View.VISIBLE);
+                    if (null != profile && null != textUserName) {
+                        setButtonsVisibility(true, buttonAuthorize);
                         textUserName.setVisibility(View.VISIBLE);
                         textUserName.setText(profile.mName);
                     }
