@@ -86,6 +86,7 @@ class UserProfileAgent {
     private static final int REQUEST_PERMISSION_STORAGE = 6;
 
     private static final String EXTRA_RANDOM_PREFIX = "EXTRA_RANDOM_PREFIX";
+    private static final String EXTRA_PHOTO_URI = "EXTRA_PHOTO_URI";
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -109,6 +110,7 @@ class UserProfileAgent {
 
     private Uri photoImageUri;
     private File fileToDeleteAfterCrop;
+    private File sourceFileToDelete;
     private ListPopupWindow listPopupWindow;
     private Button changePasswordButton;
     private AlertDialog alertDialog;
@@ -123,11 +125,12 @@ class UserProfileAgent {
     }
 
     /**
-     * The file name prefix survives a process restart through the saved state.
+     * The file name prefix and the photo uri survive a process restart through the saved state.
      */
     public void onCreate(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             randomFilenamePrefix = savedInstanceState.getString(EXTRA_RANDOM_PREFIX);
+            photoImageUri = savedInstanceState.getParcelable(EXTRA_PHOTO_URI);
         }
     }
 
@@ -213,6 +216,7 @@ class UserProfileAgent {
 
     public void onSaveInstanceState(Bundle outState) {
         outState.putString(EXTRA_RANDOM_PREFIX, randomFilenamePrefix);
+        outState.putParcelable(EXTRA_PHOTO_URI, photoImageUri);
     }
 
     /**
@@ -271,8 +275,12 @@ class UserProfileAgent {
             case REQUEST_CROP_IMAGE:
                 // The crop activity can return its result in three ways, checked in this order:
                 // the data URI, an EXTRA_OUTPUT URI in the extras, or a URI string placed in the
-                // intent action.
-                if (data.getData() != null) {
+                // intent action. With no result intent, the known output file is used.
+                if (data == null) {
+                    if (fileToDeleteAfterCrop != null) {
+                        handleCropResult(Uri.fromFile(fileToDeleteAfterCrop));
+                    }
+                } else if (data.getData() != null) {
                     handleCropResult(data.getData());
                 } else if(data.getExtras() != null) {
                     Uri output = (Uri) data.getExtras().get(MediaStore.EXTRA_OUTPUT);
@@ -436,10 +444,11 @@ class UserProfileAgent {
         Intent intent_capture_image = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
         Context context = getActivity();
 
+        sourceFileToDelete = getPhotoFile(context);
         photoImageUri = FileProvider.getUriForFile(
                 context,
                 context.getString(R.string.files_authority),
-                getPhotoFile(context));
+                sourceFileToDelete);
 
         intent_capture_image.putExtra(MediaStore.EXTRA_OUTPUT, photoImageUri);
 
@@ -498,10 +507,10 @@ class UserProfileAgent {
         @Override
         protected Uri doInBackground(Void... params) {
             try {
-                // The cached copy is recorded in fileToDeleteAfterCrop; startCropping then sets
-                // that field to its own output file.
-                fileToDeleteAfterCrop = FileUtils.cacheFile(getActivity(), picUri);
-                Uri uri = Uri.fromFile(fileToDeleteAfterCrop);
+                // The cached copy is recorded in sourceFileToDelete so it is removed together
+                // with the crop output file.
+                sourceFileToDelete = FileUtils.cacheFile(getActivity(), picUri);
+                Uri uri = Uri.fromFile(sourceFileToDelete);
                 Debug.log(getClass(), "Copy success. Passing uri: " + uri);
                 return uri;
             } catch (IOException e) {
@@ -573,6 +582,10 @@ class UserProfileAgent {
     }
 
     private void deleteCropFile() {
+        if (sourceFileToDelete != null && !sourceFileToDelete.delete()) {
+            Debug.log(getClass(), "Unable to delete tmp file " + sourceFileToDelete.getAbsolutePath());
+        }
+        sourceFileToDelete = null;
         if (fileToDeleteAfterCrop != null) {
             if (!fileToDeleteAfterCrop.delete()) {
                 Debug.log(getClass(), "Unable to delete tmp file " + fileToDeleteAfterCrop.getAbsolutePath());
@@ -783,15 +796,9 @@ class UserProfileAgent {
             MobileProfileDTO newProfileDto = new MobileProfileDTO();
             SoapMapper.map(profileDto, newProfileDto);
             // The new avatar id is written into the copy sent to the server. The cached login
-            // profile gets the same id through its own ResourceId type from the login package.
+            // profile gets the same id once that copy has been saved.
             newProfileDto.mAvatarResource = new su.nornetia.meeting.soap.user.dto.ResourceId();
             newProfileDto.mAvatarResource.mId = newResourceId.mId;
-            ProfileDTO myProfileInfo = api.getProfileInfo();
-            if (myProfileInfo != null) {
-                su.nornetia.meeting.soap.login.dto.ResourceId oldResourceId = new su.nornetia.meeting.soap.login.dto.ResourceId();
-                oldResourceId.mId = newResourceId.mId;
-                myProfileInfo.mAvatarResource = oldResourceId;
-            }
             Debug.log(UserProfileFragment.class, "Avatar successfully uploaded");
             return new MobileProfileDTO[]{profileDto, newProfileDto};
         }
@@ -811,40 +818,48 @@ class UserProfileAgent {
             // request headers.
             URL url = new URL("https", api.getCredentials().getServer(), api.getCredentials().getPortSafe(), "/services/resource");
             HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
-            conn.setReadTimeout(5000);
-            conn.setConnectTimeout(3000);
-            conn.setRequestMethod("POST");
-            conn.setRequestProperty("resourceId", resourceId.mId);
-            conn.setRequestProperty("sessionId", api.getSessionToken());
-            conn.setRequestProperty("resourceSize", String.valueOf(fileSize));
-            conn.setRequestProperty("chunkBegin", "0");
-            conn.setRequestProperty("chunkEnd", String.valueOf(fileSize));
-            conn.setRequestProperty("Content-Type", "application/octet-stream");
-            conn.setDoOutput(true);
-            {
-                OutputStream out = conn.getOutputStream();
-                InputStream in = new FileInputStream(fileToUpload);
-                try {
-                    byte[] buf = new byte[1024];
-                    int len;
-                    while ((len = in.read(buf)) != -1) {
-                        out.write(buf, 0, len);
+            try {
+                conn.setReadTimeout(5000);
+                conn.setConnectTimeout(3000);
+                conn.setRequestMethod("POST");
+                conn.setRequestProperty("resourceId", resourceId.mId);
+                conn.setRequestProperty("sessionId", api.getSessionToken());
+                conn.setRequestProperty("resourceSize", String.valueOf(fileSize));
+                conn.setRequestProperty("chunkBegin", "0");
+                conn.setRequestProperty("chunkEnd", String.valueOf(fileSize));
+                conn.setRequestProperty("Content-Type", "application/octet-stream");
+                conn.setDoOutput(true);
+                {
+                    OutputStream out = conn.getOutputStream();
+                    InputStream in = null;
+                    try {
+                        in = new FileInputStream(fileToUpload);
+                        byte[] buf = new byte[1024];
+                        int len;
+                        while ((len = in.read(buf)) != -1) {
+                            out.write(buf, 0, len);
+                        }
+                        out.flush();
+                    } finally {
+                        out.close();
+                        if (in != null) {
+                            in.close();
+                        }
                     }
-                    out.flush();
-                } finally {
-                    out.close();
-                    in.close();
                 }
+                conn.connect();
+                {
+                    // The response code is logged, and any status outside 2xx fails the upload.
+                    int code = conn.getResponseCode();
+                    Debug.log(UserProfileFragment.class, "Server response code " + code);
+                    if (code < 200 || code >= 300) {
+                        throw new IOException("Server response code " + code);
+                    }
+                }
+                Debug.log(UserProfileFragment.class, "Upload complete");
+            } finally {
+                conn.disconnect();
             }
-            conn.connect();
-            {
-                // The response code is only logged and does not decide whether the upload counts
-                // as a success.
-                int code = conn.getResponseCode();
-                Debug.log(UserProfileFragment.class, "Server response code " + code);
-            }
-            Debug.log(UserProfileFragment.class, "Upload complete");
-            conn.disconnect();
         }
 
         private File cacheStreamIntoFile(InputStream inputStream) throws IOException {
@@ -1245,7 +1260,7 @@ class UserProfileAgent {
                         currentAsyncTask = task;
                     }
                 } catch (FileNotFoundException e) {
-                    //skip
+                    changeMode(UploadPictureMode.this, new RefreshMode());
                 }
             }
         }
