@@ -57,6 +57,9 @@ public class RoomListFragment extends IVCSFragment implements
 		// change. Only the view fields are dropped, in onDestroyView.
 		setRetainInstance(true);
 		setHasOptionsMenu(true);
+		if (savedInstanceState != null) {
+			pendingFilterValue = savedInstanceState.getString(EXTRA_FILTER_VALUE);
+		}
 	}
 
 	@Override
