@@ -213,7 +213,7 @@ public class RoomsListFragmentPhone extends BaseMainPhoneFragment
 						// The position is read at click time because the holder is rebound to
 						// different rows as the list scrolls.
 						int viewPosition = viewHolder.getAdapterPosition();
-						if (anInterface != null) {
+						if (anInterface != null && viewPosition != RecyclerView.NO_POSITION) {
 							anInterface.showRoomDetails(filteredItems.get(viewPosition).mId.mId);
 						}
 					}
