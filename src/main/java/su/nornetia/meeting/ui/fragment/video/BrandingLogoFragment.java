@@ -12,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import su.nornetia.meeting.R;
 import su.nornetia.meeting.api.Api;
 import su.nornetia.meeting.api.ApiException;
@@ -109,7 +112,19 @@ public class BrandingLogoFragment extends Fragment implements LoaderManager.Load
             String fmt = "/services/resource?resourceId=%s";
             String path = String.format(fmt, mResId);
             try {
-                Bitmap image = BitmapFactory.decodeStream(Locator.locate(Api.class).openStream(path));
+                InputStream stream = Locator.locate(Api.class).openStream(path);
+                Bitmap image;
+                try {
+                    image = BitmapFactory.decodeStream(stream);
+                } finally {
+                    if (stream != null) {
+                        try {
+                            stream.close();
+                        } catch (IOException e) {
+                            Debug.log(e);
+                        }
+                    }
+                }
                 // decodeStream returns null for undecodable data. Throwing here sends that case to
                 // the same catch, which returns null.
                 if (image == null) throw new ApiException("Bitmap cannot be decoded from stream");
