@@ -97,7 +97,7 @@ public class SessionParticipantsFragment
         FilterView filterEdit = (FilterView) view.findViewById(R.id.textQuery);
         DomainDTO info = Locator.locate(Api.class).getDomainInfo();
         // A missing domain info falls back to the hint without the VoIP option.
-        boolean isOutgoingAvailable = info != null && info.mOutgoingCallAvailable;
+        boolean isOutgoingAvailable = info != null && Boolean.TRUE.equals(info.mOutgoingCallAvailable);
         filterEdit.setHint(
             getString(
                 isOutgoingAvailable ? R.string.emailOrPhoneOrVVoIP : R.string.emailOrPhoneNoVVoIP
