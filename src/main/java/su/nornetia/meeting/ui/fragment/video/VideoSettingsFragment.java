@@ -261,7 +261,7 @@ public class VideoSettingsFragment
         mTabSwitcher = null;
         mVideoQualitySeekbar = null;
         mVideoQualityLabel = null;
-        mImageButtonGroup = null;
+        mImageButtonGroup = new SelectionGroup();
         // The dialog is dismissed with the view, so it does not outlive the screen that opened it.
         if (alertDialog != null)  {
             alertDialog.dismiss();
@@ -327,7 +327,7 @@ public class VideoSettingsFragment
     // Listener to session controller model changes
     @Override
     public void onModelChanged(SessionModel newModel, int bits) {
-        if (newModel != null) {
+        if ((newModel != null) && (mMosaicLayout != null)) {
             // Layout data changed
             if ((bits & 0x40) > 0)
             {
@@ -351,7 +351,10 @@ public class VideoSettingsFragment
             (mPublishController.isVideoMutedByMaxProfile()))
         {
             mSelectedQuality = VideoQuality.AUDIO_ONLY;
-            setupQualityBar();
+            if (mVideoQualitySeekbar != null)
+            {
+                setupQualityBar();
+            }
         }
     }
 
