@@ -30,8 +30,10 @@ import android.widget.TextView;
 
 import com.squareup.otto.Bus;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
@@ -346,7 +348,7 @@ public class ChatFragment extends GeneralDisplayFragment implements ChatControll
         List<ChatMenuItem> items = new ArrayList<>();
         Resources res = getResources();
         items.add(new ChatMenuItem(res.getString(R.string.chatCopyMessage), ChatMenuItem.COPY_ID, chatMessage));
-        boolean isCurrentUserMessageAuthor = chatMessage.getDto().mAuthorProfileId.mId.equals(api.getProfileInfo().mId.mId);
+        boolean isCurrentUserMessageAuthor = chatAdapter.isCurrentUserMessageAuthor(chatMessage);
         if (isCurrentUserMessageAuthor || isCurrentUserModerator) {
             items.add(new ChatMenuItem(res.getString(R.string.chatDeleteMessage), ChatMenuItem.REMOVE_MESSAGE_ID, chatMessage));
             items.add(new ChatMenuItem(res.getString(R.string.chatDeleteAllMessages), ChatMenuItem.REMOVE_ALL_MESSAGES_ID, chatMessage));
@@ -401,10 +403,11 @@ public class ChatFragment extends GeneralDisplayFragment implements ChatControll
 
     @Override
     public void onMessageSetChanged(final ChatController chat) {
-        // The adapter is updated before the scroll decision, so isNeedToBeScrolled sees the new
-        // item count.
+        // The scroll decision is made before the adapter is updated, so isNeedToBeScrolled can
+        // compare the shown items with the new set.
+        boolean needToBeScrolled = isNeedToBeScrolled(chat);
         chatAdapter.setItems(chat.getMessages());
-        if (listMessages == null || !isNeedToBeScrolled(chat)) {
+        if (listMessages == null || !needToBeScrolled) {
             return;
         }
 
@@ -725,12 +728,15 @@ public class ChatFragment extends GeneralDisplayFragment implements ChatControll
 
             Api api = Locator.locate(Api.class);
 
+            InputStream in = null;
+            OutputStream out = null;
+            HttpsURLConnection urlConnection = null;
             try {
                 ApiCredentials credentials = api.getCredentials();
                 String host = credentials.getServer();
                 int port = credentials.getPortSafe();
                 URL url = new URL("https", host, port, path);
-                HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                urlConnection = (HttpsURLConnection) url.openConnection();
                 // The server authenticates the request by the user's session id in the Session
                 // header.
                 urlConnection.setRequestProperty("Session", api.getUserSessionInfo().mSessionId.mId);
@@ -739,14 +745,14 @@ public class ChatFragment extends GeneralDisplayFragment implements ChatControll
                 // Any status other than 200, and any exception, ends with a null result, so
                 // onPostExecute shows nothing.
                 if (response == HttpsURLConnection.HTTP_OK) {
-                    InputStream in = urlConnection.getInputStream();
+                    in = urlConnection.getInputStream();
                     String timestamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.getDefault()).format(new Date());
                     // The file name follows the pattern chat_history_yyyy-MM-dd-HH-mm-ss with no
                     // extension, resolved to the second, so two saves within one second use the
                     // same name.
                     String filename = "chat_history_" + timestamp;
                     File file = new File(Environment.getExternalStorageDirectory(), filename);
-                    OutputStream out = new FileOutputStream(file);
+                    out = new FileOutputStream(file);
                     byte[] buf = new byte[8192];
                     int len;
                     while ((len = in.read(buf)) > 0) {
@@ -759,8 +765,23 @@ public class ChatFragment extends GeneralDisplayFragment implements ChatControll
                 }
             } catch (Exception e) {
                 Debug.log(e);
+            } finally {
+                closeQuietly(in);
+                closeQuietly(out);
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return null;
+        }
+
+        private static void closeQuietly(Closeable closeable) {
+            if (closeable != null) {
+                try {
+                    closeable.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         @Override
