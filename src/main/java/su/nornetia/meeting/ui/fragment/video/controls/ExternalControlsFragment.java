@@ -211,6 +211,8 @@ public class ExternalControlsFragment extends GeneralDisplayFragment
         descriptionButtonController.detachAllButtons();
         videoSettingsButtonController.detachAllButtons();
         statisticsButtonController.detachAllButtons();
+        toolsController.detachAllButtons();
+        additionalSettingsController.detachAllButtons();
 
         inquiryButtonController.detachAllButtons();
         inquiryButtonController.setContext(null);
@@ -218,6 +220,8 @@ public class ExternalControlsFragment extends GeneralDisplayFragment
         videoToggleController.setContext(null);
         micToggleController.setContext(null);
         documentsListButtonController.setContext(null, null);
+        centralControlsContainer.removeAllViews();
+        rightControlsContainer.removeAllViews();
         // With the panel reference cleared, animatePanel does nothing until a new view is created.
         containerBottomPanel = null;
     }
@@ -357,6 +361,10 @@ public class ExternalControlsFragment extends GeneralDisplayFragment
             if (controlContainer.getContainer() == container && controlContainer.getView() == view) {
                 iterator.remove();
             }
+        }
+        ViewGroup containerView = getControlsContainer(container);
+        if (containerView != null) {
+            containerView.removeView(view);
         }
         refreshControlViews();
     }
