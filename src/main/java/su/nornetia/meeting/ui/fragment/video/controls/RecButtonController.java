@@ -47,9 +47,8 @@ class RecButtonController extends VideoButtonController implements SessionContro
             // Re-read on every model change, so the feature can lock the button during a session.
             recordAllowed = !model.getConference().hasFeature(ConferenceFeatureType.Value.HIDE_RECORDING);
             setSelected(isRecording(model));
-            // Pushes the combined lock into the button: HIDE_RECORDING, the base lock, no model,
-            // or not a moderator.
-            setLocked(isLocked());
+            // Pushes the combined lock into the button: HIDE_RECORDING or not a moderator.
+            setLocked(!recordAllowed || !isCanBeChanged(model));
         }
     }
 
@@ -179,7 +178,7 @@ class RecButtonController extends VideoButtonController implements SessionContro
             Boolean isUpdated = result.first;
             Boolean needUpdate = result.second;
             // A false first value means the space check refused the start.
-            if (!isUpdated) {
+            if (!isUpdated && context != null) {
                 AlertDialogsHelper.createBuilder(context)
                         .setMessage(R.string.cannotStartRecordSpaceLimitExceeded)
                         .setNeutralButton(R.string.ok, null)
