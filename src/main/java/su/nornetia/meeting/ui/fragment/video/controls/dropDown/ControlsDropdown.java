@@ -168,18 +168,22 @@ public class ControlsDropdown extends Dialog {
             if (arrow != null) {
                 interestView = arrow;
             }
+            final View observedView = interestView;
             interestView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 private boolean calculated = false;
                 @Override
                 public boolean onPreDraw() {
-                    //same thing will get called much times - just care about first, and dont remove listener
-                    //because we dont know when we want to take action in relation to drawing
+                    //same thing will get called much times - just care about first, and remove the listener
+                    //once the position has been calculated
                     if (!this.calculated) {
                         // calculated is the return value of setupDialogPositionAndSize, so a pass
                         // that reports the dialog as not yet sized is simply retried on the next
                         // pre-draw. The listener always returns true, so drawing is never
                         // cancelled.
                         this.calculated = setupDialogPositionAndSize(anchor, dialog, arrowSideFirst, arrowSideSecond, bgId);
+                        if (this.calculated) {
+                            observedView.getViewTreeObserver().removeOnPreDrawListener(this);
+                        }
                     }
                     return true;
                 }
@@ -233,6 +237,7 @@ public class ControlsDropdown extends Dialog {
                 dialog.getWindow().setGravity(Gravity.TOP | Gravity.LEFT);
                 posX = locX - dialogWidth;
                 posY = locY + (controlHeight / 2) - toTop - (dialogHeight / 2);
+                controlIsOnScreen = dialogWidth != 0 && dialogHeight != 0;
             } else if (arrowSideFirst == ArrowSide.RIGHT && arrowSideSecond == ArrowSide.TOP_H_EDGE) {
                 dialog.getWindow().setGravity(Gravity.TOP | Gravity.LEFT);
                 // This pins the dialog to the right screen edge with a margin of 3% of its width.
@@ -260,8 +265,10 @@ public class ControlsDropdown extends Dialog {
             } else if (arrowSideFirst == ArrowSide.TOP && arrowSideSecond == ArrowSide.RIGHT) {
                 dialog.getWindow().setGravity(Gravity.TOP | Gravity.LEFT);
                 Rect temp = new Rect();
-                Drawable bg = ContextCompat.getDrawable(getContext(), bgId);
-                bg.getPadding(temp);
+                if (bgId != 0) {
+                    Drawable bg = ContextCompat.getDrawable(getContext(), bgId);
+                    bg.getPadding(temp);
+                }
 
                 posX = locX + anchorSide - dialogWidth;
                 posY = locY + controlHeight - temp.top - toTop;
@@ -285,6 +292,9 @@ public class ControlsDropdown extends Dialog {
                 }
             } else if (arrowSideFirst == ArrowSide.BOTTOM && arrowSideSecond == ArrowSide.WITHOUT_SIDE) {
                 int maxHeight = dialog.getWindow().getAttributes().height;
+                if (maxHeight <= 0) {
+                    maxHeight = dialogHeight;
+                }
                 dialog.getWindow().setGravity(Gravity.BOTTOM | Gravity.LEFT);
                 Rect temp = new Rect();
                 Drawable bg = ContextCompat.getDrawable(getContext(), bgId);
