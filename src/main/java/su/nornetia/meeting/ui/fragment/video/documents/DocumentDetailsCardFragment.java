@@ -396,6 +396,7 @@ public class DocumentDetailsCardFragment extends CardFragment implements
         return document != null
                 && sessionModel != null
                 && profileInfo != null
+                && document.mConversionState != null
                 && document.mConversionState.mValue != DocumentConversionState.Value.IN_PROGRESS
                 && document.mConversionState.mValue != DocumentConversionState.Value.FAILED
                 && (profileInfo.mId.mId.equals(document.mOwner.mId) || sessionModel.getUserParticipant().isModerator()
@@ -554,6 +555,7 @@ public class DocumentDetailsCardFragment extends CardFragment implements
      */
     private CharSequence getInfoFormatText(DocumentResourceDto document) {
         CharSequence formatText;
+        if (document.mFormat == null) return "-";
         switch (document.mFormat.mValue) {
             case UNDEFINED:
                 formatText = "-";
