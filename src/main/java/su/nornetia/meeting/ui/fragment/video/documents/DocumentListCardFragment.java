@@ -24,6 +24,7 @@ import android.widget.AdapterView;
 import android.widget.ImageButton;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -302,6 +303,9 @@ public class DocumentListCardFragment extends BaseDocumentListCardFragment imple
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (getActivity() == null || getView() == null) {
+                return;
+            }
             setProgress(false);
             if (result) {
                 chooseDocumentFromDisc();
@@ -379,6 +383,23 @@ public class DocumentListCardFragment extends BaseDocumentListCardFragment imple
                 // Runs on every path, including the early returns, so the progress indicator is
                 // always hidden.
                 setProgress(false);
+                closeDescriptor();
+            }
+        }
+
+        @Override
+        protected void onCancelled(Boolean result) {
+            closeDescriptor();
+        }
+
+        private void closeDescriptor() {
+            if (descriptor != null) {
+                try {
+                    descriptor.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                descriptor = null;
             }
         }
 
