@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import su.nornetia.meeting.api.Api;
@@ -73,9 +74,10 @@ public class DocumentPageLoader extends NewThreadLoader<DocumentPageLoader.Scale
                 bitmap.recycle();
             return new ScaledBitmapWrapper(localCopy, originalDimensions);
         }
+        InputStream inputStream = null;
         try {
             String servicePath = String.format("/services/resource?resourceId=%s", resourceId);
-            InputStream inputStream = Locator.locate(Api.class).openStream(servicePath);
+            inputStream = Locator.locate(Api.class).openStream(servicePath);
             Bitmap serverBitmap = BitmapFactory.decodeStream(inputStream);
             // A response that cannot be decoded gives a null result and is not cached.
             if (serverBitmap == null)
@@ -91,6 +93,13 @@ public class DocumentPageLoader extends NewThreadLoader<DocumentPageLoader.Scale
             return new ScaledBitmapWrapper(localCopy, originalDimensions);
         } catch (ApiException e) {
             return null;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
