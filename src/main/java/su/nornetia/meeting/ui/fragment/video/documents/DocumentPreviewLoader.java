@@ -122,7 +122,8 @@ public class DocumentPreviewLoader implements ImageLoader<DocumentEntry.PreviewD
      * Runs on a worker thread. A null drawable goes to onError instead of the view.
      */
     protected synchronized void deliverResult(final LoadingTask task, final Drawable drawable) {
-        taskMap.remove(task.deliverer.getToken());
+        if (taskMap.get(task.deliverer.getToken()) == task)
+            taskMap.remove(task.deliverer.getToken());
         if (drawable != null) {
             uiThreadHandler.post(new Runnable() {
                 @Override
@@ -140,7 +141,8 @@ public class DocumentPreviewLoader implements ImageLoader<DocumentEntry.PreviewD
             uiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    task.listener.onError();
+                    if (!task.isAborted())
+                        task.listener.onError();
                 }
             });
         }
