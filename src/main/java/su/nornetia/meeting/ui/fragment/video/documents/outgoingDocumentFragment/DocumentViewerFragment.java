@@ -512,16 +512,16 @@ public class DocumentViewerFragment extends GeneralDisplayFragment implements Lo
     private Point recalcPointerState(float aPivotX, float aPivotY) {
         PointF result = getPointInImage(new PointF(aPivotX, aPivotY));
 
-        if (result != null) {
+        if (result != null && currentPageDrawable != null) {
             // The pointer is clamped to the bitmap bounds, then scaled to original-page pixels.
-            // With ratio 0.5, x = 300 in the bitmap is sent as 600. This assumes a page drawable
-            // is set whenever photoView's matrix can be inverted.
+            // With ratio 0.5, x = 300 in the bitmap is sent as 600. Without a page drawable the
+            // fallback below is used.
             result.x = truncateValue(result.x, 0, currentPageDrawable.getIntrinsicWidth()) / actualToOriginalImageRatio;
             result.y = truncateValue(result.y, 0, currentPageDrawable.getIntrinsicHeight()) / actualToOriginalImageRatio;
 
             return new Point(Math.round(result.x), Math.round(result.y));
         } else {
-            // Without an invertible display matrix, raw view coordinates are returned, truncated
+            // Without an invertible display matrix or a page drawable, raw view coordinates are returned, truncated
             // toward zero, not image coordinates.
             return new Point((int) aPivotX, (int) aPivotY);
         }
@@ -564,7 +564,8 @@ public class DocumentViewerFragment extends GeneralDisplayFragment implements Lo
         }
 
         // While in PRESENTATION, a room state back at DEFAULT starts the presentation again.
-        if (aModel != null && mode == DocumentViewerFragmentMode.PRESENTATION && aModel.getMediaRoomInfo().mCurrentRoomState.mValue == MediaRoomState.Value.DEFAULT)
+        if (aModel != null && mode == DocumentViewerFragmentMode.PRESENTATION && aModel.getMediaRoomInfo() != null
+                && aModel.getMediaRoomInfo().mCurrentRoomState.mValue == MediaRoomState.Value.DEFAULT)
             startPresentation();
     }
 
