@@ -142,7 +142,7 @@ public class EventNotificationsFragment extends GeneralDisplayFragment implement
                         tempEventNotificationContainer.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (tempEventNotificationContainer != null && tempNotificationView != null) {
+                                if (tempEventNotificationContainer != null && tempNotificationView.getParent() == tempEventNotificationContainer) {
                                     tempNotificationView.animate().alpha(0).setListener(new OutAnimationListener());
                                 }
                             }
