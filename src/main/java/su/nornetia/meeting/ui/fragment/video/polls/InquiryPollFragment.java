@@ -80,6 +80,7 @@ public class InquiryPollFragment extends CardFragment implements Poll.Listener, 
     private boolean isEnabled = true;
 
     private UserIsLooserAlertInfo alertInfo;
+    private AlertDialog alertDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -223,6 +224,11 @@ public class InquiryPollFragment extends CardFragment implements Poll.Listener, 
     public void onDestroyView() {
         // Removed before the views are cleared so no model update reaches a half-torn-down view.
         sessionController.removeListener(this);
+
+        if (alertDialog != null) {
+            alertDialog.dismiss();
+            alertDialog = null;
+        }
 
         super.onDestroyView();
         pollAdapter.unsetPoll();
@@ -543,7 +549,7 @@ public class InquiryPollFragment extends CardFragment implements Poll.Listener, 
                 alertDialogBuilder.setTitle(titleText);
             }
 
-            final AlertDialog alertDialog = alertDialogBuilder
+            alertDialog = alertDialogBuilder
                     .setMessage(msgText)
                     .setNeutralButton(R.string.ok, onClickListener)
                     .setCancelable(!exitPollFlag)
