@@ -118,9 +118,12 @@ public class VideoFileDemonstrationFragment extends GeneralDisplayFragment {
                     videofileDemonstrationContainer.setVisibility(View.VISIBLE);
                 }
             } else {
-                // Any other room state detaches the current surface and stops rendering.
-                webrtcController.getContentConnection().setSurfaceView(null);
-                webrtcController.getContentConnection().enableVideoRenderer(false);
+                // Any other room state detaches this fragment's surface, if bound, and stops rendering.
+                ContentConnectionController contentConnection = webrtcController.getContentConnection();
+                if (demonstrationView != null && demonstrationView == contentConnection.getSurfaceView()) {
+                    contentConnection.setSurfaceView(null);
+                    contentConnection.enableVideoRenderer(false);
+                }
                 if (videofileDemonstrationContainer != null) {
                     videofileDemonstrationContainer.setVisibility(View.GONE);
                 }
