@@ -546,7 +546,7 @@ public class WhiteboardFragment extends GeneralDisplayFragment implements
                 public void run() {
                     // The index is checked again because another book may have entered edit mode
                     // before this posted task runs.
-                    if (mEditNameBookIndex == -1) {
+                    if (mEditNameBookIndex == -1 && mBookListPopup != null) {
                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(mBookListPopup.getWindow().getDecorView().getWindowToken(), 0);
                     }
@@ -712,7 +712,7 @@ public class WhiteboardFragment extends GeneralDisplayFragment implements
             TextView pageNumView = (TextView) mPageTitleContainer.findViewById(R.id.page_number_title);
             TextView pageTitleView = (TextView) mPageTitleContainer.findViewById(R.id.page_title);
             CharSequence title = getActivity().getTitle();
-            pageTitleView.setText(title);
+            pageTitleView.setText(pageTitle);
             if (book.getPageCount() > 1) {
                 pageNumView.setText(getResources().getString(R.string.whiteboard_pageNumber,
                         book.getPage().getIndex(), book.getPageCount()));
