@@ -63,7 +63,10 @@ public class BreakingLayout extends ViewGroup {
         int lineHeight = 0, lineWidth = 0;
 
         mLines.clear();
-        if (count < 2) return;
+        if (count == 0) {
+            setMeasuredDimension(maxWidth, y);
+            return;
+        }
 
         for (int i = 0; i < count; i++) {
             View v = getChildAt(i);
@@ -118,8 +121,9 @@ public class BreakingLayout extends ViewGroup {
             // Children that report a baseline are moved down to the deepest baseline seen so far
             // on their line. Children returning -1 are not moved.
             int dBaseline = v.getBaseline() > 0 ? baseline - v.getBaseline() : 0;
-            v.layout(x + mLines.get(line), y + dBaseline,
-                     x + mLines.get(line) + w, y + h + dBaseline);
+            int left = x - getPaddingLeft() + mLines.get(line);
+            v.layout(left, y + dBaseline,
+                     left + w, y + h + dBaseline);
             x += w;
         }
     }
