@@ -51,6 +51,7 @@ public class ContactItemView extends FrameLayout {
         if (contactWrapper.isLocalContact) {
             textStatus.setSelected(false);
             textStatus.setText(R.string.localContactStatus);
+            loader.abortLoading(imageAvatar);
 
             if (Strings.isNotNullOrEmpty(contactWrapper.localContactId)) {
                 new LoadLocalContactImageTask<>(
