@@ -43,6 +43,9 @@ public class CropTopImageView extends ImageView {
     }
 
     private void recomputeImgMatrix() {
+        if (getDrawable() == null) {
+            return;
+        }
         final Matrix matrix = getImageMatrix();
         float scale;
         final int viewWidth = getWidth() - getPaddingLeft() - getPaddingRight();
