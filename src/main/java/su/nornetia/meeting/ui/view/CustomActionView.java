@@ -188,6 +188,7 @@ public class CustomActionView extends LinearLayout {
                     })
                     .start();
         } else {
+            containerIcons.animate().setListener(null).cancel();
             containerIcons.setAlpha(newAlpha);
             containerIcons.setVisibility(visible ? VISIBLE : GONE);
             if (endAction != null) {
