@@ -53,9 +53,14 @@ public class FirstViewShrinkHorizontalLinearLayout extends LinearLayout {
                 }
                 View shrinkableView = getChildAt(0);
                 int shrinkWidth = shrinkableView.getMeasuredWidth();
-                // For example, a width of 300 minus 132 leaves 168, so a child 0 measured at 200
-                // is measured again at exactly 168.
-                int remains = width - remainingWidth;
+                // For example, with no padding and no margins on child 0, a width of 300 minus 132
+                // leaves 168, so a child 0 measured at 200 is measured again at exactly 168.
+                int remains = width - remainingWidth - getPaddingLeft() - getPaddingRight();
+                if (shrinkableView.getLayoutParams() instanceof MarginLayoutParams) {
+                    MarginLayoutParams params = (MarginLayoutParams) shrinkableView.getLayoutParams();
+                    remains -= params.leftMargin + params.rightMargin;
+                }
+                remains = Math.max(0, remains);
                 if (shrinkWidth > remains) {
                     shrinkableView.measure(MeasureSpec.makeMeasureSpec(remains, MeasureSpec.EXACTLY), heightMeasureSpec);
                 }
