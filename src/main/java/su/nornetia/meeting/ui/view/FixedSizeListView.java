@@ -99,13 +99,13 @@ public class FixedSizeListView extends LinearLayout {
     }
 
     private void invalidateAllViews() {
-        for (int i = 0, count = getChildCount(); i < count; i++) {
+        for (int i = 0, count = adapter.getCount(); i < count; i++) {
             adapter.getView(i, getViewChild(i), this);
         }
     }
 
     private View getViewChild(int iterator) {
-        return dividerColor < 0 ? getChildAt(iterator) : getChildAt(iterator / 2);
+        return dividerColor == 0 ? getChildAt(iterator) : getChildAt(iterator * 2);
     }
 
     /**
