@@ -34,7 +34,7 @@ public class LineShrinkingTextView extends TextView {
             // follows the capped text.
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         } else if (heightMode == MeasureSpec.UNSPECIFIED) {
-            setMaxLines(0);
+            setMaxLines(Integer.MAX_VALUE);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
