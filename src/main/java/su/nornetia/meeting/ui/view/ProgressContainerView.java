@@ -63,10 +63,12 @@ public class ProgressContainerView extends FrameLayout {
 		// The progress view is visible only while in progress. New children are recorded as
 		// content and get the opposite alpha. Before any state is set, content is shown and
 		// progress is hidden.
-		if (child == progressView || child == frameLayoutBugFix || contentViews.contains(child)) {
+		if (child == progressView || child == frameLayoutBugFix) {
 			child.setAlpha(currentState == null ? 0f : (currentState.isProgress ? 1f : 0f));
 		} else {
-			contentViews.add(child);
+			if (!contentViews.contains(child)) {
+				contentViews.add(child);
+			}
 			child.setAlpha(currentState == null ? 1f : (currentState.isProgress ? 0f : 1f));
 		}
 
