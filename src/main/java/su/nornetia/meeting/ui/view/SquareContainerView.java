@@ -57,6 +57,6 @@ public class SquareContainerView extends FrameLayout {
         int offsetY = (int)((height - mChildWidth) * 1f / 2f);
 
         // child coordinates are relative to this view, not to its parent
-        child.layout(offsetX, offsetY, right - left - offsetX, bottom - top - offsetY);
+        child.layout(offsetX, offsetY, offsetX + mChildWidth, offsetY + mChildWidth);
     }
 }
