@@ -262,6 +262,16 @@ public class SuggestionListView extends FrameLayout
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        // The dialog must not outlive the window it was shown from.
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected Parcelable onSaveInstanceState() {
         return new SavedState(super.onSaveInstanceState(), suggestionsList, isExpanded, getValue());
     }
