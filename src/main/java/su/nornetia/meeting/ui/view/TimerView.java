@@ -97,7 +97,7 @@ public class TimerView extends TextView implements Ticker.Listener {
         // negative delta.
         long delta = serverTimestamp - startTimeStamp;
         int hours = (int) (delta / (1000 * 60 * 60));
-        delta -= hours * 60 * 60 * 1000;
+        delta -= hours * 60L * 60 * 1000;
         int minutes = (int) (delta / (1000 * 60));
         delta -= minutes * 1000 * 60;
         int seconds = (int) (delta / (1000));
