@@ -22,6 +22,9 @@ public class ChatPositioningMainAlg extends ChatPositioningBase {
             @Override
             public void onGlobalLayout() {
                 int currentVisibility = chatViewReference.getVisibility();
+                if (currentVisibility != View.VISIBLE) {
+                    chatViewReference.setTag(currentVisibility);
+                }
                 // Acts only on a change into VISIBLE, after layout, when locations and sizes are
                 // final.
                 if ((int) chatViewReference.getTag() != currentVisibility && currentVisibility == View.VISIBLE) {
