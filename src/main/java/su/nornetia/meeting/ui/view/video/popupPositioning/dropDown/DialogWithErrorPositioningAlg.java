@@ -65,8 +65,8 @@ public class DialogWithErrorPositioningAlg extends DropDownPositioningBase {
                 dipsToRightFromAnchor -= leftTopMargin;
             }
 
-            int arrowWidth = arrow.getMeasuredWidthAndState();
-            int arrowHeight = arrow.getMeasuredHeightAndState();
+            int arrowWidth = arrow.getMeasuredWidth();
+            int arrowHeight = arrow.getMeasuredHeight();
             if (viewWidth <= dipsToRightFromAnchor) {
                 //place the arrow on the left side of anchor
                 float padding = AndroidUtils.getPixelsInDip(activity);
