@@ -92,10 +92,16 @@ public class SvgContainerView extends FrameLayout implements WhiteboardPage.List
 
     @Override
     protected void onDetachedFromWindow() {
-        // After detach the page no longer calls this view. The listener is set only in init, so
-        // reattaching does not restore updates.
+        // After detach the page no longer calls this view. The listener is set again when the view
+        // is reattached.
         mPage.setListener(null);
         super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mPage.setListener(this);
     }
 
     @Override
