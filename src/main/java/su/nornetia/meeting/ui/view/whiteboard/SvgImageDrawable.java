@@ -10,6 +10,8 @@ import android.util.LruCache;
 
 import com.caverock.androidsvg.SVG;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -51,11 +53,25 @@ public class SvgImageDrawable extends SvgDrawable {
                             try {
                                 // Scaled to the box's pixel size when loaded. A cached bitmap
                                 // keeps the size of whichever image with that href loaded it.
-                                mBitmap = Bitmap.createScaledBitmap
-                                        (BitmapFactory.decodeStream(Locator.locate(Api.class).
-                                                openStream(svgImage.href)), (int) mViewRect.width(), (int) mViewRect.height(), false);
-                                mBitmapCache.put(svgImage.href, mBitmap);
-                                invalidateSelf();
+                                InputStream stream = Locator.locate(Api.class).openStream(svgImage.href);
+                                try {
+                                    Bitmap decoded = BitmapFactory.decodeStream(stream);
+                                    int width = (int) mViewRect.width();
+                                    int height = (int) mViewRect.height();
+                                    if (decoded != null && width > 0 && height > 0) {
+                                        mBitmap = Bitmap.createScaledBitmap(decoded, width, height, false);
+                                        mBitmapCache.put(svgImage.href, mBitmap);
+                                        invalidateSelf();
+                                    }
+                                } finally {
+                                    if (stream != null) {
+                                        try {
+                                            stream.close();
+                                        } catch (IOException ignored) {
+                                            // nothing more to do with the stream
+                                        }
+                                    }
+                                }
                             } catch (ApiException e) {
                                 Debug.log(e);
                             }
