@@ -45,9 +45,9 @@ public class SvgTextDrawable extends SvgDrawable {
 
     @Override
     public void draw(Canvas canvas) {
-        // The baseline sits at the bounds' height: with top -30 and bottom 8 the glyphs cover
-        // 8..46, so descenders reach past getMinimumHeight().
-        canvas.drawText(mText, 0, getTextBounds().height(), mPaint);
+        // The baseline sits at minus the bounds' top: with top -30 and bottom 8 the glyphs cover
+        // 0..38, so descenders stay within getMinimumHeight().
+        canvas.drawText(mText, 0, -getTextBounds().top, mPaint);
     }
 
     @Override
