@@ -62,7 +62,13 @@ public class FileUtils {
     public static File cacheFile(Context context, Uri uri) throws IOException {
         final InputStream in = context.getContentResolver().openInputStream(uri);
         if (in == null) throw new IOException("Cannot open " + uri);
-        final File file = File.createTempFile("cached", null, context.getExternalCacheDir());
+        final File file;
+        try {
+            file = File.createTempFile("cached", null, context.getExternalCacheDir());
+        } catch (IOException | RuntimeException e) {
+            in.close();
+            throw e;
+        }
         try {
             final OutputStream out = new FileOutputStream(file);
             try {
