@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.provider.ContactsContract;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import su.nornetia.meeting.ui.fragment.contacts.MobileContactDtoWrapper;
@@ -109,6 +110,15 @@ public class LocalContactsHelper {
                 ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id),
                 true
         );
-        return BitmapFactory.decodeStream(inputStream);
+        try {
+            return BitmapFactory.decodeStream(inputStream);
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
     }
 }
