@@ -33,7 +33,10 @@ public class MatrixScaleGestureDetector {
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector) {
             // Captures the state at gesture start so the first onScale step is measured from it.
-            storePreviousState();
+            isPreviousStateStored = true;
+            prevFocusX = detector.getFocusX();
+            prevFocusY = detector.getFocusY();
+            prevSpanLength = detector.getCurrentSpan();
             return wrappedListener.onScaleBegin(MatrixScaleGestureDetector.this);
         }
 
