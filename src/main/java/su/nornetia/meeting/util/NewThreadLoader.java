@@ -80,6 +80,7 @@ public abstract class NewThreadLoader<D> extends Loader<D> {
         if (executionThread != null) {
             String threadName = executionThread.getName();
             log("Interrupting thread " + threadName);
+            getNextTaskToken();
             executionThread.interrupt();
             this.executionThread = null;
             return true;
