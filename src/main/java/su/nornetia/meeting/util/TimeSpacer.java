@@ -24,6 +24,7 @@ public class TimeSpacer {
             try {
                 Thread.sleep(timeToSpace - sinceStart);
             } catch (InterruptedException ignored) {
+                Thread.currentThread().interrupt();
             }
         }
     }
