@@ -80,6 +80,13 @@ public class Version
 		return getOverallVersion(2) == ((Version)o).getOverallVersion(2);
 	}
 	
+	@Override
+	public int hashCode() 
+	{
+		long v = getOverallVersion(2);
+		return (int)(v ^ (v >>> 32));
+	}
+	
     public String toString () 
     {
         return "v" + major + "." + minor + "." + micro;
