@@ -27,7 +27,7 @@ public class XmlPackParser {
             // offset moves just past the end marker, so the next round searches after this
             // document.
             offset = xmlPack.indexOf(XML_END, offset) + XML_END.length();
-            if (startIndex < 0 || offset <= 0){
+            if (startIndex < 0 || offset < XML_END.length()){
                 break;
             }
             endIndex = offset - XML_END.length();
