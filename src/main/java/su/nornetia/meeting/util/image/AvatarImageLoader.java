@@ -104,6 +104,7 @@ public class AvatarImageLoader extends SoapImageLoader {
 
     private final DrawableFactory factory;
     private final int strokeColor;
+    private final boolean isEnableAvatarCaching;
 
     public AvatarImageLoader(Context context, @DimenRes int edgeSizeDimensionRes, @ColorRes int strokeColorRes) {
         this(context, edgeSizeDimensionRes, strokeColorRes, true);
@@ -114,6 +115,7 @@ public class AvatarImageLoader extends SoapImageLoader {
         // drawables and is part of each cache key.
         super(context, context.getResources().getDimensionPixelSize(edgeSizeDimensionRes));
         this.strokeColor = ContextCompat.getColor(context, strokeColorRes);
+        this.isEnableAvatarCaching = isEnableAvatarCaching;
 
         TypedArray typedArray = context.obtainStyledAttributes(ATTRS);
         // Falls back to 0 when the theme does not define the attribute.
@@ -154,7 +156,7 @@ public class AvatarImageLoader extends SoapImageLoader {
                 Debug.log(AvatarImageLoader.class, resourceId + " not cached because of null drawable");
                 return;
             }
-            if (!allowCaching) {
+            if (!allowCaching || !isEnableAvatarCaching) {
                 Debug.log(AvatarImageLoader.class, resourceId + " not cached because caller denied caching");
                 return;
             }
@@ -218,6 +220,9 @@ public class AvatarImageLoader extends SoapImageLoader {
     }
 
     private Drawable getFromCache(String identifier) {
+        if (!isEnableAvatarCaching) {
+            return null;
+        }
         return cache.findDrawable(new DrawableCacheToken(identifier, strokeColor, getRequestWidth()));
     }
 
