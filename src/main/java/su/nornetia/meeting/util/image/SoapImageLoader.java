@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -238,8 +240,14 @@ public class SoapImageLoader implements ImageLoader<String> {
 			try {
 				// The server is asked for three times the requested width, and the result is
 				// scaled down below. For example, requestWidth 100 gives width=300.
-				fileUrl = String.format(Locale.getDefault(), "/services/resource?resourceId=%s&width=%d", resourceId, 3 * requestWidth);
-				Bitmap bitmap = BitmapFactory.decodeStream(Locator.locate(Api.class).openStream(fileUrl));
+				fileUrl = String.format(Locale.US, "/services/resource?resourceId=%s&width=%d", resourceId, 3 * requestWidth);
+				InputStream stream = Locator.locate(Api.class).openStream(fileUrl);
+				Bitmap bitmap;
+				try {
+					bitmap = BitmapFactory.decodeStream(stream);
+				} finally {
+					closeQuietly(stream);
+				}
 
 				if (bitmap == null) {
 					Debug.log(SoapImageLoader.class, this + " Factory cannot decode bitmap. Delivering default drawable.");
@@ -369,7 +377,9 @@ public class SoapImageLoader implements ImageLoader<String> {
 	protected synchronized void deliverResult(final LoadingTask loadingTask, final Drawable drawable, boolean isSuccess) {
 		// The token is freed first, so a later request for the same view is not treated as
 		// replacing a task that has already run.
-		taskMap.remove(loadingTask.deliverer.getToken());// this task already was executed. Allow new tasks for the same view.
+		if (taskMap.get(loadingTask.deliverer.getToken()) == loadingTask) {
+			taskMap.remove(loadingTask.deliverer.getToken());// this task already was executed. Allow new tasks for the same view.
+		}
 
 		if (drawable != null) {// success
 			uiThreadHandler.post(new Runnable() {
@@ -414,6 +424,17 @@ public class SoapImageLoader implements ImageLoader<String> {
 
 	int getRequestWidth() {
 		return requestWidth;
+	}
+
+	private static void closeQuietly(InputStream stream) {
+		if (stream == null) {
+			return;
+		}
+		try {
+			stream.close();
+		} catch (IOException ignored) {
+			// nothing to do
+		}
 	}
 
 	protected Resources getResources() {
