@@ -84,7 +84,7 @@ public class ImageWhiteboardElement extends WhiteboardElement {
     private String createDownloadLink() {
         // "&amp;" is needed because the link goes into an XML attribute. The width is truncated,
         // so 199.9 requests 199.
-        return String.format("/services/resource?resourceId=%s&amp;width=%d", getDto().mResourceId.mId, (int)width);
+        return String.format(Locale.ENGLISH, "/services/resource?resourceId=%s&amp;width=%d", getDto().mResourceId.mId, (int)width);
     }
 
     @Override
