@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 import su.nornetia.meeting.R;
 import su.nornetia.meeting.api.Api;
@@ -169,7 +170,7 @@ public class Utils {
 		try {
 			// The server is asked for three times the target width, e.g. scale 100 requests
 			// width=300. A failed decode returns null, and so does an ApiException.
-			InputStream stream = api.openStream(String.format("/services/resource?resourceId=%s&width=%d", resourceId, scale * 3));
+			InputStream stream = api.openStream(String.format(Locale.US, "/services/resource?resourceId=%s&width=%d", resourceId, scale * 3));
 			Bitmap result;
 			try {
 				result = BitmapFactory.decodeStream(stream);
