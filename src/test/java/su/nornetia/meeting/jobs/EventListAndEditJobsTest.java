@@ -773,4 +773,20 @@ public class EventListAndEditJobsTest extends JobTest {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				all(((ViewGroup) v).getChildAt(i), cls, into);
 	}
+
+	/** An event on air for a month: its row's timer counts the hours, with minutes and seconds under 60. */
+	@Test
+	public void anEventOnAirForAMonthShowsItsTimeOnAir() {
+		firstSession(501).actualStart = System.currentTimeMillis() - 30L * 24 * 60 * 60 * 1000;
+		MainActivity main = logIn("user@example.com", "secret1");
+		waitUntil("the event list", () -> listed(main).contains("Daily stand-up"));
+		List<View> rows = new ArrayList<>();
+		all(main.getWindow().getDecorView(), ConferenceView.class, rows);
+		rows.removeIf(row -> !"Daily stand-up".contentEquals(((TextView) row.findViewById(R.id.textName)).getText()));
+		assertFalse(rows.isEmpty());
+		for (View row : rows) {
+			String timer = ((TextView) row.findViewById(R.id.timer)).getText().toString();
+			assertTrue(timer, timer.matches("72[01]:[0-5][0-9]:[0-5][0-9]"));
+		}
+	}
 }
