@@ -57,7 +57,7 @@ public class EntityId extends ComplexSoapObject {
 
 				} else {
 					// Any scalar value is kept as its text, so numeric ids arrive as strings.
-					mId = String.valueOf(obj.toString());
+					mId = obj != null ? obj.toString() : null;
 				}
 			}
 			

@@ -50,7 +50,7 @@ public class EntityId extends ComplexSoapObject
                 // A complex value under "id" yields an empty string, not its contents. If "id"
                 // repeats, the last one wins.
                 if (propertyObject instanceof SoapObject == false) {
-                    mId = String.valueOf(propertyObject.toString());
+                    mId = propertyObject != null ? propertyObject.toString() : null;
                 } else {
                     mId = "";
                 }

@@ -48,7 +48,7 @@ public class EntityId extends ComplexSoapObject
 			{
 				// An id sent as a nested element loads as an empty string rather than null.
 				this.mId = (!(value instanceof SoapObject)) ?
-					String.valueOf(value.toString()) :
+					(value != null ? value.toString() : null) :
 					"";
 			}
 		}

@@ -43,7 +43,7 @@ public class EntityId extends ComplexSoapObject {
             if ("id".equals(name)) {
                 // A nested object where text is expected yields an empty id, not null.
                 if (!(properyObject instanceof SoapObject)) {
-                    mId = String.valueOf(properyObject.toString());
+                    mId = properyObject != null ? properyObject.toString() : null;
                 } else {
                     mId = "";
                 }

@@ -58,7 +58,7 @@ public class EntityId extends ComplexSoapObject
 				// set to empty.
 				this.mId = loObject instanceof SoapObject
 				         ? ""
-						 : String.valueOf(loObject.toString());
+						 : (loObject != null ? loObject.toString() : null);
 
 				continue;
 			}

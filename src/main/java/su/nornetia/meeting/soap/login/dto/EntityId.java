@@ -50,7 +50,7 @@ public class EntityId extends ComplexSoapObject {
             // an empty id.
             if ("id".equals(name)) {
                 if (!(value instanceof SoapObject)) {
-                    mId = String.valueOf(value.toString());
+                    mId = value != null ? value.toString() : null;
                 } else {
                     mId = "";
                 }

@@ -48,7 +48,7 @@ public class EntityId extends ComplexSoapObject {
                 // Plain values are converted with toString. A nested element gives an empty id,
                 // not null.
                 if (!(val instanceof SoapObject)) {
-                    mId = String.valueOf(val.toString());
+                    mId = val != null ? val.toString() : null;
 
                 } else {
                     mId = "";

@@ -44,7 +44,7 @@ public class EntityId extends ComplexSoapObject {
             if ("id".equals(name)) {
                 // A nested element in place of the id text loads as an empty id.
                 if (!(_value instanceof SoapObject))
-                    mId = String.valueOf(_value.toString());
+                    mId = _value != null ? _value.toString() : null;
                 else
                     mId = "";
 

@@ -53,7 +53,7 @@ public class EntityId extends ComplexSoapObject {
 			if ("id".equals(name)) {
 				// A nested object under "id" has no text value, so it is read as an empty string.
 				if (!(value instanceof SoapObject)) {
-					this.mId = String.valueOf(value.toString());
+					this.mId = value != null ? value.toString() : null;
 				}
 				else {
 					this.mId = "";
