@@ -540,4 +540,31 @@ public class InConferenceJobsTest extends JobTest {
 			Others.setRoles(server, member(USER).id(), "MODERATOR");
 		}
 	}
+
+	@Test
+	public void recordingOfferedAgainWhenTheModeratorRoleComesBack() {
+		VideoActivity video = join();
+		SessionController session = Locator.locate(SessionController.class);
+		Others.setRoles(server, member(USER).id(), "ATTENDEE");
+		try {
+			waitUntil("no longer a moderator in the app", () -> session.getModel() != null && !session.getModel().getUserParticipant().isModerator());
+			settled();
+			video.findViewById(R.id.buttonShowTools).performClick();
+			waitUntil("recording not offered", () -> {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && withText(d.getWindow().getDecorView(), video.getString(R.string.recordingNoPermission)) != null;
+			});
+			ShadowDialog.getLatestDialog().dismiss();
+		} finally {
+			Others.setRoles(server, member(USER).id(), "MODERATOR");
+		}
+		waitUntil("a moderator again in the app", () -> session.getModel() != null && session.getModel().getUserParticipant().isModerator());
+		settled();
+		video.findViewById(R.id.buttonShowTools).performClick();
+		waitUntil("recording offered", () -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			View row = d != null && d.isShowing() ? withText(d.getWindow().getDecorView(), video.getString(R.string.recordingDisabledState)) : null;
+			return row != null && row.isEnabled();
+		});
+	}
 }
