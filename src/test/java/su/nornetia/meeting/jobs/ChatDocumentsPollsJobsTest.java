@@ -594,4 +594,12 @@ public class ChatDocumentsPollsJobsTest extends JobTest {
 		assertEquals(string(R.string.cannotOpenDocument), dialogText());
 		assertNull(serverDocument("Empty.txt"));
 	}
+
+	@Test
+	public void theWhiteboardTitleShowsTheBooksName() {
+		VideoActivity video = join();
+		WhiteboardController whiteboard = openWhiteboard(video);
+		String book = whiteboard.getWhiteboard().getBook(whiteboard.getStateManager().getCurrentBookIndex()).getName();
+		waitUntil("the book's name as the title", () -> book.contentEquals(((TextView) video.findViewById(R.id.page_title)).getText()));
+	}
 }
