@@ -567,4 +567,26 @@ public class InConferenceJobsTest extends JobTest {
 			return row != null && row.isEnabled();
 		});
 	}
+
+	@Test
+	public void raisedHandsOfAnEarlierVisitAreNotCountedAgain() {
+		long anna = Others.join(server, sessionOf(CONFERENCE), "anna@example.com");
+		VideoActivity video = join();
+		Others.raiseHand(server, anna, true);
+		waitUntil("Anna's hand announced", () -> showing(video, "Anna Smirnova raised a hand") != null);
+		video.onBackPressed();
+		clickInDialog(video.getString(R.string.yes));
+		MainActivity main = next(MainActivity.class);
+		waitUntil("out of the room on the server", () -> member(USER) == null);
+		Others.raiseHand(server, anna, false); // while the user is out
+
+		clickText(main, "Daily stand-up");
+		next(su.nornetia.meeting.ui.SessionStartActivity.class);
+		VideoActivity again = next(VideoActivity.class);
+		settled();
+		Others.raiseHand(server, anna, true);
+		View[] shown = new View[1];
+		waitUntil("the raised hands announced", () -> (shown[0] = showing(again, "raised")) != null);
+		assertEquals("Anna Smirnova raised a hand", ((TextView) shown[0]).getText().toString());
+	}
 }
