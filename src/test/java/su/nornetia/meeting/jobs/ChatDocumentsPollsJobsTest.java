@@ -602,4 +602,22 @@ public class ChatDocumentsPollsJobsTest extends JobTest {
 		String book = whiteboard.getWhiteboard().getBook(whiteboard.getStateManager().getCurrentBookIndex()).getName();
 		waitUntil("the book's name as the title", () -> book.contentEquals(((TextView) video.findViewById(R.id.page_title)).getText()));
 	}
+
+	@Test
+	public void aLongMessageInRussianArrivesWhole() {
+		VideoActivity video = join();
+		long anna = annaJoins();
+		video.findViewById(R.id.buttonShowChat).performClick();
+		// the history is loaded first, so that the messages below can only come by comet
+		waitUntil("the chat history loaded", () -> Locator.locate(su.nornetia.meeting.controller.session.SessionController.class).getModel() != null
+				&& Locator.locate(su.nornetia.meeting.controller.chat.ChatController.class).getState()
+						== su.nornetia.meeting.controller.chat.ChatController.State.IDLE);
+		// Over 4096 bytes of two-byte letters; the second text is a byte longer, so that in one of
+		// the two comets a letter lies across the 4096-byte reads of the stream.
+		String text = String.join("", java.util.Collections.nCopies(380, "слово"));
+		for (String message : new String[] {text, "-" + text}) {
+			Others.chat(server, anna, message, null);
+			longPressMessage(video, message).dismiss();
+		}
+	}
 }
