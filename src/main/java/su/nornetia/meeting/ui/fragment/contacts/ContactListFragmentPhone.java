@@ -153,10 +153,11 @@ public class ContactListFragmentPhone extends BaseMainPhoneFragment
             int permissionCheck = ContextCompat.checkSelfPermission(getContext(),
                     Manifest.permission.READ_CONTACTS);
 
-            // When a rationale should be shown, nothing is requested and nothing reloads.
-            if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
-                restartLoaders();
-            } else if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
+            // Loaders always reload; without the permission the local loader returns null. When a
+            // rationale should be shown, nothing is requested.
+            restartLoaders();
+            if (permissionCheck != PackageManager.PERMISSION_GRANTED
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     Manifest.permission.READ_CONTACTS)) {
                 requestPermissions(new String[]{Manifest.permission.READ_CONTACTS},
                         REQUEST_PERMISSION_READ_CONTACTS);
