@@ -227,7 +227,11 @@ public class PasscodeFormFragment
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // Returns false when validation fails, leaving the event to default handling.
+        // A key up after a handled key down is consumed without a second check. Returns false
+        // when validation fails, leaving the event to default handling.
+        if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+            return true;
+        }
         return checkPasscode();
     }
 
