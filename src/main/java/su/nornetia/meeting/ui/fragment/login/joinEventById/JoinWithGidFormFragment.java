@@ -794,9 +794,11 @@ public class JoinWithGidFormFragment extends Fragment implements
 
 	@Override
 	public boolean onEditorAction (final TextView view, final int actionId, final KeyEvent event) {
-		// Any editor action, whatever its id, submits. Only the last field in the chain has this
-		// listener.
-		performLoginOrFormSwitchToNext();
+		// A soft keyboard action or a key down, whatever its id, submits. Only the last field in
+		// the chain has this listener.
+		if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+			performLoginOrFormSwitchToNext();
+		}
 		return true;
 	}
 
