@@ -219,7 +219,7 @@ public class TemplateSelectionFragment extends BaseConferenceEditFragment {
                     DomainDTO domainInfo = Locator.locate(Api.class).getDomainInfo();
                     // Missing domain info counts as no outgoing calls, which picks the second
                     // message.
-                    final boolean outgoingCallAvailable = domainInfo != null && domainInfo.mOutgoingCallAvailable;
+                    final boolean outgoingCallAvailable = domainInfo != null && Boolean.TRUE.equals(domainInfo.mOutgoingCallAvailable);
 
                     AlertDialogsHelper.createBuilder(getActivity())
                             .setMessage(outgoingCallAvailable ? R.string.participantsWithoutEmailChangedAlert : R.string.participantsWithoutEmailChangedAlertNoVVoIP)
