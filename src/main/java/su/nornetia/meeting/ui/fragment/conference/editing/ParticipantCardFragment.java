@@ -362,7 +362,7 @@ public class ParticipantCardFragment extends CardFragment implements SessionCont
 			// container stacks vertically. Without domain info, the no-call label and horizontal
 			// layout are used.
 			final DomainDTO domainInfo = Locator.locate(Api.class).getDomainInfo();
-			final boolean isOutgoingCallExists = domainInfo != null && domainInfo.mOutgoingCallAvailable;
+			final boolean isOutgoingCallExists = domainInfo != null && Boolean.TRUE.equals(domainInfo.mOutgoingCallAvailable);
 			phoneLabelField.setText(isOutgoingCallExists ? R.string.phoneOrVVoIP : R.string.phoneNoVVoIP);
 			final TextView emailField = (TextView) contentView.findViewById(R.id.textEmail);
 			final TextView phoneField = (TextView) contentView.findViewById(R.id.textPhone);
