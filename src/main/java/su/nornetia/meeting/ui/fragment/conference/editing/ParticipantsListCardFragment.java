@@ -99,7 +99,7 @@ public class ParticipantsListCardFragment extends BaseConferenceEditFragment {
         // Missing domain info is treated as "no outgoing calls", which selects the shorter hint.
         DomainDTO domainInfo = Locator.locate(Api.class).getDomainInfo();
         boolean outgoingCallAvailable =
-                domainInfo != null ? domainInfo.mOutgoingCallAvailable : false;
+                domainInfo != null ? Boolean.TRUE.equals(domainInfo.mOutgoingCallAvailable) : false;
         filterView.setHint(outgoingCallAvailable ?
                 getString(R.string.emailOrPhoneOrVVoIP) :
                 getString(R.string.emailOrPhoneNoVVoIP)
