@@ -303,7 +303,7 @@ public class ConferenceCreateOrEditFragment extends BaseConferenceEditFragment
     private void showRemovedParticipantsAlert() {
         Api api = Locator.locate(Api.class);
         DomainDTO domainDTO = api.getDomainInfo();
-        boolean vVoIPEnabled = domainDTO != null && domainDTO.mOutgoingCallAvailable;
+        boolean vVoIPEnabled = domainDTO != null && Boolean.TRUE.equals(domainDTO.mOutgoingCallAvailable);
 
         alertDialog = AlertDialogsHelper.createBuilder(getActivity())
             .setMessage(vVoIPEnabled ?
