@@ -48,7 +48,7 @@ public abstract class BaseContactCardFragment extends CardFragment {
         // Missing domain info counts as no outgoing calls, so the field gets the no-VVoIP title
         // and keeps its value on the title line.
         DomainDTO domainDTO = Locator.locate(Api.class).getDomainInfo();
-        if(domainDTO != null && domainDTO.mOutgoingCallAvailable){
+        if(domainDTO != null && Boolean.TRUE.equals(domainDTO.mOutgoingCallAvailable)){
             outputCallAvalilable = true;
         }
         phoneOrVVoIPItem.setTitle(outputCallAvalilable ? R.string.phoneOrVVoIP : R.string.phoneNoVVoIP);
