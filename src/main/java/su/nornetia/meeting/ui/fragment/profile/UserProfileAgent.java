@@ -153,7 +153,7 @@ class UserProfileAgent {
         DomainDTO domainInfo = api.getDomainInfo();
         // Whether outgoing calls are available decides the title of the phone field and whether
         // its value is placed on a new line. Missing domain info counts as unavailable.
-        boolean isEnabled = domainInfo != null && domainInfo.mOutgoingCallAvailable;
+        boolean isEnabled = domainInfo != null && Boolean.TRUE.equals(domainInfo.mOutgoingCallAvailable);
         phoneOrVVoIPItem.setTitle(isEnabled ? R.string.phoneOrVVoIP : R.string.phoneNoVVoIP);
         phoneOrVVoIPItem.setValueOnNewLine(isEnabled);
         extraItem = (FormInfoView) inflatedView.findViewById(R.id.formItemExtra);
