@@ -263,4 +263,28 @@ public class StartAndLoginJobsTest extends JobTest {
 	private static String string(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
+
+	@Test
+	public void leaveTheRegistrationFormWhileItIsSent() {
+		Activity login = openLoginScreen();
+		typeServer(login);
+		login.findViewById(R.id.buttonRegister).performClick();
+		waitUntil("the registration form", () -> login.findViewById(R.id.editTextName) != null);
+		type(login, R.id.editTextEmail, "leaver@example.com");
+		type(login, R.id.editTextName, "Lea Ver");
+		type(login, R.id.editTextPhone, "1234567");
+		idle(2000); // the form has the server's details by now
+		login.findViewById(R.id.buttonRegister).performClick();
+		login.onBackPressed(); // at once, before the server answers
+		waitUntil("the new account", () -> server.store().userByLogin("leaver@example.com") != null);
+		idle(2000); // the answer reaches the app meanwhile
+		assertNull("an alert of the form that was left", ShadowDialog.getLatestDialog());
+		assertNotNull(login.findViewById(R.id.editTextPassword)); // the login form, as left
+	}
+
+	/** Lets the app run for this long, as a user's pause. */
+	private static void idle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		waitUntil("the pause", () -> System.currentTimeMillis() > end);
+	}
 }
