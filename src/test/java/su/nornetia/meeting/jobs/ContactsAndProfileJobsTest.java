@@ -746,4 +746,26 @@ public class ContactsAndProfileJobsTest extends JobTest {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		assertEquals(photo, crop.getData());
 	}
+
+	@Test
+	public void changeMyProfilePhotoWithACropperThatReturnsNoIntent() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		Store.User u = storeUser("cropper@example.com", "secret17", "Crop Per");
+		UserProfileActivity profile = openProfile("cropper@example.com", "secret17");
+		profile.findViewById(R.id.imageAvatar).performClick();
+		ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(1);
+		Intent chooser = shadowOf(profile).getNextStartedActivityForResult().intent;
+		File picked = new File(app.getExternalCacheDir(), "picked.jpg");
+		byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 5, 6, 7, 8, (byte) 0xFF, (byte) 0xD9};
+		Files.write(picked.toPath(), jpeg);
+		shadowOf(profile).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
+		try (OutputStream out = app.getContentResolver().openOutputStream(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			out.write(jpeg);
+		}
+		shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null); // the cropper wrote its output, with no result intent
+		waitUntil("new avatar", () -> u.avatarResourceId != null);
+		assertArrayEquals(jpeg, server.store().resources.get(u.avatarResourceId).bytes);
+	}
 }
