@@ -768,4 +768,19 @@ public class ContactsAndProfileJobsTest extends JobTest {
 		waitUntil("new avatar", () -> u.avatarResourceId != null);
 		assertArrayEquals(jpeg, server.store().resources.get(u.avatarResourceId).bytes);
 	}
+
+	@Test
+	public void searchContactsWithTheAddressBookDenied() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true); // denied once before
+		MainActivity main = logIn("user@example.com", "secret1");
+		main.findViewById(R.id.navContacts).performClick();
+		waitUntil("contact list", () -> contactNames(main).contains("Pavel Notes"));
+		ViewGroup icons = main.getActionBar().getCustomView().findViewById(R.id.containerIcons);
+		icons.getChildAt(0).performClick();
+		waitUntil("search field", () -> ((ViewGroup) main.getActionBar().getCustomView().findViewById(R.id.container)).getChildCount() > 0);
+		EditText search = (EditText) ((ViewGroup) main.getActionBar().getCustomView().findViewById(R.id.container)).getChildAt(0);
+		search.setText("fair");
+		waitUntil("filtered list", () -> contactNames(main).equals(List.of("Pavel Notes")));
+	}
 }
