@@ -126,13 +126,13 @@ public class ScreenSharingFragment extends GeneralDisplayFragment {
                         }
                     }
                 } else {
-                    // Detach surface from renderers
-                    webrtcController
-                            .getContentConnection()
-                            .setSurfaceView(null);
-                    webrtcController
-                            .getContentConnection()
-                            .enableVideoRenderer(false);
+                    // Detach this fragment's surface, if bound, from renderers
+                    ContentConnectionController contentConnection = webrtcController
+                            .getContentConnection();
+                    if (screenSharingView != null && screenSharingView == contentConnection.getSurfaceView()) {
+                        contentConnection.setSurfaceView(null);
+                        contentConnection.enableVideoRenderer(false);
+                    }
                     if (screenSharingViewContainer != null) {
                         screenSharingViewContainer.setVisibility(View.GONE);
                     }
