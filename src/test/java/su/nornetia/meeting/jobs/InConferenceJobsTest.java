@@ -589,4 +589,39 @@ public class InConferenceJobsTest extends JobTest {
 		waitUntil("the raised hands announced", () -> (shown[0] = showing(again, "raised")) != null);
 		assertEquals("Anna Smirnova raised a hand", ((TextView) shown[0]).getText().toString());
 	}
+
+	@Test
+	public void muteTheMicrophoneWhileTheServerIsSlowToAnswer() throws InterruptedException {
+		VideoActivity video = join();
+		waitUntil("own media published", () -> "AUDIO_VIDEO".equals(mediaState()));
+		ConnectionController publish = Locator.locate(WebrtcController.class).getPublishConnection();
+		waitUntil("the camera running", () -> publish.getState() == Connection.State.RUNNING);
+		java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+		java.util.concurrent.CountDownLatch free = new java.util.concurrent.CountDownLatch(1);
+		new Thread(() -> {
+			synchronized (server.store()) { // the server answers nothing for a while
+				busy.countDown();
+				try {
+					free.await(10, java.util.concurrent.TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			}
+		}).start();
+		try {
+			busy.await();
+			settingsRow(video, R.string.switchToRearCamera); // the camera's media starts anew: a new offer
+			// the new offer waits at the server (the screen is left alone meanwhile)
+			for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end && Thread.getAllStackTraces().entrySet()
+					.stream().noneMatch(t -> t.getKey().getState() == Thread.State.BLOCKED
+							&& java.util.Arrays.stream(t.getValue()).anyMatch(f -> "standin.server.Signalling".equals(f.getClassName())));)
+				Thread.sleep(20);
+			long start = System.currentTimeMillis();
+			video.findViewById(R.id.buttonToggleAudio).performClick();
+			long took = System.currentTimeMillis() - start;
+			assertTrue("the tap took " + took + " ms", took < 2000);
+		} finally {
+			free.countDown();
+		}
+		waitUntil("the mic off on the server", () -> "VIDEO".equals(mediaState()));
+	}
 }
