@@ -497,4 +497,20 @@ public class PushAndBackgroundJobsTest extends JobTest {
 			return r;
 		}
 	}
+
+	@Test
+	public void enterAnInvitedEventThatWasDeletedMeanwhileShowsAMessage() {
+		Store.ConfSession s = inviteToRunningSessionAndShowDialog();
+		synchronized (server.store()) {
+			s.deleted = true;
+		}
+		try {
+			press(DialogInterface.BUTTON_POSITIVE); // "Enter": the server no longer knows the session
+			waitUntil("the message", () -> text(R.string.couldNotFetchConferenceInfo).equals(dialogText()));
+		} finally {
+			synchronized (server.store()) {
+				s.deleted = false;
+			}
+		}
+	}
 }
