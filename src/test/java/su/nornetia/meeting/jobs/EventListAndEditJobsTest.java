@@ -789,4 +789,17 @@ public class EventListAndEditJobsTest extends JobTest {
 			assertTrue(timer, timer.matches("72[01]:[0-5][0-9]:[0-5][0-9]"));
 		}
 	}
+
+	/** The user has refused the address book before: the search goes on with the server's contacts alone. */
+	@Test
+	public void participantSearchRunsWhenTheAddressBookWasRefused() {
+		ConferenceCardActivity card = openCard("Planning meeting");
+		shadowOf(card.getPackageManager()).setShouldShowRequestPermissionRationale(android.Manifest.permission.READ_CONTACTS, true);
+		choose(card, R.id.action_edit);
+		waitUntil("the loaded event", () -> nameField(card) != null && nameField(card).length() > 0);
+		openSetting(card, "ParticipantsSettingView");
+		choose(card, R.id.action_add_participant);
+		searchQuery(card).setText("boris");
+		waitUntil("the user found on the server", () -> contactRow(card, "Boris Orlov") != null);
+	}
 }
