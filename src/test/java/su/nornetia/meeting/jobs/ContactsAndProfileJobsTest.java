@@ -783,4 +783,25 @@ public class ContactsAndProfileJobsTest extends JobTest {
 		search.setText("fair");
 		waitUntil("filtered list", () -> contactNames(main).equals(List.of("Pavel Notes")));
 	}
+
+	/** The server refuses the change (the password was changed on another device meanwhile): the card says why and stays. */
+	@Test
+	public void refusedPasswordChangeIsShown() {
+		Store.User u = storeUser("moved@example.com", "secret6", "Moved Pass");
+		UserProfileActivity profile = openProfile("moved@example.com", "secret6");
+		synchronized (server.store()) {
+			u.password = "elsewhere8";
+		}
+		waitUntil("password button", () -> profile.findViewById(R.id.buttonChangePassword).getVisibility() == View.VISIBLE);
+		profile.findViewById(R.id.buttonChangePassword).performClick();
+		waitUntil("password form", () -> profile.findViewById(R.id.textOldPassword) != null);
+		((EditText) profile.findViewById(R.id.textOldPassword)).setText("secret6");
+		((EditText) profile.findViewById(R.id.textNewPassword1)).setText("better77");
+		((EditText) profile.findViewById(R.id.textNewPassword2)).setText("better77");
+		ShadowDialog.reset();
+		pressAction(profile, R.string.save);
+		assertEquals(profile.getString(R.string.invalidOldPassword), dialogText());
+		assertTrue("the card stays open", !profile.isFinishing());
+		assertEquals("elsewhere8", u.password);
+	}
 }
