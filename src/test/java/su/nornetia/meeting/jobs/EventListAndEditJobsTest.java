@@ -104,6 +104,7 @@ public class EventListAndEditJobsTest extends JobTest {
 		waitUntil("today's list again", () -> dayListed(main).contains("Daily stand-up"));
 		Locale.setDefault(Locale.forLanguageTag("ru-RU")); // Monday-first; the day strip reads the locale when built
 		tap(main.findViewById(R.id.buttonEventListEndless));
+		waitUntil("the endless list", () -> main.findViewById(R.id.pagerDayLists) == null); // the switch comes 300 ms after the tap
 		tap(main.findViewById(R.id.buttonEventListDay));
 		waitUntil("today's list in Russian", () -> dayListed(main).contains("Daily stand-up"));
 		checkDayNames(main);
