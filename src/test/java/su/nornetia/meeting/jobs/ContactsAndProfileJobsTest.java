@@ -746,4 +746,62 @@ public class ContactsAndProfileJobsTest extends JobTest {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		assertEquals(photo, crop.getData());
 	}
+
+	@Test
+	public void changeMyProfilePhotoWithACropperThatReturnsNoIntent() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		Store.User u = storeUser("cropper@example.com", "secret17", "Crop Per");
+		UserProfileActivity profile = openProfile("cropper@example.com", "secret17");
+		profile.findViewById(R.id.imageAvatar).performClick();
+		ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(1);
+		Intent chooser = shadowOf(profile).getNextStartedActivityForResult().intent;
+		File picked = new File(app.getExternalCacheDir(), "picked.jpg");
+		byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 5, 6, 7, 8, (byte) 0xFF, (byte) 0xD9};
+		Files.write(picked.toPath(), jpeg);
+		shadowOf(profile).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
+		try (OutputStream out = app.getContentResolver().openOutputStream(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			out.write(jpeg);
+		}
+		shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null); // the cropper wrote its output, with no result intent
+		waitUntil("new avatar", () -> u.avatarResourceId != null);
+		assertArrayEquals(jpeg, server.store().resources.get(u.avatarResourceId).bytes);
+	}
+
+	@Test
+	public void searchContactsWithTheAddressBookDenied() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true); // denied once before
+		MainActivity main = logIn("user@example.com", "secret1");
+		main.findViewById(R.id.navContacts).performClick();
+		waitUntil("contact list", () -> contactNames(main).contains("Pavel Notes"));
+		ViewGroup icons = main.getActionBar().getCustomView().findViewById(R.id.containerIcons);
+		icons.getChildAt(0).performClick();
+		waitUntil("search field", () -> ((ViewGroup) main.getActionBar().getCustomView().findViewById(R.id.container)).getChildCount() > 0);
+		EditText search = (EditText) ((ViewGroup) main.getActionBar().getCustomView().findViewById(R.id.container)).getChildAt(0);
+		search.setText("fair");
+		waitUntil("filtered list", () -> contactNames(main).equals(List.of("Pavel Notes")));
+	}
+
+	/** The server refuses the change (the password was changed on another device meanwhile): the card says why and stays. */
+	@Test
+	public void refusedPasswordChangeIsShown() {
+		Store.User u = storeUser("moved@example.com", "secret6", "Moved Pass");
+		UserProfileActivity profile = openProfile("moved@example.com", "secret6");
+		synchronized (server.store()) {
+			u.password = "elsewhere8";
+		}
+		waitUntil("password button", () -> profile.findViewById(R.id.buttonChangePassword).getVisibility() == View.VISIBLE);
+		profile.findViewById(R.id.buttonChangePassword).performClick();
+		waitUntil("password form", () -> profile.findViewById(R.id.textOldPassword) != null);
+		((EditText) profile.findViewById(R.id.textOldPassword)).setText("secret6");
+		((EditText) profile.findViewById(R.id.textNewPassword1)).setText("better77");
+		((EditText) profile.findViewById(R.id.textNewPassword2)).setText("better77");
+		ShadowDialog.reset();
+		pressAction(profile, R.string.save);
+		assertEquals(profile.getString(R.string.invalidOldPassword), dialogText());
+		assertTrue("the card stays open", !profile.isFinishing());
+		assertEquals("elsewhere8", u.password);
+	}
 }

@@ -104,6 +104,7 @@ public class EventListAndEditJobsTest extends JobTest {
 		waitUntil("today's list again", () -> dayListed(main).contains("Daily stand-up"));
 		Locale.setDefault(Locale.forLanguageTag("ru-RU")); // Monday-first; the day strip reads the locale when built
 		tap(main.findViewById(R.id.buttonEventListEndless));
+		waitUntil("the endless list", () -> main.findViewById(R.id.pagerDayLists) == null); // the switch comes 300 ms after the tap
 		tap(main.findViewById(R.id.buttonEventListDay));
 		waitUntil("today's list in Russian", () -> dayListed(main).contains("Daily stand-up"));
 		checkDayNames(main);
@@ -772,5 +773,34 @@ public class EventListAndEditJobsTest extends JobTest {
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				all(((ViewGroup) v).getChildAt(i), cls, into);
+	}
+
+	/** An event on air for a month: its row's timer counts the hours, with minutes and seconds under 60. */
+	@Test
+	public void anEventOnAirForAMonthShowsItsTimeOnAir() {
+		firstSession(501).actualStart = System.currentTimeMillis() - 30L * 24 * 60 * 60 * 1000;
+		MainActivity main = logIn("user@example.com", "secret1");
+		waitUntil("the event list", () -> listed(main).contains("Daily stand-up"));
+		List<View> rows = new ArrayList<>();
+		all(main.getWindow().getDecorView(), ConferenceView.class, rows);
+		rows.removeIf(row -> !"Daily stand-up".contentEquals(((TextView) row.findViewById(R.id.textName)).getText()));
+		assertFalse(rows.isEmpty());
+		for (View row : rows) {
+			String timer = ((TextView) row.findViewById(R.id.timer)).getText().toString();
+			assertTrue(timer, timer.matches("72[01]:[0-5][0-9]:[0-5][0-9]"));
+		}
+	}
+
+	/** The user has refused the address book before: the search goes on with the server's contacts alone. */
+	@Test
+	public void participantSearchRunsWhenTheAddressBookWasRefused() {
+		ConferenceCardActivity card = openCard("Planning meeting");
+		shadowOf(card.getPackageManager()).setShouldShowRequestPermissionRationale(android.Manifest.permission.READ_CONTACTS, true);
+		choose(card, R.id.action_edit);
+		waitUntil("the loaded event", () -> nameField(card) != null && nameField(card).length() > 0);
+		openSetting(card, "ParticipantsSettingView");
+		choose(card, R.id.action_add_participant);
+		searchQuery(card).setText("boris");
+		waitUntil("the user found on the server", () -> contactRow(card, "Boris Orlov") != null);
 	}
 }

@@ -540,4 +540,88 @@ public class InConferenceJobsTest extends JobTest {
 			Others.setRoles(server, member(USER).id(), "MODERATOR");
 		}
 	}
+
+	@Test
+	public void recordingOfferedAgainWhenTheModeratorRoleComesBack() {
+		VideoActivity video = join();
+		SessionController session = Locator.locate(SessionController.class);
+		Others.setRoles(server, member(USER).id(), "ATTENDEE");
+		try {
+			waitUntil("no longer a moderator in the app", () -> session.getModel() != null && !session.getModel().getUserParticipant().isModerator());
+			settled();
+			video.findViewById(R.id.buttonShowTools).performClick();
+			waitUntil("recording not offered", () -> {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && withText(d.getWindow().getDecorView(), video.getString(R.string.recordingNoPermission)) != null;
+			});
+			ShadowDialog.getLatestDialog().dismiss();
+		} finally {
+			Others.setRoles(server, member(USER).id(), "MODERATOR");
+		}
+		waitUntil("a moderator again in the app", () -> session.getModel() != null && session.getModel().getUserParticipant().isModerator());
+		settled();
+		video.findViewById(R.id.buttonShowTools).performClick();
+		waitUntil("recording offered", () -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			View row = d != null && d.isShowing() ? withText(d.getWindow().getDecorView(), video.getString(R.string.recordingDisabledState)) : null;
+			return row != null && row.isEnabled();
+		});
+	}
+
+	@Test
+	public void raisedHandsOfAnEarlierVisitAreNotCountedAgain() {
+		long anna = Others.join(server, sessionOf(CONFERENCE), "anna@example.com");
+		VideoActivity video = join();
+		Others.raiseHand(server, anna, true);
+		waitUntil("Anna's hand announced", () -> showing(video, "Anna Smirnova raised a hand") != null);
+		video.onBackPressed();
+		clickInDialog(video.getString(R.string.yes));
+		MainActivity main = next(MainActivity.class);
+		waitUntil("out of the room on the server", () -> member(USER) == null);
+		Others.raiseHand(server, anna, false); // while the user is out
+
+		clickText(main, "Daily stand-up");
+		next(su.nornetia.meeting.ui.SessionStartActivity.class);
+		VideoActivity again = next(VideoActivity.class);
+		settled();
+		Others.raiseHand(server, anna, true);
+		View[] shown = new View[1];
+		waitUntil("the raised hands announced", () -> (shown[0] = showing(again, "raised")) != null);
+		assertEquals("Anna Smirnova raised a hand", ((TextView) shown[0]).getText().toString());
+	}
+
+	@Test
+	public void muteTheMicrophoneWhileTheServerIsSlowToAnswer() throws InterruptedException {
+		VideoActivity video = join();
+		waitUntil("own media published", () -> "AUDIO_VIDEO".equals(mediaState()));
+		ConnectionController publish = Locator.locate(WebrtcController.class).getPublishConnection();
+		waitUntil("the camera running", () -> publish.getState() == Connection.State.RUNNING);
+		java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+		java.util.concurrent.CountDownLatch free = new java.util.concurrent.CountDownLatch(1);
+		new Thread(() -> {
+			synchronized (server.store()) { // the server answers nothing for a while
+				busy.countDown();
+				try {
+					free.await(10, java.util.concurrent.TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			}
+		}).start();
+		try {
+			busy.await();
+			settingsRow(video, R.string.switchToRearCamera); // the camera's media starts anew: a new offer
+			// the new offer waits at the server (the screen is left alone meanwhile)
+			for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end && Thread.getAllStackTraces().entrySet()
+					.stream().noneMatch(t -> t.getKey().getState() == Thread.State.BLOCKED
+							&& java.util.Arrays.stream(t.getValue()).anyMatch(f -> "standin.server.Signalling".equals(f.getClassName())));)
+				Thread.sleep(20);
+			long start = System.currentTimeMillis();
+			video.findViewById(R.id.buttonToggleAudio).performClick();
+			long took = System.currentTimeMillis() - start;
+			assertTrue("the tap took " + took + " ms", took < 2000);
+		} finally {
+			free.countDown();
+		}
+		waitUntil("the mic off on the server", () -> "VIDEO".equals(mediaState()));
+	}
 }

@@ -409,7 +409,9 @@ public class ConferenceListFragment extends IVCSFragment implements LoaderManage
         switch (loader.getId()) {
             case LOADER_CONFERENCES_IN_A_DAY:
                 List<MobileConferenceSessionInfoDTO> conferenceItems = (List<MobileConferenceSessionInfoDTO>) data;
-                conferencesListAdapter.setItems(conferenceItems);
+                // A null result (a failed request) leaves the rows shown unchanged.
+                if (conferenceItems != null)
+                    conferencesListAdapter.setItems(conferenceItems);
                 // The conference requested in the arguments is selected only after the first day
                 // load, then removed so later reloads do not scroll to it again.
                 if (getArguments() != null && getArguments().containsKey(EXTRA_SELECTED_CONFERENCE)) {
@@ -458,7 +460,7 @@ public class ConferenceListFragment extends IVCSFragment implements LoaderManage
 
             if (mobileConferenceSessionInfoDTO.mId != null && mobileConferenceSessionInfoDTO.mId.mId != null
                     && mobileConferenceSessionInfoDTO.mId.mId.equals(conferenceGUID)) {
-                final int position = i;
+                final int position = mConferencesView.getAdapter() instanceof MergeAdapter ? i + 1 : i;
                 // Posted so the selection runs after the list has laid out the items just set.
                 mConferencesView.post(new Runnable() {
                     @Override

@@ -227,7 +227,11 @@ public class PasscodeFormFragment
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // Returns false when validation fails, leaving the event to default handling.
+        // A key up after a handled key down is consumed without a second check. Returns false
+        // when validation fails, leaving the event to default handling.
+        if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+            return true;
+        }
         return checkPasscode();
     }
 
@@ -348,9 +352,11 @@ public class PasscodeFormFragment
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == REQUEST_CODE_FOR_PERMISSIONS) {
-            // Ignores grantResults and re-runs the whole check against the current permission
-            // state.
-            joinWithCredentials();
+            // Re-runs the whole check only once every required permission is granted, so a
+            // denial does not re-issue the request.
+            if (PermissionUtils.checkPermissions(getContext(), REQUIRED_PERMISSIONS_FOR_JOIN)) {
+                joinWithCredentials();
+            }
         }
     }
 

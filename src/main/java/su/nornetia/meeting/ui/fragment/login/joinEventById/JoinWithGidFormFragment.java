@@ -754,7 +754,13 @@ public class JoinWithGidFormFragment extends Fragment implements
 
 		final String guestName = Strings.indemnify(textGuestName).trim();
 		final String gidPasscode = Strings.indemnify(textGidPasscode).trim();
-		final String server = this.textServer.getValue().trim();
+		final String fieldServer = Strings.indemnify(this.textServer.getValue()).trim();
+		final String server;
+		if (fieldServer.isEmpty() && anInterface != null && !anInterface.getServersList().isEmpty()) {
+			server = anInterface.getServersList().get(0);
+		} else {
+			server = fieldServer;
+		}
 		// The guest name is only entered (and required) when joining as a guest
 		if (guestName.isEmpty() && (mode == Mode.JOIN_AS_GUEST || mode == Mode.JOIN_AS_GUEST_WITH_PASSCODE)) {
 			return;
@@ -788,9 +794,11 @@ public class JoinWithGidFormFragment extends Fragment implements
 
 	@Override
 	public boolean onEditorAction (final TextView view, final int actionId, final KeyEvent event) {
-		// Any editor action, whatever its id, submits. Only the last field in the chain has this
-		// listener.
-		performLoginOrFormSwitchToNext();
+		// A soft keyboard action or a key down, whatever its id, submits. Only the last field in
+		// the chain has this listener.
+		if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+			performLoginOrFormSwitchToNext();
+		}
 		return true;
 	}
 
@@ -828,7 +836,9 @@ public class JoinWithGidFormFragment extends Fragment implements
 
 	@Override
 	public void onLoadFinished(Loader<UserSessionInfoDTO> loader, UserSessionInfoDTO userSessionInfoDTO) {
-        updateViews();
+		if (textServer != null && !textServer.getTextField().hasFocus()) {
+			updateViews();
+		}
 	}
 
 	@Override
