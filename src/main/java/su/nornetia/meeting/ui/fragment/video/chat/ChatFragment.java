@@ -344,7 +344,6 @@ public class ChatFragment extends GeneralDisplayFragment implements ChatControll
     private List<ChatMenuItem> createMenuItems(ChatMessage chatMessage) {
         SessionModel sessionModel = Locator.locate(SessionController.class).getModel();
         boolean isCurrentUserModerator = sessionModel != null && sessionModel.getUserParticipant().isModerator();
-        Api api = Locator.locate(Api.class);
         List<ChatMenuItem> items = new ArrayList<>();
         Resources res = getResources();
         items.add(new ChatMenuItem(res.getString(R.string.chatCopyMessage), ChatMenuItem.COPY_ID, chatMessage));
