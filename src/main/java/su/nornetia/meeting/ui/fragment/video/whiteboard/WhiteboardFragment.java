@@ -711,7 +711,6 @@ public class WhiteboardFragment extends GeneralDisplayFragment implements
             String pageTitle = getBookTitle(book);
             TextView pageNumView = (TextView) mPageTitleContainer.findViewById(R.id.page_number_title);
             TextView pageTitleView = (TextView) mPageTitleContainer.findViewById(R.id.page_title);
-            CharSequence title = getActivity().getTitle();
             pageTitleView.setText(pageTitle);
             if (book.getPageCount() > 1) {
                 pageNumView.setText(getResources().getString(R.string.whiteboard_pageNumber,
