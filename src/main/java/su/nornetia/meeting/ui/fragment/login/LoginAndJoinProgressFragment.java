@@ -96,10 +96,8 @@ public class LoginAndJoinProgressFragment
     public void onProgress(boolean on) {
         if (progressContainerView != null) {
             progressContainerView.setProgress(on);
-            pendingProgress = on;
-        } else {
-            pendingProgress = on;
         }
+        pendingProgress = on;
     }
 
     @Override
