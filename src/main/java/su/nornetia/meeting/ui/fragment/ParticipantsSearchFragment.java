@@ -64,7 +64,6 @@ import su.nornetia.meeting.util.Debug;
 import su.nornetia.meeting.util.LocalContactsHelper;
 import su.nornetia.meeting.util.Locator;
 import su.nornetia.meeting.util.NewThreadLoader;
-import su.nornetia.meeting.util.PermissionUtils;
 import su.nornetia.meeting.util.Strings;
 import su.nornetia.meeting.util.VVoIPAddressValidationUtils;
 import su.nornetia.meeting.util.image.AvatarImageLoader;
