@@ -321,7 +321,7 @@ public class EventNotificationControllerImpl implements EventNotificationControl
 		}
 
 		public void onConnectingStarted(ConnectionController sce, boolean isConnectionSilent) {
-			Log.d("VCSMOB-448", "onConnectingStarted. IsSilent: " + isConnectionSilent);
+			Log.d("LogicConnectionListener", "onConnectingStarted. IsSilent: " + isConnectionSilent);
 			this.isConnectionSilent = isConnectionSilent;
 			// Kept as a standing notification until onConnected removes it or a failure replaces
 			// it.
@@ -331,7 +331,7 @@ public class EventNotificationControllerImpl implements EventNotificationControl
 		}
 
 		public void onConnected(ConnectionController sce) {
-			Log.d("VCSMOB-448", "onConnected");
+			Log.d("LogicConnectionListener", "onConnected");
 			// Removal notifies first; the media status then follows as a separate temp message.
 			EventNotificationControllerImpl.this.removeNotification(EventNotification.Type.WEBRTC_CONNECTION_STATE);
 			if (!this.isConnectionSilent)
@@ -340,16 +340,16 @@ public class EventNotificationControllerImpl implements EventNotificationControl
 		}
 
 		public void onConnectingFailed(ConnectionController sce, Connection.Error error) {
-			Log.d("VCSMOB-448", "onConnectingFailed");
+			Log.d("LogicConnectionListener", "onConnectingFailed");
 			EventNotificationControllerImpl.this.addNotification(new EventNotification(R.drawable.ic_video_is_down, EventNotificationControllerImpl.this.contextWeakReference.get().getString(R.string.serverUnavailable), 0, null, false, false, EventNotification.Type.WEBRTC_CONNECTION_STATE));
 		}
 
 		public void onConnectionControllerEvent(ConnectionController sce, ConnectionController.Event event) {
-			Log.d("VCSMOB-448", "onConnectionControllerEvent. event: " + event);
+			Log.d("LogicConnectionListener", "onConnectionControllerEvent. event: " + event);
 		}
 
 		public void onIdleState(ConnectionController sce) {
-			Log.d("VCSMOB-448", "onIdleState");
+			Log.d("LogicConnectionListener", "onIdleState");
 		}
 
 		/**
