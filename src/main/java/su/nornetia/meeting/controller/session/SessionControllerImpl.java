@@ -218,7 +218,7 @@ public class SessionControllerImpl implements SessionController
      */
     void changeState(State newState, Object stateChangeReason)
     {
-        Log.d("VCSMOB-415", "changeState: " + newState.toString());
+        Log.d("SessionControllerImpl", "changeState: " + newState.toString());
 
         this.stateChangeReason = stateChangeReason;
         Debug.log(
