@@ -46,7 +46,7 @@ import su.nornetia.meeting.ui.fragment.video.whiteboard.WhiteboardFragment;
 import su.nornetia.meeting.util.Locator;
 import su.nornetia.meeting.ui.VideoActivity;
 
-/** Jobs 42-54: in a conference, the chat, documents, whiteboard and polls. */
+/** In a conference, the chat, documents, whiteboard and polls. */
 public class ChatDocumentsPollsJobsTest extends JobTest {
 
 	@After

@@ -66,7 +66,7 @@ import su.nornetia.meeting.ui.VideoActivity;
 import su.nornetia.meeting.ui.fragment.profile.UserProfileActivity;
 import su.nornetia.meeting.ui.view.FormInfoView;
 
-/** Jobs 63-75: contacts, profile, settings, feedback, about. */
+/** Contacts, profile, settings, feedback, about. */
 public class ContactsAndProfileJobsTest extends JobTest {
 
 	/** The phone's address book: one contact, "Olga Local", with a phone number. */

@@ -57,7 +57,7 @@ import su.nornetia.meeting.ui.view.ParticipantView;
 import su.nornetia.meeting.ui.view.RoomView;
 import su.nornetia.meeting.ui.view.SelectableContactViewWith2ClickZones;
 
-/** Jobs 17-31: event and room lists, cards, create and edit. */
+/** Event and room lists, cards, create and edit. */
 @Config(qualifiers = "w360dp-h1200dp") // a tall phone screen, so the lists show all the stand-in's events
 public class EventListAndEditJobsTest extends JobTest {
 
@@ -358,7 +358,7 @@ public class EventListAndEditJobsTest extends JobTest {
 
 	/**
 	 * Edit is offered only for events that are not rooms and not stopped: a stopped event's card and a room's
-	 * card offer delete but no edit (so job 28, editing a room, is switched off by the code).
+	 * card offer delete but no edit (so editing a room is switched off by the code).
 	 */
 	@Test
 	public void stoppedEventsAndRoomsCannotBeEdited() {

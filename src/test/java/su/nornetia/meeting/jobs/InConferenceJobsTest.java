@@ -49,7 +49,7 @@ import su.nornetia.meeting.ui.VideoActivity;
 import su.nornetia.meeting.ui.view.SelectableContactViewWith2ClickZones;
 import su.nornetia.meeting.util.Locator;
 
-/** Jobs 32-41 and 55-62: in a conference (video and audio, participants, moderation, leaving, problems). */
+/** In a conference (video and audio, participants, moderation, leaving, problems). */
 public class InConferenceJobsTest extends JobTest {
 
 	private static final long CONFERENCE = 501;

@@ -44,7 +44,7 @@ import su.nornetia.meeting.ui.fragment.login.joinEventById.JoinWithGidActivity;
 import su.nornetia.meeting.ui.fragment.login.joinEventByUri.JoinWithUriActivity;
 import su.nornetia.meeting.util.Locator;
 
-/** Jobs 7-16: joining events by ID, by link, as a guest, from the lists; starting, returning, questionnaire. */
+/** Joining events by ID, by link, as a guest, from the lists; starting, returning, questionnaire. */
 public class JoinJobsTest extends JobTest {
 
 	/** Joining changes the server's rooms: each test starts from the stand-in's own data. */

@@ -57,9 +57,9 @@ import su.nornetia.meeting.util.clientServerApiCheck.ClientServerApiChecker;
 import su.nornetia.meeting.util.VersionNew;
 
 /**
- * Jobs 76-84: push notifications, the comet channel, SMS confirmation, licence and maintenance
- * notices, the conference in the background, the version check. Job 83 (update prompt) is switched
- * off by the code itself and job 85 (debug console) is opened by nothing, so neither has a test.
+ * Push notifications, the comet channel, SMS confirmation, licence and maintenance
+ * notices, the conference in the background, the version check. The update prompt is switched
+ * off by the code itself and the debug console is opened by nothing, so neither has a test.
  */
 public class PushAndBackgroundJobsTest extends JobTest {
 

@@ -30,7 +30,7 @@ import su.nornetia.meeting.ui.SplashScreenActivity;
 import su.nornetia.meeting.ui.fragment.login.DefaultLoginActivity;
 import su.nornetia.meeting.util.Locator;
 
-/** Jobs 1-6: start, log in, register, recover a password, log out, reconnect. */
+/** Start, log in, register, recover a password, log out, reconnect. */
 public class StartAndLoginJobsTest extends JobTest {
 
 	@Test

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import su.nornetia.meeting.util.VersionNew;
 
-/** The rule behind job 84: which client and server API versions may work together. */
+/** The rule behind the version check: which client and server API versions may work together. */
 public class ClientServerApiCheckerTest {
 
 	private static ClientServerApiCheckResult check(String server, String client) {
