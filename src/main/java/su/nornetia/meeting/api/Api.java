@@ -126,7 +126,7 @@ public abstract class Api {
 	public abstract WhiteboardWebServiceSoapBinding getWhiteboardService()
 			throws ApiException;
 
-	public abstract InputStream openStream(final String robject)
+	public abstract InputStream openStream(final String path)
 			throws ApiException;
 
 	public abstract void notifyError(final ApiError error);
