@@ -58,8 +58,8 @@ class LeavingState extends SessionControllerImpl.State {
 
     private class SessionFinisher extends SessionFinisherBase {
         @Override
-        protected void onPostExecute(Void finisherAntwort) {
-            super.onPostExecute(finisherAntwort);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             updateCrashlyticsLog();
             // Idle is the default, so a plain leave also stops the media connections.
             if (nextState != null) {
