@@ -41,7 +41,7 @@ class ConferenceControllerUpdateWindowTask extends ConferenceControllerAsyncTask
         // The past edge is fetched only when the prefetch window starts earlier and past loading
         // is still on. It covers prefetch start to loaded start.
         if (prefetchWindow.getStartTime().before(loadedWindow.getStartTime())
-                && ((ConferenceListControllerImpl) getController()).willLoadFromPast()) {
+                && getController().willLoadFromPast()) {
             ConferenceControllerPastRequestTask pastRequestTask = new ConferenceControllerPastRequestTask(getController(), prefetchWindow.getStartTime(), loadedWindow.getStartTime());
             List<SessionWrapper> results = pastRequestTask.doTask();
 
@@ -53,7 +53,7 @@ class ConferenceControllerUpdateWindowTask extends ConferenceControllerAsyncTask
         // The future edge is fetched only when the prefetch window ends later and future loading
         // is still on. It covers loaded end to prefetch end.
         if (prefetchWindow.getEndTime().after(loadedWindow.getEndTime())
-                && ((ConferenceListControllerImpl) getController()).willLoadFromFuture()) {
+                && getController().willLoadFromFuture()) {
             ConferenceControllerFutureRequestTask futureRequestTask = new ConferenceControllerFutureRequestTask(getController(), loadedWindow.getEndTime(), prefetchWindow.getEndTime());
             List<SessionWrapper> results = futureRequestTask.doTask();
 
