@@ -185,7 +185,7 @@ public class EventNotificationControllerImpl implements EventNotificationControl
 		public void onConnectionControllerEvent(ConnectionController sce, ConnectionController.Event event) {
 			if (event == ConnectionController.Event.MUTE_CHANGED_BY_USER) {
 				SessionModel sessionModel = EventNotificationControllerImpl.this.sessionController.getModel();
-				WebrtcController webrtcController = (WebrtcController)Locator.locate(WebrtcController.class);
+				WebrtcController webrtcController = Locator.locate(WebrtcController.class);
 				if (sessionModel != null) {
 					// Shown only when the user is alone in the room (participant count 1) and
 					// turned the camera off personally.
@@ -213,7 +213,7 @@ public class EventNotificationControllerImpl implements EventNotificationControl
 		}
 
 		public void onSessionEventOccurred(SessionController sender, SessionController.Event sessionEvent, Object element) {
-			WebrtcController webrtcController = (WebrtcController)Locator.locate(WebrtcController.class);
+			WebrtcController webrtcController = Locator.locate(WebrtcController.class);
 			switch(sessionEvent) {
 				// Moderator actions each produce a one-shot message and leave the standing
 				// notifications untouched.
@@ -361,7 +361,7 @@ public class EventNotificationControllerImpl implements EventNotificationControl
 			String videoText;
 			int audioIconId;
 			String audioText;
-			WebrtcController webrtcController = (WebrtcController) Locator.locate(WebrtcController.class);
+			WebrtcController webrtcController = Locator.locate(WebrtcController.class);
 			ParticipantAggregator userParticipant = null;
 			if (EventNotificationControllerImpl.this.sessionController.getModel() != null)
 				userParticipant = EventNotificationControllerImpl.this.sessionController.getModel().getUserParticipant();
@@ -399,7 +399,7 @@ public class EventNotificationControllerImpl implements EventNotificationControl
 		}
 
 		public void onSessionStateChanged(SessionController sys, Object element) {
-			WebrtcController webrtcController = (WebrtcController)Locator.locate(WebrtcController.class);
+			WebrtcController webrtcController = Locator.locate(WebrtcController.class);
 			// Connection listeners are attached only when entering INTERMEDIATE from IDLE or from
 			// no state, so repeated INTERMEDIATE updates add no duplicates.
 			if (sys.getStateType() == SessionController.State.INTERMEDIATE && (this.previousSessionState == null || this.previousSessionState == SessionController.State.IDLE)) {
@@ -429,7 +429,7 @@ public class EventNotificationControllerImpl implements EventNotificationControl
 
 		public void onModelChanged(SessionModel model, int changedCause) {
 			if (model != null) {
-				WebrtcController webrtcController = (WebrtcController)Locator.locate(WebrtcController.class);
+				WebrtcController webrtcController = Locator.locate(WebrtcController.class);
 				// Must precede the checks below, since both the VIDEO_MUTED_BY_USER rule and the
 				// priority order read this state.
 				if (model.getMediaRoomInfo() != null)
