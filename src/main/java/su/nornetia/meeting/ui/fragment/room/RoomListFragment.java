@@ -83,7 +83,7 @@ public class RoomListFragment extends IVCSFragment implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (ClickTracker.isClickAllowed()) {
-					MobileConferenceSessionInfoDTO dto = (MobileConferenceSessionInfoDTO) roomsAdapter.getItem(position);
+					MobileConferenceSessionInfoDTO dto = roomsAdapter.getItem(position);
 					Locator.locate(Crossroad.class)
 						.from(getActivity())
 						.toActivity(ConferenceCardActivity.class)
