@@ -88,7 +88,7 @@ public class SessionParticipantsFragment
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The position indexes the adapter's current, possibly filtered, items, so the
                     // row is resolved through the adapter and not through the model list.
-                    ParticipantAggregator participant = (ParticipantAggregator) adapter.getItem(position);
+                    ParticipantAggregator participant = adapter.getItem(position);
                     showFragment(ParticipantCardFragment.newInstance(participant));
                 }
             }
