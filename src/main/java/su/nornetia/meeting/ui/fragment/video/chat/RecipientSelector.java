@@ -174,7 +174,7 @@ public class RecipientSelector implements Parcelable, SessionController.Listener
             if (position == 0) {
                 setChatRecipient(null);
             } else {
-                ParticipantAggregator model = (ParticipantAggregator) adapter.getItem(position - 1);
+                ParticipantAggregator model = adapter.getItem(position - 1);
                 setChatRecipient(model.getId());
             }
             dismissDialogManually();
