@@ -316,8 +316,8 @@ public class ControlsDropdown extends Dialog {
                 throw new RuntimeException("Not implemented");
             }
 
-            Integer x = (Integer) posX;
-            Integer y = (Integer) posY;
+            Integer x = posX;
+            Integer y = posY;
 
             String xStr = x != null ? String.valueOf(x) : "null";
             String yStr = y != null ? String.valueOf(y) : "null";
@@ -333,7 +333,7 @@ public class ControlsDropdown extends Dialog {
             // Only the WITHOUT_SIDE branch can change height; otherwise it equals the decor height
             // already applied, and a non-positive value never overwrites the window height.
             if (height > 0) {
-                layoutParams.height = (int)height;
+                layoutParams.height = height;
             }
             dialog.getWindow().setAttributes(layoutParams);
 
