@@ -69,7 +69,7 @@ public abstract class BaseDocumentListCardFragment extends CardFragment {
         public long getItemId(int position) {
             // Because hasStableIds returns true, getId must be unique and unchanging for each
             // entry.
-            DocumentEntry entry = (DocumentEntry) getItem(position);
+            DocumentEntry entry = getItem(position);
             return entry.getId();
         }
 
