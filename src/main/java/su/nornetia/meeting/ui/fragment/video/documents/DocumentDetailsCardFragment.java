@@ -883,7 +883,7 @@ public class DocumentDetailsCardFragment extends CardFragment implements
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    @StringRes int menuItemId = (Integer) adapter.getItem(position);
+                    @StringRes int menuItemId = adapter.getItem(position);
                     switch (menuItemId) {
                         case R.string.openForDemonstration:
                             onOpenDocument();
