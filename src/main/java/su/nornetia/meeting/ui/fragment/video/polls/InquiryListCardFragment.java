@@ -95,7 +95,7 @@ public class InquiryListCardFragment extends CardFragment implements SessionCont
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                showPoll((Inquiry) adapter.getItem(position));
+                showPoll(adapter.getItem(position));
             }
         });
         emptyListContainer = v.findViewById(R.id.emptyListContainer);
