@@ -347,7 +347,7 @@ public class SuggestionListView extends FrameLayout
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Sets the text and collapses the list before notifying the listener with the chosen
             // suggestion.
-            String suggestion = (String) getItem(position);
+            String suggestion = getItem(position);
             editText.setText(suggestion);
             dismissSuggestionsList();
             if (listener != null) {
