@@ -494,7 +494,7 @@ public class ConferenceListFragment extends IVCSFragment implements LoaderManage
                 if (position < 0) {
                     return;
                 }
-                MobileConferenceSessionInfoDTO itemToCreateCardFor = (MobileConferenceSessionInfoDTO) conferencesListAdapter.getItem(position);
+                MobileConferenceSessionInfoDTO itemToCreateCardFor = conferencesListAdapter.getItem(position);
                 // Process it
                 switch (itemToCreateCardFor.mState.mValue) {
                     case NO_STARTED:
@@ -754,13 +754,13 @@ public class ConferenceListFragment extends IVCSFragment implements LoaderManage
         public void onClick(View v) {
             // Moves the embedded calendar to the event's day when there is one, otherwise selects
             // that day directly, then opens the event's card.
-            IVCSCalendar calendar = IVCSCalendar.fromSoapTime(((MobileConferenceSessionInfoDTO) getItem()).mStartDate);
+            IVCSCalendar calendar = IVCSCalendar.fromSoapTime(getItem().mStartDate);
             if (mCalendarView != null) {
                 mCalendarView.setDate(calendar.getTimeInMillis());
             } else {
                 onDateSelected(calendar);
             }
-            showConferenceCard((MobileConferenceSessionInfoDTO) getItem());
+            showConferenceCard(getItem());
         }
 
         private String getDayStringEn(int days) {
