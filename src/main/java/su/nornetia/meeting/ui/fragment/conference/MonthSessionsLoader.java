@@ -25,8 +25,6 @@ import su.nornetia.meeting.util.NewThreadLoader;
  */
 public class MonthSessionsLoader extends NewThreadLoader<Set<Calendar>> {
 
-    private static final int DAY_IN_SECONDS = 24 * 60 * 60;
-
     private Calendar mStartDate;
     private Calendar mEndDate;
 
