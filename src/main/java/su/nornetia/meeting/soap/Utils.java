@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.format.DateFormat;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -23,6 +22,7 @@ import su.nornetia.meeting.soap.conference.dto.ConferenceSessionId;
 import su.nornetia.meeting.soap.conference.dto.PlannedConferenceSessionId;
 import su.nornetia.meeting.soap.login.dto.ClientLayoutMode;
 import su.nornetia.meeting.soap.media.dto.LayoutPreference;
+import su.nornetia.meeting.util.FileUtils;
 import su.nornetia.meeting.util.Locator;
 
 public class Utils {
@@ -175,13 +175,7 @@ public class Utils {
 			try {
 				result = BitmapFactory.decodeStream(stream);
 			} finally {
-				if (stream != null) {
-					try {
-						stream.close();
-					} catch (IOException e) {
-						// nothing to do
-					}
-				}
+				FileUtils.closeQuietly(stream);
 			}
 			// Only images wider than scale are resized. At scale 100, 300x200 becomes 150x100,
 			// 200x400 becomes 100x200, and a square becomes 100x100.

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.provider.ContactsContract;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 import su.nornetia.meeting.ui.fragment.contacts.MobileContactDtoWrapper;
@@ -113,12 +112,7 @@ public class LocalContactsHelper {
         try {
             return BitmapFactory.decodeStream(inputStream);
         } finally {
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException ignored) {
-                }
-            }
+            FileUtils.closeQuietly(inputStream);
         }
     }
 }

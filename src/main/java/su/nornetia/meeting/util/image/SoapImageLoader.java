@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Locale;
@@ -26,6 +25,7 @@ import su.nornetia.meeting.soap.user.dto.GetPublicProfile;
 import su.nornetia.meeting.soap.user.dto.GetPublicProfileResponse;
 import su.nornetia.meeting.soap.user.dto.ProfileId;
 import su.nornetia.meeting.util.Debug;
+import su.nornetia.meeting.util.FileUtils;
 import su.nornetia.meeting.util.Locator;
 
 /**
@@ -246,7 +246,7 @@ public class SoapImageLoader implements ImageLoader<String> {
 				try {
 					bitmap = BitmapFactory.decodeStream(stream);
 				} finally {
-					closeQuietly(stream);
+					FileUtils.closeQuietly(stream);
 				}
 
 				if (bitmap == null) {
@@ -424,17 +424,6 @@ public class SoapImageLoader implements ImageLoader<String> {
 
 	int getRequestWidth() {
 		return requestWidth;
-	}
-
-	private static void closeQuietly(InputStream stream) {
-		if (stream == null) {
-			return;
-		}
-		try {
-			stream.close();
-		} catch (IOException ignored) {
-			// nothing to do
-		}
 	}
 
 	protected Resources getResources() {

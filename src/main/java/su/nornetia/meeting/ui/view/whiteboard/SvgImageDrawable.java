@@ -10,7 +10,6 @@ import android.util.LruCache;
 
 import com.caverock.androidsvg.SVG;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -18,6 +17,7 @@ import java.util.concurrent.Executors;
 import su.nornetia.meeting.api.Api;
 import su.nornetia.meeting.api.ApiException;
 import su.nornetia.meeting.util.Debug;
+import su.nornetia.meeting.util.FileUtils;
 import su.nornetia.meeting.util.Locator;
 
 /**
@@ -64,13 +64,7 @@ public class SvgImageDrawable extends SvgDrawable {
                                         invalidateSelf();
                                     }
                                 } finally {
-                                    if (stream != null) {
-                                        try {
-                                            stream.close();
-                                        } catch (IOException ignored) {
-                                            // nothing more to do with the stream
-                                        }
-                                    }
+                                    FileUtils.closeQuietly(stream);
                                 }
                             } catch (ApiException e) {
                                 Debug.log(e);

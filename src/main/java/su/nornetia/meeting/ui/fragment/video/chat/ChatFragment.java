@@ -30,10 +30,8 @@ import android.widget.TextView;
 
 import com.squareup.otto.Bus;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
@@ -70,6 +68,7 @@ import su.nornetia.meeting.ui.view.video.popupPositioning.chatPositioning.ChatPo
 import su.nornetia.meeting.util.BaseListAdapter;
 import su.nornetia.meeting.util.CollectionDifference;
 import su.nornetia.meeting.util.Debug;
+import su.nornetia.meeting.util.FileUtils;
 import su.nornetia.meeting.util.Locator;
 import su.nornetia.meeting.util.image.AvatarImageLoader;
 
@@ -765,22 +764,13 @@ public class ChatFragment extends GeneralDisplayFragment implements ChatControll
             } catch (Exception e) {
                 Debug.log(e);
             } finally {
-                closeQuietly(in);
-                closeQuietly(out);
+                FileUtils.closeQuietly(in);
+                FileUtils.closeQuietly(out);
                 if (urlConnection != null) {
                     urlConnection.disconnect();
                 }
             }
             return null;
-        }
-
-        private static void closeQuietly(Closeable closeable) {
-            if (closeable != null) {
-                try {
-                    closeable.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
 
         @Override

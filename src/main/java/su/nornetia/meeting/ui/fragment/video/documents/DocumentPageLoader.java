@@ -6,13 +6,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 import su.nornetia.meeting.api.Api;
 import su.nornetia.meeting.api.ApiException;
 import su.nornetia.meeting.ui.fragment.video.documents.outgoingDocumentFragment.DocumentViewerFragment;
 import su.nornetia.meeting.util.Debug;
+import su.nornetia.meeting.util.FileUtils;
 import su.nornetia.meeting.util.Locator;
 import su.nornetia.meeting.util.NewThreadLoader;
 
@@ -94,12 +94,7 @@ public class DocumentPageLoader extends NewThreadLoader<DocumentPageLoader.Scale
         } catch (ApiException e) {
             return null;
         } finally {
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException ignored) {
-                }
-            }
+            FileUtils.closeQuietly(inputStream);
         }
     }
 
