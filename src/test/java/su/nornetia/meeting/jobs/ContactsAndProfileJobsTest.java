@@ -34,6 +34,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -200,6 +201,14 @@ public class ContactsAndProfileJobsTest extends JobTest {
 		return next(ContactCardActivity.class);
 	}
 
+	/** Opens the search field in the contact list's action bar. */
+	private static EditText openSearch(MainActivity main) {
+		ViewGroup icons = main.getActionBar().getCustomView().findViewById(R.id.containerIcons);
+		icons.getChildAt(0).performClick();
+		waitUntil("search field", () -> ((ViewGroup) main.getActionBar().getCustomView().findViewById(R.id.container)).getChildCount() > 0);
+		return (EditText) ((ViewGroup) main.getActionBar().getCustomView().findViewById(R.id.container)).getChildAt(0);
+	}
+
 	@Test
 	public void browseAndSearchContacts() {
 		MainActivity main = openContacts();
@@ -207,10 +216,7 @@ public class ContactsAndProfileJobsTest extends JobTest {
 		assertTrue(names.toString(), names.containsAll(List.of("Anna Smirnova", "Olga Local", "Pavel Notes")));
 		assertEquals(names.stream().sorted().collect(Collectors.toList()), names);
 
-		ViewGroup icons = main.getActionBar().getCustomView().findViewById(R.id.containerIcons);
-		icons.getChildAt(0).performClick();
-		waitUntil("search field", () -> ((ViewGroup) main.getActionBar().getCustomView().findViewById(R.id.container)).getChildCount() > 0);
-		EditText search = (EditText) ((ViewGroup) main.getActionBar().getCustomView().findViewById(R.id.container)).getChildAt(0);
+		EditText search = openSearch(main);
 		search.setText("fair");
 		waitUntil("filtered list", () -> contactNames(main).equals(List.of("Pavel Notes")));
 		search.setText("nobody");
@@ -515,6 +521,33 @@ public class ContactsAndProfileJobsTest extends JobTest {
 		assertEquals("+79001234567", server.store().users.get(101L).phone);
 	}
 
+	/** Picks this picture from the gallery for the avatar and lets the cropper write it; returns the cropper's intent. */
+	private static Intent pickAndCrop(UserProfileActivity profile, byte[] jpeg) throws IOException {
+		Application app = RuntimeEnvironment.getApplication();
+		profile.findViewById(R.id.imageAvatar).performClick();
+		ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(1);
+		Intent chooser = shadowOf(profile).getNextStartedActivityForResult().intent;
+		Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		File picked = new File(app.getExternalCacheDir(), "picked.jpg");
+		Files.write(picked.toPath(), jpeg);
+		shadowOf(profile).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+		Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		try (OutputStream out = app.getContentResolver().openOutputStream(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			out.write(jpeg);
+		}
+		return crop;
+	}
+
+	/** Opens the password form from the profile. */
+	private static void openPasswordForm(UserProfileActivity profile) {
+		waitUntil("password button", () -> profile.findViewById(R.id.buttonChangePassword).getVisibility() == View.VISIBLE);
+		profile.findViewById(R.id.buttonChangePassword).performClick();
+		waitUntil("password form", () -> profile.findViewById(R.id.textOldPassword) != null);
+	}
+
 	@Test
 	public void changeMyProfilePhoto() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -522,22 +555,9 @@ public class ContactsAndProfileJobsTest extends JobTest {
 		Store.User u = storeUser("photo@example.com", "secret5", "Photo Person");
 		UserProfileActivity profile = openProfile("photo@example.com", "secret5");
 
-		profile.findViewById(R.id.imageAvatar).performClick();
-		ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(1);
-		Intent chooser = shadowOf(profile).getNextStartedActivityForResult().intent;
-		Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		File picked = new File(app.getExternalCacheDir(), "picked.jpg");
 		byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, 4, (byte) 0xFF, (byte) 0xD9};
-		Files.write(picked.toPath(), jpeg);
-		shadowOf(profile).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-
-		Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		Intent crop = pickAndCrop(profile, jpeg);
 		Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
-			out.write(jpeg);
-		}
 		shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(output));
 
 		waitUntil("new avatar", () -> u.avatarResourceId != null);
@@ -548,9 +568,7 @@ public class ContactsAndProfileJobsTest extends JobTest {
 	public void changeMyPassword() {
 		Store.User u = storeUser("pass@example.com", "secret6", "Pass Word");
 		UserProfileActivity profile = openProfile("pass@example.com", "secret6");
-		waitUntil("password button", () -> profile.findViewById(R.id.buttonChangePassword).getVisibility() == View.VISIBLE);
-		profile.findViewById(R.id.buttonChangePassword).performClick();
-		waitUntil("password form", () -> profile.findViewById(R.id.textOldPassword) != null);
+		openPasswordForm(profile);
 		((EditText) profile.findViewById(R.id.textOldPassword)).setText("secret6");
 		((EditText) profile.findViewById(R.id.textNewPassword1)).setText("better77");
 		((EditText) profile.findViewById(R.id.textNewPassword2)).setText("better77");
@@ -563,9 +581,7 @@ public class ContactsAndProfileJobsTest extends JobTest {
 	@Test
 	public void changePasswordChecksOldPasswordMatchAndLength() {
 		UserProfileActivity profile = openProfile("user@example.com", "secret1");
-		waitUntil("password button", () -> profile.findViewById(R.id.buttonChangePassword).getVisibility() == View.VISIBLE);
-		profile.findViewById(R.id.buttonChangePassword).performClick();
-		waitUntil("password form", () -> profile.findViewById(R.id.textOldPassword) != null);
+		openPasswordForm(profile);
 		EditText old = profile.findViewById(R.id.textOldPassword);
 		EditText new1 = profile.findViewById(R.id.textNewPassword1);
 		EditText new2 = profile.findViewById(R.id.textNewPassword2);
@@ -753,17 +769,8 @@ public class ContactsAndProfileJobsTest extends JobTest {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		Store.User u = storeUser("cropper@example.com", "secret17", "Crop Per");
 		UserProfileActivity profile = openProfile("cropper@example.com", "secret17");
-		profile.findViewById(R.id.imageAvatar).performClick();
-		ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(1);
-		Intent chooser = shadowOf(profile).getNextStartedActivityForResult().intent;
-		File picked = new File(app.getExternalCacheDir(), "picked.jpg");
 		byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 5, 6, 7, 8, (byte) 0xFF, (byte) 0xD9};
-		Files.write(picked.toPath(), jpeg);
-		shadowOf(profile).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
-		try (OutputStream out = app.getContentResolver().openOutputStream(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-			out.write(jpeg);
-		}
+		Intent crop = pickAndCrop(profile, jpeg);
 		shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null); // the cropper wrote its output, with no result intent
 		waitUntil("new avatar", () -> u.avatarResourceId != null);
 		assertArrayEquals(jpeg, server.store().resources.get(u.avatarResourceId).bytes);
@@ -776,10 +783,7 @@ public class ContactsAndProfileJobsTest extends JobTest {
 		MainActivity main = logIn("user@example.com", "secret1");
 		main.findViewById(R.id.navContacts).performClick();
 		waitUntil("contact list", () -> contactNames(main).contains("Pavel Notes"));
-		ViewGroup icons = main.getActionBar().getCustomView().findViewById(R.id.containerIcons);
-		icons.getChildAt(0).performClick();
-		waitUntil("search field", () -> ((ViewGroup) main.getActionBar().getCustomView().findViewById(R.id.container)).getChildCount() > 0);
-		EditText search = (EditText) ((ViewGroup) main.getActionBar().getCustomView().findViewById(R.id.container)).getChildAt(0);
+		EditText search = openSearch(main);
 		search.setText("fair");
 		waitUntil("filtered list", () -> contactNames(main).equals(List.of("Pavel Notes")));
 	}
@@ -792,9 +796,7 @@ public class ContactsAndProfileJobsTest extends JobTest {
 		synchronized (server.store()) {
 			u.password = "elsewhere8";
 		}
-		waitUntil("password button", () -> profile.findViewById(R.id.buttonChangePassword).getVisibility() == View.VISIBLE);
-		profile.findViewById(R.id.buttonChangePassword).performClick();
-		waitUntil("password form", () -> profile.findViewById(R.id.textOldPassword) != null);
+		openPasswordForm(profile);
 		((EditText) profile.findViewById(R.id.textOldPassword)).setText("secret6");
 		((EditText) profile.findViewById(R.id.textNewPassword1)).setText("better77");
 		((EditText) profile.findViewById(R.id.textNewPassword2)).setText("better77");

@@ -88,15 +88,21 @@ public class StartAndLoginJobsTest extends JobTest {
 		assertLoggedInAs("user@example.com");
 	}
 
-	@Test
-	public void registerANewAccount() {
+	/** Opens the registration form from the login screen and fills it in, with a phone number. */
+	private static Activity registrationForm(String email, String name) {
 		Activity login = openLoginScreen();
 		typeServer(login);
 		login.findViewById(R.id.buttonRegister).performClick();
 		waitUntil("the registration form", () -> login.findViewById(R.id.editTextName) != null);
-		type(login, R.id.editTextEmail, "newcomer@example.com");
-		type(login, R.id.editTextName, "New Comer");
+		type(login, R.id.editTextEmail, email);
+		type(login, R.id.editTextName, name);
 		type(login, R.id.editTextPhone, "1234567");
+		return login;
+	}
+
+	@Test
+	public void registerANewAccount() {
+		Activity login = registrationForm("newcomer@example.com", "New Comer");
 		type(login, R.id.editTextCompany, "Acme");
 		login.findViewById(R.id.buttonRegister).performClick();
 		assertEquals(string(R.string.registrationSuccess), dialogText());
@@ -118,13 +124,7 @@ public class StartAndLoginJobsTest extends JobTest {
 
 	@Test
 	public void registeringAnExistingAccountIsRefused() {
-		Activity login = openLoginScreen();
-		typeServer(login);
-		login.findViewById(R.id.buttonRegister).performClick();
-		waitUntil("the registration form", () -> login.findViewById(R.id.editTextName) != null);
-		type(login, R.id.editTextEmail, "anna@example.com");
-		type(login, R.id.editTextName, "Anna Again");
-		type(login, R.id.editTextPhone, "1234567");
+		Activity login = registrationForm("anna@example.com", "Anna Again");
 		login.findViewById(R.id.buttonRegister).performClick();
 		assertEquals(string(R.string.registrationFailUserAlreadyExists), dialogText());
 		assertFalse("Anna Again".equals(server.store().userByLogin("anna@example.com").name));
@@ -266,13 +266,7 @@ public class StartAndLoginJobsTest extends JobTest {
 
 	@Test
 	public void leaveTheRegistrationFormWhileItIsSent() {
-		Activity login = openLoginScreen();
-		typeServer(login);
-		login.findViewById(R.id.buttonRegister).performClick();
-		waitUntil("the registration form", () -> login.findViewById(R.id.editTextName) != null);
-		type(login, R.id.editTextEmail, "leaver@example.com");
-		type(login, R.id.editTextName, "Lea Ver");
-		type(login, R.id.editTextPhone, "1234567");
+		Activity login = registrationForm("leaver@example.com", "Lea Ver");
 		idle(2000); // the form has the server's details by now
 		login.findViewById(R.id.buttonRegister).performClick();
 		login.onBackPressed(); // at once, before the server answers
