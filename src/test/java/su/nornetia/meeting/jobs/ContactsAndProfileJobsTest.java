@@ -806,4 +806,40 @@ public class ContactsAndProfileJobsTest extends JobTest {
 		assertTrue("the card stays open", !profile.isFinishing());
 		assertEquals("elsewhere8", u.password);
 	}
+
+	/** Holds the server's store, so that the server answers nothing until the returned latch is counted down (at most 10 s). */
+	private static java.util.concurrent.CountDownLatch slowServer() throws InterruptedException {
+		java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+		java.util.concurrent.CountDownLatch free = new java.util.concurrent.CountDownLatch(1);
+		new Thread(() -> {
+			synchronized (server.store()) {
+				busy.countDown();
+				try {
+					free.await(10, java.util.concurrent.TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			}
+		}).start();
+		busy.await();
+		return free;
+	}
+
+	/** Opens Anna Smirnova's card while the server answers nothing, taps on it, then lets the server answer: the card shows her. */
+	private static void tapBeforeTheContactHasLoaded(java.util.function.Consumer<ContactCardActivity> taps) throws InterruptedException {
+		MainActivity main = openContacts();
+		java.util.concurrent.CountDownLatch free = slowServer();
+		try {
+			ContactCardActivity card = openCard(main, "Anna Smirnova");
+			taps.accept(card);
+			free.countDown();
+			waitUntil("card", () -> "Anna Smirnova".equals(formValue(card, R.id.formItemName)));
+		} finally {
+			free.countDown();
+		}
+	}
+
+	@Test
+	public void joinBeforeTheContactHasLoaded() throws InterruptedException {
+		tapBeforeTheContactHasLoaded(card -> card.findViewById(R.id.buttonCenter).performClick());
+	}
 }

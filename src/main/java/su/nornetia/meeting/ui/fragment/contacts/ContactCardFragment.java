@@ -140,6 +140,9 @@ public class ContactCardFragment extends BaseContactCardFragment implements Load
         centerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (contact == null) {
+                    return;
+                }
 
                 // Note-type contacts without an email can only be used when outgoing calls are
                 // allowed and the session is an audio conference.
