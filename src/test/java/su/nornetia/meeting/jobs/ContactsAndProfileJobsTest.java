@@ -842,4 +842,13 @@ public class ContactsAndProfileJobsTest extends JobTest {
 	public void joinBeforeTheContactHasLoaded() throws InterruptedException {
 		tapBeforeTheContactHasLoaded(card -> card.findViewById(R.id.buttonCenter).performClick());
 	}
+
+	@Test
+	public void removeBeforeTheContactHasLoaded() throws InterruptedException {
+		tapBeforeTheContactHasLoaded(card -> {
+			ShadowDialog.reset();
+			shadowOf(card).clickMenuItem(R.id.action_remove);
+			assertEquals("no removal asked for yet", null, ShadowDialog.getLatestDialog());
+		});
+	}
 }

@@ -351,6 +351,9 @@ public class ContactCardFragment extends BaseContactCardFragment implements Load
     }
 
     private void removeContact() {
+        if (contact == null) {
+            return;
+        }
         this.alertDialog = AlertDialogsHelper.createBuilder(getActivity())
                 .setTitle(R.string.contactRemoving)
                 .setMessage(R.string.doYouReallyWantToRemoveThisContact)
