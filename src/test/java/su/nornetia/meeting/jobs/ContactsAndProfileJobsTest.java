@@ -807,48 +807,48 @@ public class ContactsAndProfileJobsTest extends JobTest {
 		assertEquals("elsewhere8", u.password);
 	}
 
-	/** Holds the server's store, so that the server answers nothing until the returned latch is counted down (at most 10 s). */
-	private static java.util.concurrent.CountDownLatch slowServer() throws InterruptedException {
-		java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
-		java.util.concurrent.CountDownLatch free = new java.util.concurrent.CountDownLatch(1);
-		new Thread(() -> {
-			synchronized (server.store()) {
-				busy.countDown();
-				try {
-					free.await(10, java.util.concurrent.TimeUnit.SECONDS);
-				} catch (InterruptedException e) {
-				}
-			}
-		}).start();
-		busy.await();
-		return free;
-	}
-
 	/** Opens Anna Smirnova's card while the server answers nothing, taps on it, then lets the server answer: the card shows her. */
-	private static void tapBeforeTheContactHasLoaded(java.util.function.Consumer<ContactCardActivity> taps) throws InterruptedException {
+	private static void tapBeforeTheContactHasLoaded(java.util.function.Consumer<ContactCardActivity> taps) {
 		MainActivity main = openContacts();
-		java.util.concurrent.CountDownLatch free = slowServer();
-		try {
-			ContactCardActivity card = openCard(main, "Anna Smirnova");
+		ContactCardActivity card;
+		synchronized (server.store()) { // the server answers nothing meanwhile
+			card = openCard(main, "Anna Smirnova");
 			taps.accept(card);
-			free.countDown();
-			waitUntil("card", () -> "Anna Smirnova".equals(formValue(card, R.id.formItemName)));
-		} finally {
-			free.countDown();
 		}
+		waitUntil("card", () -> "Anna Smirnova".equals(formValue(card, R.id.formItemName)));
 	}
 
 	@Test
-	public void joinBeforeTheContactHasLoaded() throws InterruptedException {
+	public void joinBeforeTheContactHasLoaded() {
 		tapBeforeTheContactHasLoaded(card -> card.findViewById(R.id.buttonCenter).performClick());
 	}
 
 	@Test
-	public void removeBeforeTheContactHasLoaded() throws InterruptedException {
+	public void removeBeforeTheContactHasLoaded() {
 		tapBeforeTheContactHasLoaded(card -> {
 			ShadowDialog.reset();
 			shadowOf(card).clickMenuItem(R.id.action_remove);
 			assertEquals("no removal asked for yet", null, ShadowDialog.getLatestDialog());
 		});
+	}
+
+	/** The card is turned while an instant conference is being set up and no subscription is usable: no crash. */
+	@Test
+	public void rotateWhileAnInstantConferenceFindsNoSubscription() throws InterruptedException {
+		ContactCardActivity card = openCard(openContacts(), "Anna Smirnova");
+		waitUntil("card", () -> "Anna Smirnova".equals(formValue(card, R.id.formItemName)));
+		try {
+			synchronized (server.store()) { // the server answers nothing until the card has turned
+				server.store().subscriptions.get(1L).fields.put("state", "OFF");
+				card.findViewById(R.id.buttonCenter).performClick();
+				card.recreate();
+			}
+			letBackgroundTasksEnd();
+			shadowOf(Looper.getMainLooper()).idle(); // the set-up's result
+		} finally {
+			synchronized (server.store()) {
+				server.store().subscriptions.get(1L).fields.put("state", "ON");
+			}
+		}
 	}
 }

@@ -478,6 +478,9 @@ public class ContactCardFragment extends BaseContactCardFragment implements Load
     }
 
     private void showNoSubscriptionsFoundAlert(ConferenceTemplateDTO template) {
+        if (getActivity() == null) {
+            return;
+        }
 
         String messageText;
 
