@@ -620,4 +620,19 @@ public class ChatDocumentsPollsJobsTest extends JobTest {
 			longPressMessage(video, message).dismiss();
 		}
 	}
+
+	@Test
+	public void answerAPollAndTurnTheDeviceWhileTheServerIsSlowToAnswer() {
+		VideoActivity video = join();
+		Others.openPoll(server, annaJoins(), "Which room?", "LIST", true, true, "Blue", "Green");
+		InquiryActivity polls = openPoll(video, "Which room?");
+		clickText(polls, "Blue");
+		InquiryActivity turned;
+		synchronized (server.store()) { // the server answers nothing until the device has turned
+			clickText(polls, string(R.string.doAnswer));
+			turned = org.robolectric.util.ReflectionHelpers.<org.robolectric.android.controller.ActivityController<InquiryActivity>>getField(
+					shadowOf(polls), "controller").recreate().get();
+		}
+		clickText(turned, string(R.string.editAnswer)); // the results, shown after answering
+	}
 }

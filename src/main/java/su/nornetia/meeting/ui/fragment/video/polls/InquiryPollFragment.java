@@ -85,6 +85,9 @@ public class InquiryPollFragment extends CardFragment implements Poll.Listener, 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Retaining the instance keeps a running AnswerAsyncTask tied to this same fragment
+        // across configuration changes instead of a destroyed copy.
+        setRetainInstance(true);
         // EXTRA_INQUIRY is mandatory. This fragment becomes the poll's listener, so every change
         // to the selection recomputes the buttons through onPollChanged.
         final Bundle bundle = getArguments();
@@ -124,7 +127,7 @@ public class InquiryPollFragment extends CardFragment implements Poll.Listener, 
 
         pollAdapter.setPoll(inquiry.getPoll());
 
-        setProgress(false);
+        setProgress(isInProgress);
 
         // On first creation the form is editable only while IN_PROGRESS and either unanswered or
         // re-answer allowed. After recreation the saved flag is used and the open alert is shown
@@ -225,9 +228,13 @@ public class InquiryPollFragment extends CardFragment implements Poll.Listener, 
         // Removed before the views are cleared so no model update reaches a half-torn-down view.
         sessionController.removeListener(this);
 
+        // The instance is retained, so the open alert is forgotten here without its dismiss
+        // listener; the saved state shows it again on the next view.
         if (alertDialog != null) {
+            alertDialog.setOnDismissListener(null);
             alertDialog.dismiss();
             alertDialog = null;
+            alertInfo = null;
         }
 
         super.onDestroyView();
