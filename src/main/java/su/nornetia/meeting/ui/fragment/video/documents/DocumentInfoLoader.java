@@ -50,9 +50,9 @@ class DocumentInfoLoader extends NewThreadLoader<DocumentResourceDto> implements
     public boolean onCometArrived(Comet comet) {
         for (Comet.Message message : comet.getMessages()) {
             if (message.getName().equals("documentUpdateEvent")) {
-                // Any document update resets this loader, even if the update concerns a different
-                // document.
-                reset();
+                // Any document update reloads this loader while it is started, even if the update
+                // concerns a different document. Comets arrive on the main thread.
+                onContentChanged();
             }
         }
         return false;
