@@ -77,6 +77,11 @@ public class FormInfoView extends RelativeLayout {
                 textTitle = findViewById(R.id.textTitle);
                 textValue = findViewById(R.id.textValue);
                 textEditValue = findViewById(R.id.textEditValue);
+                if (textEditValue != null) {
+                    // Every form info view's editor has this id, so the editor keeps no state of
+                    // its own: this view's saved value restores it.
+                    textEditValue.setSaveEnabled(false);
+                }
                 loadFromAttributes(a);
             } finally {
                 a.recycle();
