@@ -143,6 +143,7 @@ public class ParticipantCardFragment extends CardFragment implements SessionCont
 		contentView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_participant_card, aContainer, false);
 		progressContainerView = (ProgressContainerView) contentView.findViewById(R.id.containerProgress);
 		nameTextView = (TextView) contentView.findViewById(R.id.textName);
+		initCheckBoxes();
 		// On a configuration change the participant restored from saved state is shown as is, and
 		// no server refresh runs. Any other creation starts UpdateParticipantTask, which fills the
 		// text views and buttons when it finishes.
@@ -157,7 +158,6 @@ public class ParticipantCardFragment extends CardFragment implements SessionCont
 		// This registration is removed in onDestroyView, so comets are handled only while the view
 		// exists.
 		api.addCometListener(this);
-		initCheckBoxes();
 		return contentView;
 	}
 
