@@ -624,4 +624,20 @@ public class InConferenceJobsTest extends JobTest {
 		}
 		waitUntil("the mic off on the server", () -> "VIDEO".equals(mediaState()));
 	}
+
+	@Test
+	public void theChatOpensInThePlaceItHadAfterTheAppComesBack() {
+		VideoActivity video = join();
+		View chat = video.findViewById(R.id.containerInputFullscreen1);
+		video.findViewById(R.id.buttonShowChat).performClick();
+		waitUntil("the chat shown", () -> chat.isShown() && chat.getHeight() > 0);
+		float y = chat.getY();
+		video.findViewById(R.id.buttonShowChat).performClick();
+		waitUntil("the chat closed", () -> !chat.isShown());
+		org.robolectric.android.controller.ActivityController<?> screen = org.robolectric.util.ReflectionHelpers.getField(shadowOf(video), "controller");
+		screen.pause().saveInstanceState(new android.os.Bundle()).stop().restart().resume(); // away and back
+		video.findViewById(R.id.buttonShowChat).performClick();
+		waitUntil("the chat shown again", () -> chat.isShown());
+		assertEquals(y, chat.getY(), 0.5f);
+	}
 }

@@ -54,9 +54,9 @@ public class ChatPositioningMainAlg extends ChatPositioningBase {
                     // Centres fullscreenChat on the chat button, relative to chatView, then shifts
                     // it left by the offset. For example 500 - 100 + 40 - 200 - 20 = 220.
                     fullscreenChat.setX(showChatButtonLocation[0] - chatLocation[0] + showChatButton.getWidth() / 2 - fullscreenChat.getWidth() / 2 - chatOffset);
-                    // The shift is relative to the current Y, so repeating it would keep moving
-                    // the view. The flag limits it to once per recalculation.
-                    fullscreenChat.setY(fullscreenChat.getY() - fullscreenChat.getHeight() * 0.261f + 1);
+                    // The shift is from the laid-out top, not the current Y, so a recalculation
+                    // places the view at the same Y again instead of moving it further up.
+                    fullscreenChat.setY(fullscreenChat.getTop() - fullscreenChat.getHeight() * 0.261f + 1);
 
                     chatArrowPositionCalculated = true;
                 }
