@@ -48,6 +48,8 @@ public final class LiveRoom {
 		public boolean chatBlocked;
 		/** The mosaic the member asked for last (getMosaic): layout and quality, e.g. {@code layout=ALTERNATIVE1&quality=320x240@15}. */
 		public String mosaic;
+		/** The SDP offer of the member's last publish request (POST /webrtc/publish/...). */
+		public String publishOffer;
 
 		Member(Store.Participant p) {
 			this.p = p;

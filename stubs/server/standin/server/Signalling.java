@@ -34,6 +34,7 @@ final class Signalling {
 		// "", "webrtc", kind, session[, participant, stream]
 		Store store = server.store();
 		boolean known = false;
+		LiveRoom.Member publisher = null;
 		synchronized (store) {
 			if (parts.length >= 4 && parts[3].matches("\\d+")) {
 				Store.ConfSession s = store.confSessions.get(Long.valueOf(parts[3]));
@@ -42,6 +43,7 @@ final class Signalling {
 					boolean needsMember = "publish".equals(parts[2]) || "mosaic".equals(parts[2]);
 					known = !needsMember || (parts.length >= 5 && parts[4].matches("\\d+")
 							&& room.member(Long.valueOf(parts[4])) != null);
+					publisher = known && "publish".equals(parts[2]) ? room.member(Long.valueOf(parts[4])) : null;
 				}
 			}
 		}
@@ -49,6 +51,11 @@ final class Signalling {
 		if (!known || offer == null || !offer.startsWith("v=0")) {
 			StandInServer.reply(ex, known ? 400 : 404, "text/plain", known ? "no SDP offer" : "no such stream");
 			return;
+		}
+		if (publisher != null) {
+			synchronized (store) {
+				publisher.publishOffer = offer;
+			}
 		}
 		List<String[]> mids = new ArrayList<>();
 		String answer = answer(offer, mids);

@@ -371,7 +371,7 @@ public class Connection {
     private synchronized void setRemoteSdpInternal() {
         // The answer is rewritten the same way as the local offer before it is applied. Opus goes
         // first in the audio section and VP8 first in the video section, and the video section is
-        // limited to 500 kbps.
+        // limited to the constraints' max video bitrate, or 500 kbps when none is set.
         Log.d(INSTANCE_TAG, "setRemoteSdpInternal");
 
         if (isStopped) {
@@ -391,8 +391,8 @@ public class Connection {
                 sdpDescription = preferCodec(sdpDescription, AUDIO_CODEC_OPUS, true);
             if (videoEnabled)
                 sdpDescription = preferCodec(sdpDescription, VIDEO_CODEC_VP8, false);
-            // The same 500 kbps video limit as in the offer.
-            sdpDescription = setBandwidth(sdpDescription, 500);
+            // The same video limit as in the offer.
+            sdpDescription = setBandwidth(sdpDescription, connectionConstraints.maxVideoBitrateKbps != -1 ? connectionConstraints.maxVideoBitrateKbps : 500);
             remoteSdp = new SessionDescription(remoteSdp.type, sdpDescription);
             Log.d(INSTANCE_TAG, "setRemoteSdpInternal: set remote " + remoteSdp.type + "\n" + remoteSdp.description);
             peerConnection.setRemoteDescription(sdpObserver, remoteSdp);
@@ -1349,8 +1349,8 @@ public class Connection {
 
     private synchronized void onCreateSuccessInternal(final SessionDescription origSdp) {
         // The offer is rewritten before it is set locally. Opus and VP8 move to the front of their
-        // m-lines when that media is enabled, and the video section is limited to 500 kbps. Only
-        // one offer is accepted per run.
+        // m-lines when that media is enabled, and the video section is limited to the constraints'
+        // max video bitrate, or 500 kbps when none is set. Only one offer is accepted per run.
         Log.d(INSTANCE_TAG, "onCreateSuccessInternal: " + origSdp);
         if (isStopped) {
             Log.d(INSTANCE_TAG, "onCreateSuccessInternal: connection is stopped");
@@ -1372,7 +1372,7 @@ public class Connection {
                 sdpDescription = preferCodec(sdpDescription, AUDIO_CODEC_OPUS, true);
             if (videoEnabled)
                 sdpDescription = preferCodec(sdpDescription, VIDEO_CODEC_VP8, false);
-            sdpDescription = setBandwidth(sdpDescription, 500);
+            sdpDescription = setBandwidth(sdpDescription, connectionConstraints.maxVideoBitrateKbps != -1 ? connectionConstraints.maxVideoBitrateKbps : 500);
             localSdp = new SessionDescription(origSdp.type, sdpDescription);
             Log.d(INSTANCE_TAG, "onCreateSuccessInternal: set local " + localSdp.type + "\n" + localSdp.description);
             peerConnection.setLocalDescription(sdpObserver, localSdp);

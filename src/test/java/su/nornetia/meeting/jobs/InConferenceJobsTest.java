@@ -640,4 +640,16 @@ public class InConferenceJobsTest extends JobTest {
 		waitUntil("the chat shown again", () -> chat.isShown());
 		assertEquals(y, chat.getY(), 0.5f);
 	}
+
+	@Test
+	public void publishTheCameraAtTheBitrateOfTheRoomsQuality() {
+		LiveRoom room = LiveRoom.of(server.store().currentSessionOf(CONFERENCE));
+		room.activePreset = "FINE"; // 960x540 at 750 kbps
+		try {
+			join();
+			waitUntil("the camera offered at 750 kbps", () -> member(USER) != null && String.valueOf(member(USER).publishOffer).contains("b=AS:750\r\n"));
+		} finally {
+			room.activePreset = "NORMAL";
+		}
+	}
 }
