@@ -392,7 +392,7 @@ public class Connection {
             if (videoEnabled)
                 sdpDescription = preferCodec(sdpDescription, VIDEO_CODEC_VP8, false);
             // The same video limit as in the offer.
-            sdpDescription = setBandwidth(sdpDescription, connectionConstraints.maxVideoBitrateKbps != -1 ? connectionConstraints.maxVideoBitrateKbps : 500);
+            sdpDescription = setBandwidth(sdpDescription, maxVideoBitrateKbps());
             remoteSdp = new SessionDescription(remoteSdp.type, sdpDescription);
             Log.d(INSTANCE_TAG, "setRemoteSdpInternal: set remote " + remoteSdp.type + "\n" + remoteSdp.description);
             peerConnection.setRemoteDescription(sdpObserver, remoteSdp);
@@ -1372,7 +1372,7 @@ public class Connection {
                 sdpDescription = preferCodec(sdpDescription, AUDIO_CODEC_OPUS, true);
             if (videoEnabled)
                 sdpDescription = preferCodec(sdpDescription, VIDEO_CODEC_VP8, false);
-            sdpDescription = setBandwidth(sdpDescription, connectionConstraints.maxVideoBitrateKbps != -1 ? connectionConstraints.maxVideoBitrateKbps : 500);
+            sdpDescription = setBandwidth(sdpDescription, maxVideoBitrateKbps());
             localSdp = new SessionDescription(origSdp.type, sdpDescription);
             Log.d(INSTANCE_TAG, "onCreateSuccessInternal: set local " + localSdp.type + "\n" + localSdp.description);
             peerConnection.setLocalDescription(sdpObserver, localSdp);
@@ -1785,6 +1785,11 @@ public class Connection {
 
     public synchronized ConnectionConstraints getConnectionConstraints(){
         return connectionConstraints;
+    }
+
+    /** The constraints' max video bitrate, or 500 kbps when none is set. */
+    private synchronized int maxVideoBitrateKbps() {
+        return connectionConstraints.maxVideoBitrateKbps != -1 ? connectionConstraints.maxVideoBitrateKbps : 500;
     }
 
     public synchronized void enableVideoCapture(boolean enable) {
