@@ -630,8 +630,7 @@ public class ChatDocumentsPollsJobsTest extends JobTest {
 		InquiryActivity turned;
 		synchronized (server.store()) { // the server answers nothing until the device has turned
 			clickText(polls, string(R.string.doAnswer));
-			turned = org.robolectric.util.ReflectionHelpers.<org.robolectric.android.controller.ActivityController<InquiryActivity>>getField(
-					shadowOf(polls), "controller").recreate().get();
+			turned = controllerOf(polls).recreate().get();
 		}
 		clickText(turned, string(R.string.editAnswer)); // the results, shown after answering
 	}

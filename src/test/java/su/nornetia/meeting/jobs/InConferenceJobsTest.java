@@ -634,8 +634,7 @@ public class InConferenceJobsTest extends JobTest {
 		float y = chat.getY();
 		video.findViewById(R.id.buttonShowChat).performClick();
 		waitUntil("the chat closed", () -> !chat.isShown());
-		org.robolectric.android.controller.ActivityController<?> screen = org.robolectric.util.ReflectionHelpers.getField(shadowOf(video), "controller");
-		screen.pause().saveInstanceState(new android.os.Bundle()).stop().restart().resume(); // away and back
+		controllerOf(video).pause().saveInstanceState(new android.os.Bundle()).stop().restart().resume(); // away and back
 		video.findViewById(R.id.buttonShowChat).performClick();
 		waitUntil("the chat shown again", () -> chat.isShown());
 		assertEquals(y, chat.getY(), 0.5f);

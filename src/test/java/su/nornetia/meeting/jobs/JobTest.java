@@ -24,9 +24,11 @@ import org.ralveto.Connection;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.StandInServer;
 import su.nornetia.meeting.R;
@@ -133,6 +135,11 @@ public abstract class JobTest {
 			return false;
 		});
 		return Robolectric.buildActivity(cls, found[0]).setup().get();
+	}
+
+	/** The controller that {@link #next} built the activity with, to turn the screen or send it away and back. */
+	protected static <T extends Activity> ActivityController<T> controllerOf(T activity) {
+		return ReflectionHelpers.getField(shadowOf(activity), "controller");
 	}
 
 	/** The launcher: RootActivity, then the splash screen. */
