@@ -179,7 +179,8 @@ public class PushAndBackgroundJobsTest extends JobTest {
 		ProcessEnd end = new ProcessEnd();
 		System.setSecurityManager(end);
 		try {
-			server.push("user@example.com", "<logout_request/>");
+			// to this session alone: the comet thread of an earlier test may still read its own until the next heartbeat
+			server.pushToken(token, "<logout_request/>");
 			waitUntil("the app ending its process", () -> end.called);
 		} finally {
 			System.setSecurityManager(before);
